@@ -1,0 +1,4 @@
+package com.ixleria.sqlsafe.data;
+
+public class AbstractCloudSettings {
+}

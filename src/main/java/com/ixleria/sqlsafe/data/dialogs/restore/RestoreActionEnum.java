@@ -1,0 +1,8 @@
+package com.ixleria.sqlsafe.data.dialogs.restore;
+
+public enum RestoreActionEnum
+{
+	SingleDatabase, MultipleDatabases;
+
+	private RestoreActionEnum() {}
+}

@@ -1,0 +1,29 @@
+package com.ixleria.sqlsafe.data.policies;
+
+import com.ixleria.sqlsafe.common.grid.CommonFacade;
+import com.ixleria.sqlsafe.common.grid.CommonGridEntity;
+import com.ixleria.sqlsafe.exception.ServiceException;
+import com.ixleria.sqlsafe.factory.ServiceFactoryProducer;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Class is a translator between back end service and front end bean
+ * 
+ *
+ */
+public class PolicyFacade  extends CommonFacade{
+	@Override
+	public List<CommonGridEntity> getAllEntities(Map<String, Object> filterRequest) {
+		List<CommonGridEntity> resultData = super.getAllEntities(filterRequest);
+		try {
+			resultData.addAll(ServiceFactoryProducer.getServiceFactory().
+								getPoliciesService().getAllPolicies(filterRequest));
+	    } catch (ServiceException e) {
+			e.printStackTrace();
+			return null;
+		}
+	    return resultData;
+	}
+}

@@ -1,0 +1,6 @@
+package com.ixleria.sqlsafe.enumerations;
+
+public enum DialogActionResult {
+    OK,
+    CANCEL
+}

@@ -1,0 +1,28 @@
+package com.ixleria.sqlsafe.ui.dashboard.alerts.converters;
+
+import com.ixleria.server.web.ELFunctions;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zkplus.databind.TypeConverter;
+
+/**
+ * Converts boolean to translated message for Show all/Hide all recommendations action item component in Health Check.
+ *
+ */
+public class ActionItemShowHideAllRecommendationsLabelConverter implements TypeConverter {
+
+    @Override
+    public Object coerceToBean(Object value, Component comp) {
+        return null;
+    }
+
+    @Override
+    public Object coerceToUi(Object obj, Component comp) {
+        if (obj != null && obj instanceof Boolean) {
+            return ELFunctions.getLabel(((Boolean) obj) ?
+                    "Messages.show-fewer-alerts" :
+                    "Messages.show-all-alerts");
+        }
+        return "";
+    }
+}

@@ -1,0 +1,295 @@
+package com.ixleria.sqlsafe.ui.dialog.restorePolicy.steps;
+
+import com.ixleria.sqlsafe.data.Notifications;
+import com.ixleria.sqlsafe.data.admin.EmailConfig;
+import com.ixleria.sqlsafe.enumerations.NotifyFrequency;
+import com.ixleria.sqlsafe.exception.ServiceException;
+import com.ixleria.sqlsafe.factory.ServiceFactoryProducer;
+import com.ixleria.sqlsafe.server.web.ELFunctions;
+import com.ixleria.sqlsafe.ui.admin.dialogs.EmailNotificationSettingsDialog;
+import com.ixleria.sqlsafe.ui.dialog.EmailRecipientsViewModel;
+import com.ixleria.sqlsafe.ui.dialog.restorePolicy.RestorePolicyModel;
+import com.ixleria.sqlsafe.ui.dialog.restorePolicy.RestorePolicyWizardTab;
+import com.ixleria.sqlsafe.ui.wizard.WizardTab;
+import com.ixleria.sqlsafe.utils.SQLsafeUtility;
+import com.ixleria.sqlsafe.utils.Utils;
+import com.ixleria.sqlsafe.utils.WebUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.zkoss.bind.BindUtils;
+import org.zkoss.bind.Binder;
+import org.zkoss.bind.annotation.AfterCompose;
+import org.zkoss.bind.annotation.Command;
+import org.zkoss.bind.annotation.ContextParam;
+import org.zkoss.bind.annotation.ContextType;
+import org.zkoss.bind.annotation.NotifyChange;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.select.Selectors;
+import org.zkoss.zk.ui.select.annotation.Wire;
+import org.zkoss.zk.ui.util.Clients;
+import org.zkoss.zul.Button;
+import org.zkoss.zul.Div;
+import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Textbox;
+
+public class RestorePolicyNotificationsStepViewModel extends RestorePolicyAbstractBaseStepViewModel {
+    public static final String ZUL_URL = "~./sqlsafe/parts/dialogs/restorePolicy/steps/restorePolicyNotificationsView.zul";
+
+    @Wire
+    private Div notificationsRestorePolicyView;
+    @Wire
+    Textbox tbEmails;
+    @Wire
+    Button btnConfigEmails;
+
+    private Binder binder;
+
+    public enum NotificationEvents {
+        RESTORE_FAILS(3, "bullet-square-red-16x16", "Labels.sql-safe.restore-policy.notifications.restore-fails"),
+        RESTORE_DOES_NOT_START(7, "bullet-square-red-16x16", "Labels.sql-safe.restore-policy.notifications.restore-does-not-start"),
+        RESTORE_CANCELLED_BY_USER(4, "bullet-square-yellow-16x16", "Labels.sql-safe.restore-policy.notifications.restore-is-cancelled"),
+        RESTORE_COMPLETES_WITH_WARNINGS(6, "bullet-square-yellow-16x16", "Labels.sql-safe.restore-policy.notifications.restore-completes"),
+        RESTORE_SUCCEEDS(2, "bullet-square-green-16x16", "Labels.sql-safe.restore-policy.notifications.restore-succeeds"),;
+
+        private static final String RED_SQUARE = "bullet-square-red-16x16";
+        private static final String YELLOW_SQUARE = "bullet-square-yellow-16x16";
+        private static final String GREEN_SQUARE = "bullet-square-green-16x16";
+
+
+        private int id;
+        private String image;
+        private String labelKey;
+        private boolean checked;
+
+        NotificationEvents(int id, String image, String labelKey) {
+            this.id = id;
+            this.image = image;
+            this.labelKey = labelKey;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public String getImage() {
+            return ELFunctions.getImageURLWithoutSize(image);
+        }
+
+        public String getLabel() {
+            return ELFunctions.getLabel(labelKey);
+        }
+
+        public boolean isChecked() {
+            return checked;
+        }
+
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
+
+        public static NotificationEvents getById(int id) {
+            for (NotificationEvents e : values()) {
+                if (e.id == id) return e;
+            }
+            return null;
+        }
+    }
+
+    private ListModelList<NotifyFrequency> notifyFrequencyList;
+    private ListModelList<NotificationEvents> notificationEventsListModelList;
+    private Notifications notifications;
+    private String emailsString;
+
+    public ListModelList<NotifyFrequency> getNotifyFrequencyList() {
+        return notifyFrequencyList;
+    }
+
+    public ListModelList<NotificationEvents> getNotificationEventsListModelList() {
+        return notificationEventsListModelList;
+    }
+
+    public String getEmailsString() {
+        return emailsString;
+    }
+
+    public void setEmailsString(String emailsString) {
+        this.emailsString = emailsString;
+    }
+
+    public boolean isEnableEmailSettings() {
+        for (NotificationEvents events : notificationEventsListModelList) {
+            if (events.isChecked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String getNextStepZul() {
+        return "~./sqlsafe/parts/dialogs/restorePolicy/steps/restorePolicySummaryView.zul";
+    }
+
+    @Override
+    public String getHelpUrl() {
+        return "https://wiki.ixleria.com/x/KXd2BwI";
+    }
+
+    @Override
+    public String getTips() {
+        return ELFunctions.getLabel("Labels.sql-safe.restore-policy.notifications.tips");
+    }
+
+    @AfterCompose
+    public void afterCompose(@ContextParam(ContextType.VIEW) Component view, @ContextParam(ContextType.BINDER) Binder binder) {
+        Selectors.wireComponents(view, this, false);
+        this.binder = binder;
+    }
+
+    @Override
+    public void onAfterWire() {
+        notificationEventsListModelList = new ListModelList<NotificationEvents>();
+        notificationEventsListModelList.addAll(Arrays.asList(NotificationEvents.values()));
+        for (NotificationEvents event : notificationEventsListModelList) {
+            event.setChecked(false);
+        }
+        notifyFrequencyList = new ListModelList<>(NotifyFrequency.values());
+        try {
+            notifications = getEntity().getNotifications().clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        int frequencyIndex = getEntity().getNotifications().getFrequency();
+        //no frequency set, fall back to every time
+        if (frequencyIndex == 0) {
+            frequencyIndex = NotifyFrequency.EVERY_TIME.getId();
+        }
+        notifyFrequencyList.setSelection(Collections.singletonList(NotifyFrequency.getNotifyFrequency(frequencyIndex)));
+        if (getEntity().getNotifications().getStatusCodes() != null) {
+            List<Integer> selectedEventIndexes = getEntity().getNotifications().getStatusCodes();
+            for (NotificationEvents event : notificationEventsListModelList) {
+                event.setChecked(selectedEventIndexes.contains(event.getId()));
+            }
+            emailsString = SQLsafeUtility.parseSetToSemicolonString(notifications.getEmails());
+        }
+    }
+
+    @Override
+    public boolean isValid() {
+        if (isEnableEmailSettings()) {
+
+            if (emailsString == null || emailsString.isEmpty()) {
+                Clients.wrongValue(tbEmails, ELFunctions.getLabel("Labels.sql-safe-backup.at-least-one-email-must-be-specified"));
+                return false;
+            } else {
+                final Set<String> emailSet = new HashSet<>();
+                String[] emails = emailsString.split(";");
+                for (String e : emails) {
+                    e = e.trim();
+                    if(!e.isEmpty()) {
+                        if (!SQLsafeUtility.isMatchingRegex(e, "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                            Clients.wrongValue(tbEmails, ELFunctions.getLabel("Labels.sql-safe-backup.wrong-format-emails"));
+                            return false;
+                        }
+                        emailSet.add(e);
+                    }
+                }
+                notifications.setEmails(emailSet);
+
+                try {
+                    EmailConfig emailConfig = ServiceFactoryProducer.getServiceFactory().getAdministrationService().getEmailNotificationProperties();
+                    if (!emailConfig.isEnableNotifications()) {
+                        Clients.clearWrongValue(btnConfigEmails);
+                        List<String> messages = Arrays.asList("Labels.sql-safe.not-configured-notifications-warning-1",
+                                "Labels.sql-safe.not-configured-notifications-warning-2");
+                        if (WebUtil.showConfirmationBox(messages, "Labels.sql-safe.notifications")) {
+                            configureEmails();
+                        } else {
+                            Clients.wrongValue(btnConfigEmails, ELFunctions.getLabel("Labels.sql-safe.notifications-cannot-be-enabled"));
+                        }
+                        return false;
+                    }
+                } catch (ServiceException e) {
+                    WebUtil.showErrorBox(e, "Errors.failed-to-load-email-configuration");
+                }
+                return true;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    @Command
+    @NotifyChange("enableEmailSettings")
+    public void enableEmailSettings() {
+    }
+
+    @Command
+    public void onTo() {
+        final Set<String> emailSet = new HashSet<>();
+        if (emailsString != null && !emailsString.isEmpty()) {
+            String[] emails = emailsString.split(";");
+            for (String e : emails) {
+                e = e.trim();
+                if (!e.isEmpty() && SQLsafeUtility.isMatchingRegex(e, "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                    emailSet.add(e);
+                }
+            }
+        }
+        EmailRecipientsViewModel.showEmailRecipientsDialog(recipientsDialogListener, emailSet);
+    }
+
+    private EmailRecipientsViewModel.EmailRecipientsDialogListener recipientsDialogListener = new EmailRecipientsViewModel.EmailRecipientsDialogListener() {
+
+        @Override
+        public void onOk(Set<String> emailSet) {
+            emailsString = SQLsafeUtility.parseSetToSemicolonString(emailSet);
+            BindUtils.postNotifyChange(null, null, RestorePolicyNotificationsStepViewModel.this, "emailsString");
+        }
+
+        @Override
+        public void onCancel() {
+            //do nothing
+        }
+    };
+
+    @Command
+    public void configureEmails() {
+        EmailNotificationSettingsDialog dialog = new EmailNotificationSettingsDialog();
+        dialog.showDialogbox();
+    }
+
+    @Override
+    public void onBeforeNext(RestorePolicyModel wizardSaveEntity) {
+        if (notifications != null) {
+            List<Integer> selectedEvents = new ArrayList<>();
+            for (NotificationEvents events : notificationEventsListModelList) {
+                if (events.isChecked()) {
+                    selectedEvents.add(events.getId());
+                }
+            }
+            notifications.setStatusCodes(selectedEvents);
+            notifications.setFrequency(Utils.getSingleSelectedItem(notifyFrequencyList).getId());
+            getEntity().setNotifications(notifications);
+        }
+    }
+
+    @Override
+    public WizardTab getTab() {
+        return new RestorePolicyWizardTab(ELFunctions.getLabel("Labels.sql-safe.notifications"), this, 4, "180px");
+    }
+
+    @Override
+    public void onShow(RestorePolicyModel wizardSaveEntity, boolean wasMovedForward) {
+        super.onShow(wizardSaveEntity, wasMovedForward);
+        //disable all components if user is guest
+        WebUtil.disableComponentsIfGuest(notificationsRestorePolicyView, binder);
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixleria.sqlsafe.ui.virtualDatabase.converter;
+
+import com.ixleria.sqlsafe.data.virtualDatabase.VirtualDatabase;
+import com.ixleria.sqlsafe.server.web.ELFunctions;
+
+import org.zkoss.bind.BindContext;
+import org.zkoss.bind.Converter;
+import org.zkoss.zk.ui.Component;
+
+public class VirtualDBIconURLConverter implements Converter {
+
+    @Override
+    public Object coerceToBean(Object value, Component component, BindContext ctx) {
+        return null;
+    }
+
+    @Override
+    public Object coerceToUi(Object obj, Component component, BindContext ctx) {
+        if(obj != null && obj instanceof VirtualDatabase){
+            VirtualDatabase virtualDatabase = (VirtualDatabase)obj;
+            return ELFunctions.getImageURL(virtualDatabase.getStatus().getIconURL(), "small");
+        }
+        return "";
+    }
+}

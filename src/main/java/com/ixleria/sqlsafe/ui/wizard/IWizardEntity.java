@@ -1,0 +1,4 @@
+package com.ixleria.sqlsafe.ui.wizard;
+
+public interface IWizardEntity {
+}
