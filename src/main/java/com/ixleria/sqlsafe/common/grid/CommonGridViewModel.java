@@ -189,9 +189,9 @@ public abstract class CommonGridViewModel{
 
 					Comparator<CommonGridEntity> columnComparator;
 					if (gp.isAscendingSortDirection()) {
-						columnComparator = ((Column) columnComponent).getSortAscending();
+						columnComparator = (Comparator<CommonGridEntity>) ((Column) columnComponent).getSortAscending();
 					} else {
-						columnComparator = ((Column) columnComponent).getSortDescending();
+						columnComparator = (Comparator<CommonGridEntity>) ((Column) columnComponent).getSortDescending();
 					}
 
 					entitiesModel.sort(columnComparator, gp.isAscendingSortDirection());

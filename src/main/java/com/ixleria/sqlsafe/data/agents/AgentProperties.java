@@ -22,7 +22,7 @@ public class AgentProperties {
 	@JsonProperty ("SendStatusInterval")
 	private Long sendStatusInterval;
 	@JsonProperty ("ServerIds")
-	private ArrayList serverIds;
+	private ArrayList<Long> serverIds;
 	@JsonProperty ("SqlTimeout")
 	private Long sqlTimeout;
 	@JsonProperty ("VdiBlockSize")
@@ -86,10 +86,10 @@ public class AgentProperties {
 	public void setSendStatusInterval(Long sendStatusInterval) {
 		this.sendStatusInterval = sendStatusInterval;
 	}
-	public ArrayList getServerIds() {
+	public ArrayList<Long> getServerIds() {
 		return serverIds;
 	}
-	public void setServerIds(ArrayList serverIds) {
+	public void setServerIds(ArrayList<Long> serverIds) {
 		this.serverIds = serverIds;
 	}
 	public Long getSqlTimeout() {

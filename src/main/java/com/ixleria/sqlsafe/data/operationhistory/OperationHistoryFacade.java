@@ -13,7 +13,7 @@ public class OperationHistoryFacade extends CommonFacade {
     @Override
     public List<CommonGridEntity> getAllEntities(Map<String, Object> filterRequest) {
         List<CommonGridEntity> resultData = super.getAllEntities(filterRequest);
-        List<CommonGridEntity> entitiesServiceList;
+        List<? extends CommonGridEntity> entitiesServiceList;
         try {
             entitiesServiceList = ServiceFactoryProducer.getServiceFactory().getOperationHistoryService().getAllOperationHistory(filterRequest);
             resultData.addAll(entitiesServiceList);

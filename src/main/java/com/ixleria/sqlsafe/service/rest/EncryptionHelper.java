@@ -38,7 +38,10 @@ public class EncryptionHelper
             MessageDigest md = MessageDigest.getInstance(HASH_ALGORITHM);
             byte[] keyMD5 = md.digest(KEY_STRING.getBytes(UTF_8));
 
-            secretKey = new SecretKeySpec(keyMD5, SECRET_KEY_ALGORITHM);
+            // two-key triple DES: the 16-byte hash as K1 K2 followed by K1 again
+            byte[] key = java.util.Arrays.copyOf(keyMD5, 24);
+            System.arraycopy(keyMD5, 0, key, 16, 8);
+            secretKey = new SecretKeySpec(key, SECRET_KEY_ALGORITHM);
         }
         catch( UnsupportedEncodingException | NoSuchAlgorithmException e)
         {

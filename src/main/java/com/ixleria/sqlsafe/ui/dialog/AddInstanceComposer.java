@@ -20,6 +20,7 @@ import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.select.SelectorComposer;
 import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zk.ui.util.Clients;
@@ -179,7 +180,7 @@ public class AddInstanceComposer extends SelectorComposer<Window> {
             }
            
             
-            getSelf().detach();
+            Events.postEvent(Events.ON_CLOSE, getSelf(), null);
         }
     };
 

@@ -87,7 +87,7 @@ public class EmailNotificationSettingsDialog extends SelectorComposer<Component>
     @Override
     public void doAfterCompose(Component comp) throws Exception {
         super.doAfterCompose(comp);
-        Map<String, Object> args = Executions.getCurrent().getArg();
+        Map<String, Object> args = (Map<String, Object>) Executions.getCurrent().getArg();
         if (args.containsKey(NOTIFICATION_SETTINGS_LINK)) {
         	notificationSettingsLink = (A)args.get(NOTIFICATION_SETTINGS_LINK);	
         }

@@ -145,7 +145,7 @@ public class BackupPolicyGeneralStepViewModel extends BackupPolicyAbstractBaseSt
 		originalBackupType = BackupFileType.getById(getEntity().getBackupFileType());
 		backupFileTypes = new ListModelList<BackupFileType>(BackupFileType.values());
 		backupFileTypes.setSelection(Collections.singleton(BackupFileType.getById(getEntity().getBackupFileType())));
-		Map<String, Object> args = Executions.getCurrent().getArg();
+		Map<String, Object> args = (Map<String, Object>) Executions.getCurrent().getArg();
 		if (args.containsKey("show-summary-step-arg") && ((Boolean) args.get("show-summary-step-arg"))) {
 			IStep step = getParentWizardViewModel().getStepManager().getRegisteredStepOrException("~./sqlsafe/parts/dialogs/backupPolicy/steps/backupPolicySummaryView.zul");
 			getParentWizardViewModel().jumpTo(step);

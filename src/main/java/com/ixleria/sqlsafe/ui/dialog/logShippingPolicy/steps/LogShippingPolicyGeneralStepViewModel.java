@@ -184,7 +184,7 @@ public class LogShippingPolicyGeneralStepViewModel extends LogShippingPolicyAbst
     @Override
     public void onShow(LogShippingPolicyModel wizardSaveEntity, boolean wasMovedForward) {
         super.onShow(wizardSaveEntity, wasMovedForward);
-        Map<String, Object> args = Executions.getCurrent().getArg();
+        Map<String, Object> args = (Map<String, Object>) Executions.getCurrent().getArg();
         // Jump straight to the summary step when the caller asks for it
         if (args.containsKey("show-summary-step-arg") && (boolean) args.get("show-summary-step-arg")) {
             IStep step = getParentWizardViewModel().getStepManager()

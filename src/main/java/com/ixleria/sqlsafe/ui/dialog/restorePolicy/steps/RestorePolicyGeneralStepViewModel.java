@@ -163,7 +163,7 @@ public class RestorePolicyGeneralStepViewModel extends RestorePolicyAbstractBase
     @Override
     public void onShow(RestorePolicyModel wizardSaveEntity, boolean wasMovedForward) {
         super.onShow(wizardSaveEntity, wasMovedForward);
-        Map<String, Object> args = Executions.getCurrent().getArg();
+        Map<String, Object> args = (Map<String, Object>) Executions.getCurrent().getArg();
         if (args.containsKey("show-summary-step-arg") && (Boolean) args.get("show-summary-step-arg")) {
             IStep step = getParentWizardViewModel().getStepManager().getRegisteredStepOrException("~./sqlsafe/parts/dialogs/restorePolicy/steps/restorePolicySummaryView.zul");
             getParentWizardViewModel().jumpTo(step);

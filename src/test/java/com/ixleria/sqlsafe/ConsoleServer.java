@@ -1,0 +1,87 @@
+package com.ixleria.sqlsafe;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeDriverService;
+import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+/**
+ * The console as the page tests use it: the built WAR with its stand-ins in one Jetty,
+ * and one headless Chromium, both started once for all page tests.
+ */
+public final class ConsoleServer {
+
+	private static Server server;
+	private static WebDriver driver;
+	private static int port;
+
+	private ConsoleServer() {
+	}
+
+	public static synchronized String url(String path) throws Exception {
+		if (server == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+			File[] wars = new File("target").listFiles((dir, name) -> name.endsWith(".war"));
+			WebAppContext context = new WebAppContext(wars[0].getAbsolutePath(), "/");
+			server = new Server(port);
+			server.setHandler(context);
+			server.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(ConsoleServer::stop));
+		}
+		return "http://localhost:" + port + path;
+	}
+
+	public static synchronized WebDriver driver() {
+		if (driver == null) {
+			ChromeOptions options = new ChromeOptions();
+			options.setBinary("/usr/bin/chromium");
+			options.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-background-networking",
+					"--disable-dev-shm-usage", "--window-size=1400,900");
+			ChromeDriverService service = new ChromeDriverService.Builder()
+					.usingDriverExecutable(new File("/usr/bin/chromedriver")).build();
+			driver = new ChromeDriver(service, options);
+		}
+		return driver;
+	}
+
+	/** Opens a console page and waits until ZK has rendered it. */
+	public static WebDriver open(String path) throws Exception {
+		WebDriver page = driver();
+		page.get(url(path));
+		waitFor(By.cssSelector(".z-page"));
+		return page;
+	}
+
+	public static WebElement waitFor(By by) {
+		return new WebDriverWait(driver(), Duration.ofSeconds(20)).until(ExpectedConditions.visibilityOfElementLocated(by));
+	}
+
+	/** Waits until ZK has no request in progress. */
+	public static void settle() {
+		new WebDriverWait(driver(), Duration.ofSeconds(20)).until(d -> Boolean.TRUE.equals(
+				((org.openqa.selenium.JavascriptExecutor) d).executeScript("return !window.zAu || !zAu.processing();")));
+	}
+
+	private static void stop() {
+		try {
+			if (driver != null) {
+				driver.quit();
+			}
+			server.stop();
+		} catch (Exception e) {
+			// the JVM is ending
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.ixleria.sqlsafe.ui.agents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+
+import com.ixleria.sqlsafe.ConsoleServer;
+
+/** The agents page: listing and filtering the agents the management service holds. */
+public class AgentsPageIT {
+
+	private static List<String> computerNames(WebDriver page) {
+		return page.findElements(By.xpath("//div[contains(@class,'z-grid')][.//div[contains(@class,'z-column-content')][text()='Computer Name']]"
+				+ "//tr[contains(@class,'z-row')]/td[3]")).stream()
+				.map(WebElement::getText)
+				.collect(Collectors.toList());
+	}
+
+	@Test
+	public void listsAndFiltersTheAgentsByComputer() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
+		assertEquals(4, computerNames(page).size());
+
+		page.findElement(By.xpath("//button[text()='Filter']")).click();
+		WebElement computer = ConsoleServer.waitFor(By.xpath("//*[text()='Computer Name']/following::input[1]"));
+		computer.sendKeys("dev");
+		page.findElement(By.xpath("//button[text()='Apply']")).click();
+		ConsoleServer.settle();
+
+		assertEquals(List.of("SQLDEV01"), computerNames(page));
+	}
+}

@@ -1,0 +1,31 @@
+package com.ixleria.cwf.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Stand-in for the Ixleria Dashboard host's Setting: a string pair, JSON {"Key":…,"Value":…}.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Setting {
+	@JsonProperty("Key")
+	private String key;
+	@JsonProperty("Value")
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}
