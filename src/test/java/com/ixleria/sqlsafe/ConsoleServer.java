@@ -25,6 +25,9 @@ public final class ConsoleServer {
 	private static WebDriver driver;
 	private static int port;
 
+	/** Where the browser saves the files that the console offers for download. */
+	public static final File DOWNLOADS = new File("target/downloads").getAbsoluteFile();
+
 	private ConsoleServer() {
 	}
 
@@ -49,6 +52,9 @@ public final class ConsoleServer {
 			options.setBinary("/usr/bin/chromium");
 			options.addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-background-networking",
 					"--disable-dev-shm-usage", "--window-size=1400,900");
+			DOWNLOADS.mkdirs();
+			options.setExperimentalOption("prefs", java.util.Map.of("download.default_directory", DOWNLOADS.getPath(),
+					"download.prompt_for_download", false));
 			ChromeDriverService service = new ChromeDriverService.Builder()
 					.usingDriverExecutable(new File("/usr/bin/chromedriver")).build();
 			driver = new ChromeDriver(service, options);
@@ -56,9 +62,11 @@ public final class ConsoleServer {
 		return driver;
 	}
 
-	/** Opens a console page and waits until ZK has rendered it. */
+	/** Opens a console page in a new session and waits until ZK has rendered it. */
 	public static WebDriver open(String path) throws Exception {
 		WebDriver page = driver();
+		page.get(url("/"));
+		page.manage().deleteAllCookies();
 		page.get(url(path));
 		waitFor(By.cssSelector(".z-page"));
 		return page;
@@ -72,6 +80,16 @@ public final class ConsoleServer {
 	public static void settle() {
 		new WebDriverWait(driver(), Duration.ofSeconds(20)).until(d -> Boolean.TRUE.equals(
 				((org.openqa.selenium.JavascriptExecutor) d).executeScript("return !window.zAu || !zAu.processing();")));
+	}
+
+	/** Reads a value until it passes the check (or 20 seconds have gone), and returns the last one read. */
+	public static <T> T until(java.util.function.Supplier<T> read, java.util.function.Predicate<T> check) throws InterruptedException {
+		T value = read.get();
+		for (int i = 0; i < 100 && !check.test(value); i++) {
+			Thread.sleep(200);
+			value = read.get();
+		}
+		return value;
 	}
 
 	private static void stop() {

@@ -37,10 +37,14 @@ public class EncryptionSettingsViewModel {
 	private String confirmPassword;
 
 	public static void showEncryptionSettingsDialog(EncryptionSettingsDialogListener listener, String password) {
+		showEncryptionSettingsDialog(listener, password, null);
+	}
+
+	public static void showEncryptionSettingsDialog(EncryptionSettingsDialogListener listener, String password, Component parent) {
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put(LISTENER_ARG, listener);
 		args.put(PASSWORD_ARG, password);
-		((Window) Executions.createComponents(ZUL_URL, null, args)).doModal();
+		((Window) Executions.createComponents(ZUL_URL, parent, args)).doModal();
 	}
 
 	@Init

@@ -2,6 +2,9 @@ package com.ixleria.sqlsafe.ui.agents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,11 +31,22 @@ public class AgentsPageIT {
 		assertEquals(4, computerNames(page).size());
 
 		page.findElement(By.xpath("//button[text()='Filter']")).click();
-		WebElement computer = ConsoleServer.waitFor(By.xpath("//*[text()='Computer Name']/following::input[1]"));
+		WebElement computer = ConsoleServer.waitFor(By.xpath("//*[text()='Computer Name'][not(contains(@class,'z-column-content'))]/following::input[1]"));
 		computer.sendKeys("dev");
 		page.findElement(By.xpath("//button[text()='Apply']")).click();
-		ConsoleServer.settle();
 
-		assertEquals(List.of("SQLDEV01"), computerNames(page));
+		assertEquals(List.of("SQLDEV01"), ConsoleServer.until(() -> computerNames(page), names -> names.size() == 1));
+	}
+
+	@Test
+	public void exportsTheGridToPdf() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
+		File pdf = new File(ConsoleServer.DOWNLOADS, "Agents Summary.pdf");
+		pdf.delete();
+		page.findElement(By.linkText("PDF")).click();
+		for (int i = 0; i < 100 && !pdf.exists(); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
 	}
 }
