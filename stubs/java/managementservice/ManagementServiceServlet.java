@@ -37,11 +37,16 @@ public class ManagementServiceServlet extends HttpServlet {
     static {
         AgentHandlers.register(HANDLERS);
         AgentDialogHandlers.register(HANDLERS);
+        AdminHandlers.register(HANDLERS);
         FilterViewHandlers.register(HANDLERS);
         DatabaseHandlers.register(HANDLERS);
         HistoryHandlers.register(HANDLERS);
         PolicyHandlers.register(HANDLERS);
+        // after PolicyHandlers: its fuller GET_BACKUP_POLICY replaces theirs
+        BackupPolicyHandlers.register(HANDLERS);
         InstanceHandlers.register(HANDLERS);
+        DashboardHandlers.register(HANDLERS);
+        BackupHandlers.register(HANDLERS);
     }
 
     @Override

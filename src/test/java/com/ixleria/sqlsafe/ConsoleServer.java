@@ -84,10 +84,17 @@ public final class ConsoleServer {
 
 	/** Reads a value until it passes the check (or 20 seconds have gone), and returns the last one read. */
 	public static <T> T until(java.util.function.Supplier<T> read, java.util.function.Predicate<T> check) throws InterruptedException {
-		T value = read.get();
-		for (int i = 0; i < 100 && !check.test(value); i++) {
+		T value = null;
+		for (int i = 0; i < 100; i++) {
+			try {
+				value = read.get();
+				if (check.test(value)) {
+					break;
+				}
+			} catch (org.openqa.selenium.StaleElementReferenceException e) {
+				// the page was redrawn while it was read: read it again
+			}
 			Thread.sleep(200);
-			value = read.get();
 		}
 		return value;
 	}

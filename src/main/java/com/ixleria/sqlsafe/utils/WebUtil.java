@@ -10,6 +10,8 @@ import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zk.ui.event.ForwardEvent;
 import org.zkoss.zk.ui.ext.Disable;
 import org.zkoss.zk.ui.ext.Readonly;
 import org.zkoss.zul.Messagebox;
@@ -95,9 +97,10 @@ public class WebUtil {
 		return null;
 	}
 
-	/** The bean that the grid row holding the event's target is bound to. */
+	/** The bean that the grid row holding the event's target (a forwarded event's origin) is bound to. */
 	public static Object getRowBindingData(Event event) {
-		return getRowBindingByComponent(getParentByClass(event.getTarget(), Row.class));
+		Event origin = event instanceof ForwardEvent ? Events.getRealOrigin((ForwardEvent) event) : event;
+		return getRowBindingByComponent(getParentByClass(origin.getTarget(), Row.class));
 	}
 
 	public static Object getRowBindingByComponent(Component row) {

@@ -39,6 +39,26 @@ public class AgentsPageIT {
 	}
 
 	@Test
+	public void savesAFilterViewAndLoadsItAgain() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
+		page.findElement(By.xpath("//button[text()='Filter']")).click();
+		ConsoleServer.waitFor(By.xpath("//*[text()='Max Load']/following::input[1]")).sendKeys("2");
+		page.findElement(By.xpath("//*[text()='Max Load']/following::input[2]")).sendKeys("3");
+		page.findElement(By.xpath("//input[@placeholder='View name']")).sendKeys("mid load");
+		page.findElement(By.xpath("//button[text()='Save View']")).click();
+		ConsoleServer.until(() -> page.findElement(By.xpath("//select")).getText(), names -> names.contains("mid load"));
+
+		page.findElement(By.xpath("//button[text()='Clear']")).click();
+		assertEquals(4, ConsoleServer.until(() -> computerNames(page), names -> names.size() == 4).size());
+		if (!page.findElement(By.xpath("//button[text()='Load View']")).isDisplayed()) {
+			page.findElement(By.xpath("//button[text()='Filter']")).click();
+		}
+		page.findElement(By.xpath("//button[text()='Load View']")).click();
+
+		assertEquals(List.of("SQLPROD02", "SQLTEST01"), ConsoleServer.until(() -> computerNames(page), names -> names.size() == 2));
+	}
+
+	@Test
 	public void exportsTheGridToPdf() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
 		File pdf = new File(ConsoleServer.DOWNLOADS, "Agents Summary.pdf");

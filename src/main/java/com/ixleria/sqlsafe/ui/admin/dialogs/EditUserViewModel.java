@@ -477,6 +477,7 @@ public class EditUserViewModel {
 			@BindingParam("emailTextBox") Textbox userEmailTextBox) throws Exception {
 		Clients.clearWrongValue(userEmailTextBox);
 		Clients.clearBusy(userEmailTextBox);
+		userEmailTextBox.getText(); // an invalid address is refused here, before the user is created
 
 		try {
 

@@ -266,7 +266,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 		// if there is pre-existing action item list, restore its detail grid's state(opened/closed).
 		ListModelList<ActionItem<T>> oldActionItems = new BindingListModelList(new ArrayList<ActionItem<T>>(), false);
 		for (Iterator itemsIterator = actionItems.iterator(); itemsIterator.hasNext(); ) {
-			ActionItem<?> item = (ActionItem<?>) itemsIterator.next();
+			ActionItem<T> item = (ActionItem<T>) itemsIterator.next();
 			oldActionItems.add(item);
 		}
 

@@ -135,6 +135,7 @@ public class FilterSelector extends HtmlMacroComponent {
 				for (String viewName : viewsNames) {
 					viewsList.appendItem(viewName, viewName);
 				}
+				viewsList.setSelectedIndex(viewsNames.isEmpty() ? -1 : 0);
 			}
 		} catch (ServiceException e) {
 			// the list stays empty; the service has logged the failure

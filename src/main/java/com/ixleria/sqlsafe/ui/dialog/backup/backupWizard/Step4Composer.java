@@ -143,7 +143,7 @@ public class Step4Composer extends SelectorComposer<Div> implements IWizardStep 
         includeDatabaseLogins.setDisabled(false);
         BackupType selectedBackupType = wizardData.getBackup().getBackupType();
         initializeBackupConfiguration(selectedBackupType);
-        if (compressionCombobox.getSelectedIndex() == -1) {
+        if (compressionCombobox.getSelectedIndex() == -1 && compressionCombobox.getItemCount() > 1) {
             compressionCombobox.setSelectedIndex(1);
         }
         updateUIForNativeBackup();

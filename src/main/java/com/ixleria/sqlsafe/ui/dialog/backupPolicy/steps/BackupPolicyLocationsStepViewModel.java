@@ -694,9 +694,13 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 		eq.subscribe(new EventListener<Event>() {
 			@Override
 			public void onEvent(Event event) throws Exception {
+				if (!(event.getData() instanceof FilenameLocationViewModel.ModelNumber)) {
+					return;
+				}
 				FilenameLocationViewModel.ModelNumber model =
 						(FilenameLocationViewModel.ModelNumber) event.getData();
 				model.getModel().setStripes(model.getModel().getStripes() - 1);
+				model.getModel().getStripedFiles().remove(model.getFilenameNumber() - 1);
 				model.getComponent().removeChild(
 						model.getComponent().getChildren().get(model.getFilenameNumber() - 1));
 				BindUtils.postNotifyChange(null, null, model.getModel(), "stripes");
@@ -718,9 +722,13 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 		eq.subscribe(new EventListener<Event>() {
 			@Override
 			public void onEvent(Event event) throws Exception {
+				if (!(event.getData() instanceof TsmStripedFilenameLocationViewModel.ModelNumber)) {
+					return;
+				}
 				TsmStripedFilenameLocationViewModel.ModelNumber model =
 						(TsmStripedFilenameLocationViewModel.ModelNumber) event.getData();
 				model.getModel().setTapeStripes(model.getModel().getTapeStripes() - 1);
+				model.getModel().getTapeStripedFiles().remove(model.getFilenameNumber() - 1);
 				model.getComponent().removeChild(
 						model.getComponent().getChildren().get(model.getFilenameNumber() - 1));
 				BindUtils.postNotifyChange(null, null, model.getModel(), "tapeStripes");
@@ -1657,7 +1665,7 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 	private List<Long> getInstanceIds(List<SelectedInstance> selectedInstances) {
 		List<Long> instanceIdList = new ArrayList<>();
 		for (SelectedInstance instance: selectedInstances) {
-			instanceIdList.add(instance.getInstanceId());
+			instanceIdList.add((long) instance.getInstanceId());
 		}
 		return instanceIdList;
 	}
