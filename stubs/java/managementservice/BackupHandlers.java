@@ -173,6 +173,9 @@ class BackupHandlers {
             ObjectNode database = database(instance, selected.path("DatabaseName").asText());
             ObjectNode model = ((ObjectNode) backup).deepCopy();
             model.putArray("SelectedDatabases").add(database.deepCopy());
+            // kept without its secrets, and with Overwrite as the service writes it
+            model.remove(List.of("EncryptionPassword", "ImpersonationPassword", "TsmClientOwnerPassword"));
+            model.put("Overwrite", backup.path("Overwrite").asText("true").equalsIgnoreCase("true") ? "True" : "False");
             backup(instance, database, model);
         }
         return backup;

@@ -102,7 +102,7 @@ class BackupPolicyHandlers {
                 model.set(OPTIONS[type], filled);
             }
         }
-        if (!model.path("SelecedInstances").isArray()) {
+        if (!policy.path("SelecedInstances").isArray()) {
             model.set("SelecedInstances", members(policy));
         }
         return model;

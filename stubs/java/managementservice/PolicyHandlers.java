@@ -1,10 +1,9 @@
-// Stand-in for the SQL Safe management service: the policies page's operations (IPolicyService: list, read a backup policy,
-// enable and disable, delete, run now, the task lists of deletes and saves) and the policy wizards' agent check (IAgentService).
+// Stand-in for the SQL Safe management service: the policies page's operations (IPolicyService: list, enable and disable,
+// delete, run now, the task lists of deletes and saves) and the policy wizards' backup-agent check (IAgentService).
 package managementservice;
 
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.DIAGNOSE_BACKUP_AGENT;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.EDIT_POLICY_STATUS;
-import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_BACKUP_POLICY;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_POLICIES;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_TASKS_STATUSES;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.IS_BACKUP_USED_BY_RESTORE_POLICY;
@@ -54,7 +53,6 @@ class PolicyHandlers {
 
     static void register(Map<String, Handler> handlers) {
         handlers.put(GET_POLICIES.getMethodName(), PolicyHandlers::getPolicies);
-        handlers.put(GET_BACKUP_POLICY.getMethodName(), PolicyHandlers::getBackupPolicy);
         handlers.put(EDIT_POLICY_STATUS.getMethodName(), PolicyHandlers::editPolicyStatus);
         handlers.put(IS_BACKUP_USED_BY_RESTORE_POLICY.getMethodName(), PolicyHandlers::isBackupUsedByRestore);
         handlers.put(REMOVE_POLICIES.getMethodName(), PolicyHandlers::removePolicy);
@@ -159,21 +157,6 @@ class PolicyHandlers {
             policy.put("LastStatus", 0);
         }
         return policy;
-    }
-
-    /**
-     * ?id= a backup policy's PolicyId: its BackupPolicyModel, made of the model fields the policy holds
-     * (FullBackupOptions, DiffBackupOptions, LogBackupOptions, ...) with Id, Name and Enabled.
-     */
-    private static Object getBackupPolicy(Request request) {
-        ObjectNode policy = policy(request.longParam("id"));
-        if (policy.path("PolicyType").asInt() != BACKUP) {
-            throw new Failure(400, "Policy " + request.param("id") + " is not a backup policy");
-        }
-        ObjectNode model = policy.deepCopy();
-        model.put("Id", policy.path("PolicyId").asLong());
-        model.put("Name", policy.path("PolicyName").asText());
-        return model;
     }
 
     /** TEXT filter over several names: one of them matches (no names match only an empty filter). */

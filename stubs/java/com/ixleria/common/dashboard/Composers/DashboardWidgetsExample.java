@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.select.SelectorComposer;
 import org.zkoss.zul.Div;
+import org.zkoss.zul.Idspace;
 
 /**
  * Stand-in for the Ixleria Dashboard host's part in placing a product's widgets (the host's dashboard page,
@@ -37,7 +38,10 @@ public class DashboardWidgetsExample extends SelectorComposer<Div> {
 			DashboardBaseWidgetComposer<?> composer = (DashboardBaseWidgetComposer<?>) Class.forName(WIDGETS[i][1])
 					.getDeclaredConstructor().newInstance();
 			composer.config = new WidgetConfig(i + 1, WIDGETS[i][2], product);
-			Executions.createComponents(WIDGETS[i][0], comp, Collections.singletonMap("composer", composer));
+			// each widget in its own ID space, as the host's portal places it
+			Idspace holder = new Idspace();
+			comp.appendChild(holder);
+			Executions.createComponents(WIDGETS[i][0], holder, Collections.singletonMap("composer", composer));
 			Object data;
 			try {
 				String uri = (String) composer.getClass().getMethod("getDataURI").invoke(composer);
