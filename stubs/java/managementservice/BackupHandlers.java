@@ -150,7 +150,7 @@ class BackupHandlers {
             if (backup.path("GenerateChecksums").asBoolean()) {
                 options.add("CHECKSUM");
             }
-            options.add(backup.path("Overwrite").asText().equalsIgnoreCase("true") ? "INIT" : "NOINIT");
+            options.add(backup.path("Overwrite").asText("true").equalsIgnoreCase("true") ? "INIT" : "NOINIT");
             tsql.append(" WITH ").append(String.join(", ", options)).append(';').append(System.lineSeparator());
             if (backup.path("VerifyBackup").asBoolean()) {
                 tsql.append("RESTORE VERIFYONLY FROM ").append(nativeFile ? "DISK = N'" : "VIRTUAL_DEVICE = N'SQLsafe:").append(files.get(0))

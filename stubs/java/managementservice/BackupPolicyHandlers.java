@@ -230,13 +230,13 @@ class BackupPolicyHandlers {
         frequency.put("StartTime", PolicyHandlers.date(midnight + (backupType == 1 ? 12 * 3600000L : 0)));
         frequency.put("EndTime", PolicyHandlers.date(midnight + 86399000L));
         ObjectNode occurrence = schedule.putObject("ScheduleOccurrence");
-        occurrence.put("OccurrenceType", 1);
+        occurrence.put("OccurrenceType", 0);
         occurrence.put("Every", 1);
         occurrence.putArray("SelectedDaysOfWeek");
         occurrence.put("UseSameDayPerMonth", true);
         occurrence.put("DayOfMonth", 1);
-        occurrence.put("MonthlyOccurrenceOrdinal", 1);
-        occurrence.put("MonthlyOccurrenceOrdinalType", 1);
+        occurrence.put("MonthlyOccurrenceOrdinal", 0);
+        occurrence.put("MonthlyOccurrenceOrdinalType", 0);
         return schedule;
     }
 

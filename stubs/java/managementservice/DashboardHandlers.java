@@ -10,6 +10,7 @@ import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_ENVIRONMEN
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_LONGEST_RUNNING_BACKUPS_BY_SIZE;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_STATUS_DETAILS;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_TOP_X_DATABASE_BY_SIZE;
+import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.RESTART_AGENT;
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.START_ALERTS_REFRESH;
 
 import java.time.LocalDate;
@@ -58,6 +59,23 @@ class DashboardHandlers {
         handlers.put(DISMISS_ALERTS_GROUP.getMethodName(), DashboardHandlers::dismissGroup);
         // alerts are computed at each request: there is nothing to refresh
         handlers.put(START_ALERTS_REFRESH.getMethodName(), request -> "");
+        handlers.put(RESTART_AGENT.getMethodName(), DashboardHandlers::restartAgents);
+    }
+
+    /** Body: agent ServerIds (the alert's "start or restart the agent"). An agent whose server does not answer stays down. */
+    private static Object restartAgents(Request request) {
+        List<ObjectNode> agents = new ArrayList<>();
+        for (JsonNode id : request.body) {
+            ObjectNode agent = AgentHandlers.agent(id.asLong());
+            ObjectNode instance = State.find(State.get().instances, "ServerId", id.asLong());
+            if (instance != null && !instance.path("InstanceStatus").asBoolean()) {
+                throw new Failure(400, "The agent on " + agent.path("ServerName").asText() + " cannot be started: "
+                        + instance.path("StatusText").asText());
+            }
+            agents.add(agent);
+        }
+        agents.forEach(agent -> agent.put("IsOnline", 1));
+        return "";
     }
 
     private static ObjectNode environmentOverview() {

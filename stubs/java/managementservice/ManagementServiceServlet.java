@@ -44,9 +44,18 @@ public class ManagementServiceServlet extends HttpServlet {
         PolicyHandlers.register(HANDLERS);
         // after PolicyHandlers: its fuller GET_BACKUP_POLICY replaces theirs
         BackupPolicyHandlers.register(HANDLERS);
+        RestorePolicyHandlers.register(HANDLERS);
+        LogShippingHandlers.register(HANDLERS);
         InstanceHandlers.register(HANDLERS);
         DashboardHandlers.register(HANDLERS);
         BackupHandlers.register(HANDLERS);
+        // after AgentDialogHandlers: its folder listing gives GET_FILE_LIST its folders
+        RestoreHandlers.register(HANDLERS);
+        // after HistoryHandlers and RestoreHandlers: wraps CancelRestoreByActionIds (drops virtual databases too) and
+        // GetDownloadBackupsTaskResult (answers the folder-scan tasks, hands the others on)
+        VirtualDatabaseHandlers.register(HANDLERS);
+        // after VirtualDatabaseHandlers: wraps StartVirtualRestore and CancelRestore for object-level restores
+        OlrHandlers.register(HANDLERS);
     }
 
     @Override

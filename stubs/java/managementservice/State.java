@@ -30,6 +30,8 @@ public class State {
     public final List<ObjectNode> policies;
     public final List<ObjectNode> operationHistory;
     public final List<ObjectNode> backupFiles;
+    /** Mounted virtual databases (see VirtualDatabaseHandlers). */
+    public final List<ObjectNode> virtualDatabases;
     /** The network's SQL Server instances, registered or not (see InstanceHandlers). */
     public final List<ObjectNode> sqlServers;
     /** AgentProperties by agent ServerId, made from the agent's fields when first read. */
@@ -44,6 +46,7 @@ public class State {
         policies = list(seed, "policies");
         operationHistory = list(seed, "operationHistory");
         backupFiles = list(seed, "backupFiles");
+        virtualDatabases = list(seed, "virtualDatabases");
         sqlServers = list(seed, "sqlServers");
     }
 

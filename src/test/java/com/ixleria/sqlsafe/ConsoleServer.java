@@ -24,6 +24,8 @@ public final class ConsoleServer {
 	private static Server server;
 	private static WebDriver driver;
 	private static int port;
+	private static WebAppContext context;
+	private static Class<?> lastTestClass;
 
 	/** Where the browser saves the files that the console offers for download. */
 	public static final File DOWNLOADS = new File("target/downloads").getAbsoluteFile();
@@ -37,7 +39,7 @@ public final class ConsoleServer {
 				port = socket.getLocalPort();
 			}
 			File[] wars = new File("target").listFiles((dir, name) -> name.endsWith(".war"));
-			WebAppContext context = new WebAppContext(wars[0].getAbsolutePath(), "/");
+			context = new WebAppContext(wars[0].getAbsolutePath(), "/");
 			server = new Server(port);
 			server.setHandler(context);
 			server.start();
@@ -62,8 +64,17 @@ public final class ConsoleServer {
 		return driver;
 	}
 
-	/** Opens a console page in a new session and waits until ZK has rendered it. */
+	/**
+	 * Opens a console page in a new session and waits until ZK has rendered it. The first page a test class
+	 * opens finds the management-service stand-in as its seed data makes it.
+	 */
 	public static WebDriver open(String path) throws Exception {
+		Class<?> testClass = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
+		if (testClass != lastTestClass) {
+			url("/");
+			context.getClassLoader().loadClass("managementservice.State").getMethod("reset").invoke(null);
+			lastTestClass = testClass;
+		}
 		WebDriver page = driver();
 		page.get(url("/"));
 		page.manage().deleteAllCookies();

@@ -234,6 +234,21 @@ public class WebUtil {
 	}
 
 	private static int show(String message, String title, int buttons, String icon) {
+		if (!Events.inEventListener()) {
+			// a server-push callback runs outside the event threads, where a box cannot wait: it is shown by an event
+			Component root = Executions.getCurrent().getDesktop().getFirstPage().getFirstRoot();
+			root.addEventListener("onDeferredMessagebox", new EventListener<Event>() {
+				@Override
+				public void onEvent(Event event) {
+					root.removeEventListener("onDeferredMessagebox", this);
+					Messagebox.show(message == null ? "" : message, title, buttons, icon);
+				}
+			});
+			Events.postEvent("onDeferredMessagebox", root, null);
+			return Messagebox.OK;
+		}
+		// a box that waits for the user must not sit under a busy mask
+		org.zkoss.zk.ui.util.Clients.clearBusy();
 		return Messagebox.show(message == null ? "" : message, title, buttons, icon);
 	}
 }

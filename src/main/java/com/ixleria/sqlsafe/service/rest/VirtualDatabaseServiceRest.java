@@ -94,8 +94,8 @@ public class VirtualDatabaseServiceRest implements VirtualDatabaseService {
         try {
             String url = SQLSafeRestMethods.RUN_GET_BACKUPS_FROM_FOLDER_TASK.getMethodName() + "?" +
                     "instanceId=" + instanceId + "&" +
-                    "userName=" + userName + "&" +
-                    "encryptedPassword=" + encryptedPassword;
+                    "userName=" + java.net.URLEncoder.encode(userName, java.nio.charset.StandardCharsets.UTF_8) + "&" +
+                    "encryptedPassword=" + java.net.URLEncoder.encode(encryptedPassword, java.nio.charset.StandardCharsets.UTF_8);
 
             return SQLSafeRestClient.getInstance().postProductRestResponseCore(currentProduct, credentials, url, backupPathsList, new TypeReference<String>() {
             });

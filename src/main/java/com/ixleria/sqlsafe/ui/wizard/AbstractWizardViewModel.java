@@ -546,9 +546,9 @@ public abstract class AbstractWizardViewModel<WSE extends IWizardEntity> {
 
         stepManager.getCurrentStep().onBeforeNext(wizardEntity);
         stepManager.getCurrentStep().onFinish(wizardEntity);
-        doSave(wizardEntity);
-
+        // doSave may open a modal dialog that waits for the user: the busy mask must not stay over it
         Clients.clearBusy();
+        doSave(wizardEntity);
 
         if (listener != null) {
             listener.onFinish();

@@ -12,6 +12,7 @@ import org.zkoss.bind.Binder;
 import org.zkoss.bind.impl.BinderUtil;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zul.Panelchildren;
 
 /**
@@ -64,6 +65,8 @@ public class WizardStepManager {
             }
             IStep step = (IStep) binder.getViewModel();
             step.init(parentWizardViewModel, root);
+            // steps without an @AfterCompose of their own get their @Wire fields here
+            Selectors.wireComponents(root, step, false);
             step.setVisible(false);
             registeredSteps.put(zulPath, step);
         }

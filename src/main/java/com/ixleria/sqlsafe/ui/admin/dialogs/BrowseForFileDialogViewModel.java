@@ -83,8 +83,8 @@ public class BrowseForFileDialogViewModel {
 			@ExecutionArgParam(USER_NAME_ARG) String userName, @ExecutionArgParam(PASSWORD_ARG) String encryptedPassword) {
 		this.listener = listener;
 		try {
-			List<SafeTreeNode> folders = instanceId == null ? FilesAndDirectoriesFacade.initializeDirectoryList("")
-					: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", FilesAndDirectoriesFacade.SEARCH_PATTERN_FOR_FOLDERS);
+			List<SafeTreeNode> folders = instanceId == null ? FilesAndDirectoriesFacade.initializeFileList("")
+					: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", SEARCH_PATTERN_FOR_FILES);
 			treeModel = new SafeTreeModel(new SafeTreeNode(folders), multiple);
 			if (path != null && !path.isEmpty()) {
 				openAndSelect(treeModel.getRoot(), trimSeparator(path));

@@ -218,6 +218,9 @@ public class FilenameLocationViewModel {
         EventQueue<Event> eq = EventQueues.lookup("updateFilenameEventQueue", EventQueues.SESSION, true);
         eq.subscribe(new EventListener<Event>() {
             public void onEvent(Event event) throws Exception {
+                if (!(event.getData() instanceof ModelNumber)) {
+                    return;
+                }
                 ModelNumber model = (ModelNumber)event.getData();
                 if (model.getComponent().equals(parentComponent) && fileNumber > model.getFilenameNumber()) {
                     fileNumber = fileNumber - 1;

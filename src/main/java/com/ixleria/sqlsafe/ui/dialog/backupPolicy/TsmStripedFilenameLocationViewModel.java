@@ -137,12 +137,15 @@ public class TsmStripedFilenameLocationViewModel {
         eq.subscribe(new EventListener<Event>() {
             @Override
             public void onEvent(Event event) throws Exception {
+                if (!(event.getData() instanceof ModelNumber)) {
+                    return;
+                }
                 ModelNumber model = (ModelNumber) event.getData();
                 if (model.getComponent().equals(parentComponent)) {
                     if (fileNumber > model.getFilenameNumber()) {
                         fileNumber = fileNumber - 1;
                         tsmStripedFilenameLabel = ELFunctions.getMessageWithParams("Labels.sql-safe.lowlevel-name-number", fileNumber);
-                        refreshProperty("filenameLabel");
+                        refreshProperty("tsmStripedFilenameLabel");
                     }
                 }
             }

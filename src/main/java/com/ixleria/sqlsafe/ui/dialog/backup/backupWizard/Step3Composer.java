@@ -523,6 +523,9 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep,
     @Listen("onChange = #locationType")
     public void onChangeLocationTypeCombobox(InputEvent evt) {
         Combobox locationTargetCombobox = (Combobox) evt.getTarget();
+        if (locationTargetCombobox.getSelectedItem() == null) {
+            return; // a second onChange of the same choice, after loadAll re-rendered the items
+        }
 
         LocationTypeBackupWizard selectedType = locationTargetCombobox.getSelectedItem().getValue();
         backupModel.setLocationType(selectedType);
@@ -764,11 +767,11 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep,
     // updates UI on location type change
     private void updateUIForLocationType(LocationTypeBackupWizard selectedType) {
 
-        ifArchiveExistActionTypeModel.getInnerList().clear();
+        ifArchiveExistActionTypeModel.clear();
         ifArchiveExistLabel.setVisible(true);
         ifArchiveExist.setVisible(true);
 
-        storageClassTypesModelList.getInnerList().clear();
+        storageClassTypesModelList.clear();
 
         // sets all the data to each location type based on type.
         // code below refresh models data

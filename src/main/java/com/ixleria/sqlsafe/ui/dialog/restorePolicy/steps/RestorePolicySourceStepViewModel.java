@@ -233,7 +233,6 @@ public class RestorePolicySourceStepViewModel extends RestorePolicyAbstractBaseS
                                 databaseListModelList.setSelection(Arrays.asList(db));
                             }
                         }
-                        break;
                     }
                 }
             } else {

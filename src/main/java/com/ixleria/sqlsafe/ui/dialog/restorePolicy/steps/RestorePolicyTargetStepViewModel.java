@@ -125,7 +125,6 @@ public class RestorePolicyTargetStepViewModel extends RestorePolicyAbstractBaseS
                                 databaseListModelList.setSelection(Arrays.asList(db));
                             }
                         }
-                        break;
                     }
                 }
             } else {

@@ -1,0 +1,166 @@
+package com.ixleria.sqlsafe.ui.dialog.backupPolicy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.Select;
+
+import com.ixleria.sqlsafe.ConsoleServer;
+
+/** The backup policy wizard: edit and save a policy, create one up to the licence check, and the steps' rules. */
+public class BackupPolicyWizardPageIT {
+
+	private static final String POLICY = "Hourly log backup Sales";
+	private static final String MODAL = "//div[contains(@class,'z-window-modal')]";
+	private static final String NAME = "//tr[.//span[text()='Name:']]//input";
+
+	/** Clicks the element, then waits until ZK has answered. */
+	private static void click(String xpath) throws InterruptedException {
+		ConsoleServer.waitFor(By.xpath(xpath)).click();
+		Thread.sleep(300);
+		ConsoleServer.settle();
+	}
+
+	private static void next() throws InterruptedException {
+		click("//button[text()='Next']");
+	}
+
+	private static void select(String xpath, String text) throws InterruptedException {
+		new Select(ConsoleServer.waitFor(By.xpath(xpath))).selectByVisibleText(text);
+		Thread.sleep(300);
+		ConsoleServer.settle();
+	}
+
+	private static void type(WebDriver page, String xpath, String text) throws InterruptedException {
+		WebElement input = ConsoleServer.waitFor(By.xpath(xpath));
+		input.clear();
+		input.sendKeys(text);
+		click("//div[contains(@class,'z-window-header')]");
+	}
+
+	/** The texts of the error boxes and message boxes shown. */
+	private static String messages(WebDriver page) {
+		StringBuilder text = new StringBuilder();
+		page.findElements(By.cssSelector(".z-errorbox, .z-messagebox")).forEach(box -> text.append(box.getText()).append('\n'));
+		return text.toString();
+	}
+
+	/** The side bar's active step. */
+	private static String activeStep(WebDriver page) {
+		return page.findElement(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText();
+	}
+
+	private static WebDriver editPolicy(String policyName) throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
+		click("//tr[contains(@class,'z-row')][.//span[text()='" + policyName + "']]//input[@type='checkbox']");
+		click("//li[contains(@class,'z-menu')]/a[span[text()='Actions']]");
+		click("//li[contains(@class,'z-menuitem')]/a[span[text()='Edit']]");
+		ConsoleServer.waitFor(By.xpath(NAME));
+		return page;
+	}
+
+	private static WebDriver createPolicy() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
+		click("//li[contains(@class,'z-menu')]/a[span[text()='Create']]");
+		click("//li[contains(@class,'z-menuitem')]/a[span[text()='Backup Policy']]");
+		ConsoleServer.waitFor(By.xpath(NAME));
+		return page;
+	}
+
+	private static String databasesCovered(WebDriver page, String policyName) {
+		return page.findElement(By.xpath("//tr[contains(@class,'z-row')][.//span[text()='" + policyName + "']]/td[5]")).getText();
+	}
+
+	@Test
+	public void editsAPolicyToAddADatabaseAndAWeeklyLogSchedule() throws Exception {
+		WebDriver page = editPolicy(POLICY);
+		next();
+		click("(//a[text()='Include'])[1]");
+		click(MODAL + "//tr[contains(@class,'z-listitem')][contains(.,'master')]");
+		click(MODAL + "//button[text()='>']");
+		click(MODAL + "//button[text()='OK']");
+		assertTrue(page.findElement(By.xpath("//tr[contains(@class,'z-listitem')][contains(.,'SQLPROD01')]")).getText().contains("Sales, master"));
+		next();
+		next();
+		next();
+		String log = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Log']]";
+		select(log + "//select[contains(@class,'occurTypeSelect')]", "Weekly");
+		click("(" + log + "//span[contains(@class,'weekDayCheckbox')])[1]/input");
+		next();
+		next();
+		assertTrue(page.findElement(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Schedules']]")).getText()
+				.contains("Occurs every 1 week(s) on Mon"));
+
+		click("//button[text()='Finish']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(MODAL)).getText().contains("Update the backup jobs of " + POLICY + " on SQLPROD01"));
+		click(MODAL + "//button[text()='Close']");
+		page = ConsoleServer.open("/sqlsafe/1/policies");
+		assertEquals("2", databasesCovered(page, POLICY));
+	}
+
+	@Test
+	public void createStopsAtTheLicenceCheck() throws Exception {
+		WebDriver page = createPolicy();
+		type(page, NAME, "Weekly logs");
+		next();
+		click("//button[text()='Add or remove instances']");
+		click(MODAL + "//tr[contains(@class,'z-listitem')][contains(.,'SQLTEST01')]");
+		click(MODAL + "//button[text()='>']");
+		click(MODAL + "//button[text()='OK']");
+		select("//select[contains(@class,'databaseTypeSelect')]", "All databases");
+		click(MODAL + "//button[text()='OK']");
+		next();
+
+		assertTrue(messages(page).contains("The instance SQLTEST01 has no valid SQL Safe license."));
+		assertTrue(activeStep(page).contains("Membership"));
+	}
+
+	@Test
+	public void refusesAnEmptyOrDuplicateName() throws Exception {
+		WebDriver page = createPolicy();
+		next();
+		assertTrue(messages(page).contains("Enter a policy name."));
+		type(page, NAME, "Nightly full backup");
+		next();
+		assertTrue(ConsoleServer.until(() -> messages(page), text -> text.contains("already exists")).contains("already exists"));
+		assertTrue(activeStep(page).contains("General"));
+	}
+
+	@Test
+	public void monitorOnlySkipsTheLocations() throws Exception {
+		WebDriver page = editPolicy(POLICY);
+		click("//label[text()='Monitor only']/preceding-sibling::input");
+		click("//div[contains(@class,'z-messagebox-window')]//button[text()='No']");
+		next();
+		next();
+		next();
+		assertTrue(activeStep(page).contains("Schedules"));
+		click("//button[text()='Previous']");
+		assertTrue(activeStep(page).contains("Options"));
+	}
+
+	@Test
+	public void addsAndRemovesStripedFiles() throws Exception {
+		WebDriver page = editPolicy(POLICY);
+		next();
+		next();
+		next();
+		String log = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Log']]";
+		select(log + "//select[option[text()='Striped files']]", "Striped files");
+		String stripes = log + "//div[contains(@class,'stripedFileBox')]";
+		assertEquals(2, page.findElements(By.xpath(stripes)).size());
+
+		click(log + "//tr[.//span[text()='Striped files:']]//a[contains(@class,'z-spinner-up')]");
+		click("//div[contains(@class,'z-window-header')]");
+		assertEquals(3, (int) ConsoleServer.until(() -> page.findElements(By.xpath(stripes)).size(), size -> size == 3));
+
+		type(page, "(" + stripes + "//input)[3]", "\\\\BACKUPSRV01\\SQLBackups\\third.safe");
+		click("(" + stripes + "//button[text()='Remove'])[2]");
+		assertEquals(2, (int) ConsoleServer.until(() -> page.findElements(By.xpath(stripes)).size(), size -> size == 2));
+		assertEquals("\\\\BACKUPSRV01\\SQLBackups\\third.safe", page.findElement(By.xpath("(" + stripes + "//input)[2]")).getAttribute("value"));
+	}
+}
