@@ -95,7 +95,9 @@ class VirtualDatabaseHandlers {
             if (filter.option("EventStatuses", vdb.path("Status").asInt())
                     && filter.text("Instances", vdb.path("InstanceName").asText())
                     && filter.text("Databases", vdb.path("DatabaseName").asText())) {
-                result.add(vdb);
+                ObjectNode row = vdb.deepCopy();
+                row.remove(List.of("RestoreModel", "OperationGuid", "MountedAt", "Polls"));
+                result.add(row);
             }
         }
         return result;
