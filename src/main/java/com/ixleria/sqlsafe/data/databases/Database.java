@@ -92,6 +92,13 @@ public class Database extends CommonGridEntity {
 	@JsonProperty("SpaceUsed")
 	protected double spaceUsed;
 
+	@JsonProperty("RecoveryMode")
+	protected String recoveryModel;
+
+	public String getRecoveryModel() {
+		return recoveryModel;
+	}
+
 	public long getDatabaseId() {
 		return databaseId;
 	}

@@ -1,0 +1,155 @@
+package com.ixleria.sqlsafe.ui.dialog.restore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.Keys;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ixleria.sqlsafe.ConsoleServer;
+
+/**
+ * The restore wizard opened from the instances page, over the seeded backups of Sales on SQLPROD01 (full 9 March
+ * 01:00, log 9 March 10:00, full 10 March 01:00, UTC) kept on a share that asks for credentials.
+ */
+public class RestoreWizardPageIT {
+
+	/** The stand-in's operation history, newest first. */
+	private static JsonNode history() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				ConsoleServer.url("/managementservice/IOperationHistoryService/GetOperationHistory")).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write("{}".getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new ObjectMapper().readTree(in);
+		}
+	}
+
+	/** The shown element of those the path finds. */
+	private static WebElement shown(String xpath) throws Exception {
+		WebDriver page = ConsoleServer.driver();
+		WebElement element = ConsoleServer.until(() -> page.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed)
+				.findFirst().orElse(null), found -> found != null);
+		((JavascriptExecutor) page).executeScript("arguments[0].scrollIntoView({block:'center'})", element);
+		return element;
+	}
+
+	private static void click(String xpath) throws Exception {
+		shown(xpath).click();
+		ConsoleServer.settle();
+	}
+
+	/** Opens the wizard, restores (or verifies) into SQLTEST01 from the repository's Sales, and stops on the backup sets. */
+	private static WebDriver wizardOnBackupSets(boolean verify) throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
+		click("//button[text()='Restore']");
+		click("//*[contains(@class,'z-combobox')][.//input]//*[contains(@class,'z-combobox-button')]");
+		click("//*[contains(@class,'z-comboitem')][.//*[text()='SQLTEST01']]");
+		if (verify) {
+			click("//label[text()='Verify backups']");
+		}
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales')]");
+		click("//button[text()='Next']");
+		shown("//*[contains(@class,'z-listcell')][contains(.,'Transaction log')]");
+		return page;
+	}
+
+	/** Gives the share's credentials that the backup files need; the wizard then goes on. */
+	private static void giveCredentials() throws Exception {
+		shown("//input[@placeholder='DOMAIN\\user']").sendKeys("CORP\\restorer");
+		shown("//input[@type='password']").sendKeys("secret");
+		click("//button[text()='OK']");
+	}
+
+	@Test
+	public void restoresAsANewDatabaseAtAPointInTimeBetweenTwoBackups() throws Exception {
+		WebDriver page = wizardOnBackupSets(false);
+		JavascriptExecutor js = (JavascriptExecutor) page;
+		SimpleDateFormat day = new SimpleDateFormat((String) js.executeScript("return zk.$('$pointInTimeDatebox').getFormat()"));
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		js.executeScript("var w = zk.$('$pointInTimeDatebox'); w.getInputNode().value = arguments[0]; w.updateChange_();",
+				day.format(new Date(1741482000000L)));
+		js.executeScript("var w = zk.$('$pointInTimeTimebox'); w.getInputNode().value = '05:00:00'; w.updateChange_();");
+		ConsoleServer.settle();
+		click("//button[text()='Apply']");
+		// the point in time chooses the full backup before it and the log backup after it
+		assertEquals(2, (int) ConsoleServer.until(() -> page.findElements(
+				By.xpath("//tr[contains(@class,'z-listitem-selected')][contains(.,'Mar 9, 2025')]")).size(), count -> count == 2));
+		click("//button[text()='Next']");
+		giveCredentials();
+		// the name to restore as is on the next step, which shows once the credentials are taken
+		WebElement restoreAs = shown("//input[@id='" + ConsoleServer.until(() -> js.executeScript(
+				"var w = zk.$('$restoreAsTextbox'); return w ? w.uuid : null;"), uuid -> uuid != null) + "']");
+		restoreAs.clear();
+		restoreAs.sendKeys("Sales_PIT" + Keys.TAB);
+		ConsoleServer.settle();
+		for (int step = 5; step <= 8; step++) {
+			click("//button[text()='Next']");
+		}
+		int before = history().size();
+		click("//button[text()='Finish']");
+
+		JsonNode newest = ConsoleServer.until(() -> {
+			try {
+				return history();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, list -> list.size() > before).get(0);
+		assertEquals("Sales_PIT", newest.path("Database").asText());
+		assertEquals("1", newest.path("Operation").asText());
+		assertEquals("2", newest.path("Status").asText());
+		assertTrue(newest.path("ResultText").asText().contains("to 2025-03-09 05:00:00 completed successfully from 2 backup set(s)"),
+				newest.toString());
+	}
+
+	@Test
+	public void verifiesABackupAndSkipsToTheNotifications() throws Exception {
+		wizardOnBackupSets(true);
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Mar 10, 2025')]");
+		click("//button[text()='Next']");
+		giveCredentials();
+		shown("//label[text()='The restore fails']");
+		click("//button[text()='Next']");
+		int before = history().size();
+		click("//button[text()='Finish']");
+
+		JsonNode newest = ConsoleServer.until(() -> {
+			try {
+				return history();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, list -> list.size() > before).get(0);
+		assertEquals("Sales", newest.path("Database").asText());
+		assertEquals("2", newest.path("Operation").asText());
+		assertTrue(newest.path("ResultText").asText().startsWith("Verify completed successfully: 1 backup set"), newest.toString());
+	}
+
+	@Test
+	public void refusesToGoOnWithNoBackupSetChosen() throws Exception {
+		wizardOnBackupSets(false);
+		click("//button[text()='Next']");
+		shown("//*[contains(@class,'z-errorbox')][.//*[text()='Choose the backup to restore.']]");
+	}
+}
