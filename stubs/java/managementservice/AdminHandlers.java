@@ -70,78 +70,98 @@ class AdminHandlers {
         "us-east-1", "us-east-2", "us-west-1", "us-west-2", "ca-central-1", "eu-west-1", "eu-central-1", "ap-southeast-1",
     };
 
-    private static final ObjectNode BASIC = State.MAPPER.createObjectNode()
-            .put("AutoRefreshStatus", true)
-            .put("AutoRefreshStatusInterval", 60)
-            .put("DebugFlag", 0L)
-            .put("DisableIcmpPing", false)
-            .put("EnableDebugging", false)
-            .put("LogFileNumber", 6)
-            .put("LogFileSizeLimit", 10)
-            .put("TcoPerGigabyte", 0.0);
-    private static final ObjectNode COMPUTER = State.MAPPER.createObjectNode()
-            .put("ComputerName", "SQLSAFE-MGMT");
-    private static final ObjectNode REPOSITORY = State.MAPPER.createObjectNode()
-            .put("Server", "SQLPROD01")
-            .put("Database", "SQLsafeRepository")
-            .put("SecurityModel", "0")
-            .put("UserName", "")
-            .put("Password", "")
-            .put("RepositoryGroomingFull", 90)
-            .put("RepositoryGroomingDiff", 90)
-            .put("RepositoryGroomingTLog", 30)
-            .put("RepositoryGroomingFile", 30)
-            .put("RepositoryGroomingRestore", 90);
-    private static final ObjectNode BACKUP = State.MAPPER.createObjectNode()
-            .put("BackupUseCrossBlade", false)
-            .put("BackupIoErrorRetryInterval", 10)
-            .put("BackupIoErrorRetrySeconds", 300)
-            .put("BackupIoErrorTotalRetrySeconds", 3600)
-            .put("BackupIncludeLogins", false)
-            .put("BackupOverwrite", false)
-            .put("BackupCompressionLevel", 102)
-            .put("BackupAgentThreads", 0)
-            .put("BackupTsmConfigurationFile", "")
-            .put("BackupEncryptionType", 0)
-            .put("BackupLocation", "D:\\SQLBackups")
-            .put("BackupFilenameTemplate", "%instance%_%database%_%backuptype%_%timestamp%.safe")
-            .put("HightLevel", "")
-            .put("LowLevel", "")
-            .put("EnableRetry", false)
-            .put("ImpersonationUserName", "")
-            .put("ImpersonationPassword", "");
-    private static final ObjectNode EMAIL = State.MAPPER.createObjectNode()
-            .put("EnableEmailNotifications", false)
-            .put("SenderAddress", "")
-            .put("ReplyAddress", "")
-            .put("MailPriority", 0)
-            .put("ServerAddress", "")
-            .put("ServerPort", 25)
-            .put("UseSSL", false)
-            .put("RequiresAuthentication", false)
-            .put("UserName", "")
-            .put("UserPassword", "")
-            .put("TestEmailRecipient", "");
-    private static final ObjectNode CLOUD = State.MAPPER.createObjectNode()
-            .put("AccessKey", "")
-            .put("SecretKey", "")
-            .put("Region", "us-east-1")
-            .put("BucketName", "")
-            .put("SubFolder", "")
-            .put("FileSize", 100000000L)
-            .put("StorageClass", "Standard");
-    private static final ObjectNode AZURE = State.MAPPER.createObjectNode()
-            .put("ContainerName", "")
-            .put("StorageAccount", "")
-            .put("SubFolder", "")
-            .put("AccessKey", "")
-            .put("FileName", "")
-            .put("SectorType", "Public");
+    private static ObjectNode basic;
+    private static ObjectNode computer;
+    private static ObjectNode repository;
+    private static ObjectNode backup;
+    private static ObjectNode email;
+    private static ObjectNode cloud;
+    private static ObjectNode azure;
     private static final Map<Long, Integer> TIMEOUTS = new HashMap<>();
     /** Policy data folders known to exist: the default one and those created through the service. */
-    private static final Set<String> FOLDERS = new LinkedHashSet<>(List.of(DEFAULT_POLICY_DATA_LOCATION.toLowerCase()));
-    private static String policyDataLocation = DEFAULT_POLICY_DATA_LOCATION;
+    private static final Set<String> FOLDERS = new LinkedHashSet<>();
+    private static String policyDataLocation;
     private static boolean autoLicenseBackupOperations;
+
+    static {
+        reset();
+    }
+
+    /** Back to the settings a new management service has (State.reset() calls this). */
+    static void reset() {
+        basic = State.MAPPER.createObjectNode()
+                .put("AutoRefreshStatus", true)
+                .put("AutoRefreshStatusInterval", 60)
+                .put("DebugFlag", 0L)
+                .put("DisableIcmpPing", false)
+                .put("EnableDebugging", false)
+                .put("LogFileNumber", 6)
+                .put("LogFileSizeLimit", 10)
+                .put("TcoPerGigabyte", 0.0);
+        computer = State.MAPPER.createObjectNode()
+                .put("ComputerName", "SQLSAFE-MGMT");
+        repository = State.MAPPER.createObjectNode()
+                .put("Server", "SQLPROD01")
+                .put("Database", "SQLsafeRepository")
+                .put("SecurityModel", "0")
+                .put("UserName", "")
+                .put("Password", "")
+                .put("RepositoryGroomingFull", 90)
+                .put("RepositoryGroomingDiff", 90)
+                .put("RepositoryGroomingTLog", 30)
+                .put("RepositoryGroomingFile", 30)
+                .put("RepositoryGroomingRestore", 90);
+        backup = State.MAPPER.createObjectNode()
+                .put("BackupUseCrossBlade", false)
+                .put("BackupIoErrorRetryInterval", 10)
+                .put("BackupIoErrorRetrySeconds", 300)
+                .put("BackupIoErrorTotalRetrySeconds", 3600)
+                .put("BackupIncludeLogins", false)
+                .put("BackupOverwrite", false)
+                .put("BackupCompressionLevel", 102)
+                .put("BackupAgentThreads", 0)
+                .put("BackupTsmConfigurationFile", "")
+                .put("BackupEncryptionType", 0)
+                .put("BackupLocation", "D:\\SQLBackups")
+                .put("BackupFilenameTemplate", "%instance%_%database%_%backuptype%_%timestamp%.safe")
+                .put("HightLevel", "")
+                .put("LowLevel", "")
+                .put("EnableRetry", false)
+                .put("ImpersonationUserName", "")
+                .put("ImpersonationPassword", "");
+        email = State.MAPPER.createObjectNode()
+                .put("EnableEmailNotifications", false)
+                .put("SenderAddress", "")
+                .put("ReplyAddress", "")
+                .put("MailPriority", 0)
+                .put("ServerAddress", "")
+                .put("ServerPort", 25)
+                .put("UseSSL", false)
+                .put("RequiresAuthentication", false)
+                .put("UserName", "")
+                .put("UserPassword", "")
+                .put("TestEmailRecipient", "");
+        cloud = State.MAPPER.createObjectNode()
+                .put("AccessKey", "")
+                .put("SecretKey", "")
+                .put("Region", "us-east-1")
+                .put("BucketName", "")
+                .put("SubFolder", "")
+                .put("FileSize", 100000000L)
+                .put("StorageClass", "Standard");
+        azure = State.MAPPER.createObjectNode()
+                .put("ContainerName", "")
+                .put("StorageAccount", "")
+                .put("SubFolder", "")
+                .put("AccessKey", "")
+                .put("FileName", "")
+                .put("SectorType", "Public");
+        TIMEOUTS.clear();
+        FOLDERS.clear();
+        FOLDERS.add(DEFAULT_POLICY_DATA_LOCATION.toLowerCase());
+        policyDataLocation = DEFAULT_POLICY_DATA_LOCATION;
+        autoLicenseBackupOperations = false;
+    }
 
     static void register(Map<String, Handler> handlers) {
         ObjectNode agentPreferences;
@@ -151,29 +171,29 @@ class AdminHandlers {
             throw new IllegalStateException(e);
         }
         handlers.put(UPDATE_AGENT_PREFERENCES.getMethodName(), request -> keep(agentPreferences, request));
-        handlers.put(GET_GENERAL_BASIC_PREFERENCES.getMethodName(), request -> BASIC);
-        handlers.put(UPDATE_GENERAL_BASIC_PREFERENCES.getMethodName(), request -> keep(BASIC, request));
-        handlers.put(GET_MANAGEMENT_SERVICE_COMPUTER_NAME.getMethodName(), request -> COMPUTER);
+        handlers.put(GET_GENERAL_BASIC_PREFERENCES.getMethodName(), request -> basic);
+        handlers.put(UPDATE_GENERAL_BASIC_PREFERENCES.getMethodName(), request -> keep(basic, request));
+        handlers.put(GET_MANAGEMENT_SERVICE_COMPUTER_NAME.getMethodName(), request -> computer);
         handlers.put(UPDATE_MANAGEMENT_SERVICE_COMPUTER_NAME.getMethodName(), AdminHandlers::setComputerName);
-        handlers.put(GET_REPOSITORY_PREFERENCES.getMethodName(), request -> REPOSITORY);
+        handlers.put(GET_REPOSITORY_PREFERENCES.getMethodName(), request -> repository);
         handlers.put(UPDATE_REPOSITORY_PREFERENCES.getMethodName(), request -> {
-            keep(REPOSITORY, request);
+            keep(repository, request);
             return true;
         });
         handlers.put(TEST_REPOSITORY_CONNECTION.getMethodName(), request -> true);
-        handlers.put(GET_BACKUP_PREFERENCES.getMethodName(), request -> BACKUP);
-        handlers.put(UPDATE_BACKUP_PREFERENCES.getMethodName(), request -> keep(BACKUP, request));
-        handlers.put(GET_EMAIL_NOTIFICATION_SETTINGS.getMethodName(), request -> EMAIL);
-        handlers.put(SAVE_EMAIL_NOTIFICATION_SETTINGS.getMethodName(), request -> keep(EMAIL, request));
+        handlers.put(GET_BACKUP_PREFERENCES.getMethodName(), request -> backup);
+        handlers.put(UPDATE_BACKUP_PREFERENCES.getMethodName(), request -> keep(backup, request));
+        handlers.put(GET_EMAIL_NOTIFICATION_SETTINGS.getMethodName(), request -> email);
+        handlers.put(SAVE_EMAIL_NOTIFICATION_SETTINGS.getMethodName(), request -> keep(email, request));
         handlers.put(TEST_EMAIL_NOTIFICATION_SETTINGS.getMethodName(), request -> "No mail server is configured");
         handlers.put(GET_POLICY_DATA_LOCATION.getMethodName(), request -> policyDataLocation);
         handlers.put(CHECK_POLICY_DATA_LOCATION.getMethodName(), AdminHandlers::checkPolicyDataLocation);
         handlers.put(SAVE_POLICY_DATA_LOCATION.getMethodName(), AdminHandlers::savePolicyDataLocation);
         handlers.put(CREATE_POLICY_DATA_LOCATION.getMethodName(), AdminHandlers::createPolicyDataLocation);
-        handlers.put(GET_CLOUD_SETTINGS.getMethodName(), request -> CLOUD);
-        handlers.put(UPDATE_CLOUD_SETTINGS.getMethodName(), request -> keep(CLOUD, request));
-        handlers.put(GET_AZURE_CLOUD_SETTINGS.getMethodName(), request -> AZURE);
-        handlers.put(UPDATE_AZURE_CLOUD_SETTINGS.getMethodName(), request -> keep(AZURE, request));
+        handlers.put(GET_CLOUD_SETTINGS.getMethodName(), request -> cloud);
+        handlers.put(UPDATE_CLOUD_SETTINGS.getMethodName(), request -> keep(cloud, request));
+        handlers.put(GET_AZURE_CLOUD_SETTINGS.getMethodName(), request -> azure);
+        handlers.put(UPDATE_AZURE_CLOUD_SETTINGS.getMethodName(), request -> keep(azure, request));
         handlers.put(GET_CLOUD_REGIONS.getMethodName(), request -> CLOUD_REGIONS);
         // the cloud can't be reached from here: a check reports that, and the console asks before saving
         handlers.put(CHECK_CLOUD_SETTINGS.getMethodName(), request -> "The S3 bucket cannot be reached from the management service.");
@@ -216,8 +236,8 @@ class AdminHandlers {
         if (name.isEmpty()) {
             throw new Failure(400, "No computer name given");
         }
-        COMPUTER.put("ComputerName", name);
-        return REPOSITORY;
+        computer.put("ComputerName", name);
+        return repository;
     }
 
     /** Body: the folder; answers the problems found with it, none for a known folder. */
@@ -271,7 +291,7 @@ class AdminHandlers {
         ObjectNode license = State.MAPPER.createObjectNode()
                 .put("AvailableLicenses", 0)
                 .put("AutoLicenseBackupOperations", autoLicenseBackupOperations)
-                .put("RepositoryInstance", REPOSITORY.path("Server").asText());
+                .put("RepositoryInstance", repository.path("Server").asText());
         license.putArray("LicenseKey");
         license.putArray("Tokens");
         ArrayNode instances = license.putArray("Instances");

@@ -60,6 +60,7 @@ public class State {
     public static void reset() {
         synchronized (LOCK) {
             current = load();
+            AdminHandlers.reset();
         }
     }
 

@@ -76,7 +76,7 @@ public final class ConsoleServer {
 			lastTestClass = testClass;
 		}
 		WebDriver page = driver();
-		page.get(url("/"));
+		page.get(url("/managementservice/"));
 		page.manage().deleteAllCookies();
 		page.get(url(path));
 		waitFor(By.cssSelector(".z-page"));
