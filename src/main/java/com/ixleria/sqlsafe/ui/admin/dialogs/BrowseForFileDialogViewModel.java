@@ -1,55 +1,32 @@
 package com.ixleria.sqlsafe.ui.admin.dialogs;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.zkoss.bind.annotation.BindingParam;
-import org.zkoss.bind.annotation.Command;
-import org.zkoss.bind.annotation.ContextParam;
-import org.zkoss.bind.annotation.ContextType;
-import org.zkoss.bind.annotation.ExecutionArgParam;
-import org.zkoss.bind.annotation.Init;
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Executions;
-import org.zkoss.zul.Window;
 
 import com.ixleria.sqlsafe.data.FilesAndDirectoriesFacade;
-import com.ixleria.sqlsafe.data.virtualDatabase.SafeTreeModel;
 import com.ixleria.sqlsafe.data.virtualDatabase.SafeTreeNode;
 import com.ixleria.sqlsafe.exception.ServiceException;
-import com.ixleria.sqlsafe.utils.WebUtil;
 
 /**
  * Dialog to choose one or several files, on the management service's computer
- * or on a registered instance's computer; the chosen paths go to the listener.
- * The listing starts at the drives; a given path is opened and selected.
+ * or on a registered instance's computer (with an account for a network path);
+ * the chosen paths go to the listener. It browses as the folder dialog does.
  */
-public class BrowseForFileDialogViewModel {
+public class BrowseForFileDialogViewModel extends BrowseForFolderDialogViewModel {
 
-	public interface DialogListener {
-		void onBrowseOk(List<String> paths);
+	public interface DialogListener extends BrowseForFolderDialogViewModel.DialogListener {
 	}
 
 	private static final String ZUL_URL = "~./sqlsafe/parts/dialogs/browseForFileDialog.zul";
-	private static final String LISTENER_ARG = "listener";
-	private static final String MULTIPLE_ARG = "multiple";
-	private static final String INSTANCE_ID_ARG = "instanceId";
-	private static final String PATH_ARG = "path";
 	private static final String USER_NAME_ARG = "userName";
 	private static final String PASSWORD_ARG = "encryptedPassword";
 	private static final String SEARCH_PATTERN_FOR_FILES = "*";
 
-	private DialogListener listener;
-	private SafeTreeModel treeModel;
-
 	public static void show(DialogListener listener, boolean multiple) {
-		show(listener, multiple, "");
-	}
-
-	public static void show(DialogListener listener, boolean multiple, String path) {
-		open(listener, multiple, null, path);
+		open(ZUL_URL, listener, multiple, null, "", new HashMap<String, Object>());
 	}
 
 	public static void showForRemoteInstance(DialogListener listener, boolean multiple, int instanceId, String path) {
@@ -58,85 +35,31 @@ public class BrowseForFileDialogViewModel {
 
 	public static void showForRemoteInstance(DialogListener listener, boolean multiple, int instanceId, String path,
 			String userName, String encryptedPassword) {
-		open(listener, multiple, instanceId, path, userName, encryptedPassword);
-	}
-
-	private static void open(DialogListener listener, boolean multiple, Integer instanceId, String path) {
-		open(listener, multiple, instanceId, path, null, null);
-	}
-
-	private static void open(DialogListener listener, boolean multiple, Integer instanceId, String path, String userName,
-			String encryptedPassword) {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put(LISTENER_ARG, listener);
-		args.put(MULTIPLE_ARG, multiple);
-		args.put(INSTANCE_ID_ARG, instanceId);
-		args.put(PATH_ARG, path);
 		args.put(USER_NAME_ARG, userName);
 		args.put(PASSWORD_ARG, encryptedPassword);
-		((Window) Executions.createComponents(ZUL_URL, null, args)).doModal();
+		open(ZUL_URL, listener, multiple, instanceId, path, args);
 	}
 
-	@Init
-	public void init(@ExecutionArgParam(LISTENER_ARG) DialogListener listener, @ExecutionArgParam(MULTIPLE_ARG) boolean multiple,
-			@ExecutionArgParam(INSTANCE_ID_ARG) Integer instanceId, @ExecutionArgParam(PATH_ARG) String path,
-			@ExecutionArgParam(USER_NAME_ARG) String userName, @ExecutionArgParam(PASSWORD_ARG) String encryptedPassword) {
-		this.listener = listener;
-		try {
-			List<SafeTreeNode> folders = instanceId == null ? FilesAndDirectoriesFacade.initializeFileList("")
-					: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", SEARCH_PATTERN_FOR_FILES);
-			treeModel = new SafeTreeModel(new SafeTreeNode(folders), multiple);
-			if (path != null && !path.isEmpty()) {
-				openAndSelect(treeModel.getRoot(), trimSeparator(path));
-			}
-		} catch (ServiceException e) {
-			WebUtil.showErrorBox(e, "Labels.sql-safe.browse.failed-to-list-files");
+	/** The drives with their folders and files, here or on the instance's computer. */
+	@Override
+	protected List<SafeTreeNode> list(Integer instanceId) throws ServiceException {
+		if (instanceId == null) {
+			return FilesAndDirectoriesFacade.initializeFileList("");
 		}
+		String userName = (String) Executions.getCurrent().getArg().get(USER_NAME_ARG);
+		return userName == null ? FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", SEARCH_PATTERN_FOR_FILES)
+				: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", SEARCH_PATTERN_FOR_FILES, userName,
+						(String) Executions.getCurrent().getArg().get(PASSWORD_ARG));
 	}
 
-	/** Opens the folders down to path and selects it, when the listing holds it. */
-	private boolean openAndSelect(SafeTreeNode parent, String path) {
-		for (int i = 0; i < treeModel.getChildCount(parent); i++) {
-			SafeTreeNode node = treeModel.getChild(parent, i);
-			String nodePath = trimSeparator(node.getPath());
-			if (nodePath.equalsIgnoreCase(path)) {
-				treeModel.addToSelection(node);
-				return true;
-			}
-			if (path.toLowerCase().startsWith(nodePath.toLowerCase() + "\\") && openAndSelect(node, path)) {
-				treeModel.addOpenObject(node);
-				return true;
-			}
-		}
-		return false;
+	@Override
+	protected String getFailedToListKey() {
+		return "Labels.sql-safe.browse.failed-to-list-files";
 	}
 
-	private static String trimSeparator(String path) {
-		return path.endsWith("\\") ? path.substring(0, path.length() - 1) : path;
-	}
-
-	public SafeTreeModel getTreeModel() {
-		return treeModel;
-	}
-
-	@Command
-	public void ok(@ContextParam(ContextType.VIEW) Component view) {
-		List<String> paths = new ArrayList<String>();
-		if (treeModel != null) {
-			for (SafeTreeNode node : treeModel.getSelection()) {
-				if (!node.isFolder()) {
-					paths.add(node.getPath());
-				}
-			}
-		}
-		view.detach();
-		if (!paths.isEmpty()) {
-			listener.onBrowseOk(paths);
-		}
-	}
-
-	@Command
-	public void cancel(@ContextParam(ContextType.VIEW) Component view) {
-		view.detach();
+	@Override
+	protected boolean isChosen(SafeTreeNode node) {
+		return !node.isFolder();
 	}
 }

@@ -54,12 +54,17 @@ public class BrowseForFolderDialogViewModel {
 	}
 
 	private static void open(DialogListener listener, boolean multiple, Integer instanceId, String path) {
-		Map<String, Object> args = new HashMap<String, Object>();
+		open(ZUL_URL, listener, multiple, instanceId, path, new HashMap<String, Object>());
+	}
+
+	/** Opens a browse dialog's view with the arguments its view model reads, plus the given ones. */
+	protected static void open(String zulUrl, DialogListener listener, boolean multiple, Integer instanceId, String path,
+			Map<String, Object> args) {
 		args.put(LISTENER_ARG, listener);
 		args.put(MULTIPLE_ARG, multiple);
 		args.put(INSTANCE_ID_ARG, instanceId);
 		args.put(PATH_ARG, path);
-		((Window) Executions.createComponents(ZUL_URL, null, args)).doModal();
+		((Window) Executions.createComponents(zulUrl, null, args)).doModal();
 	}
 
 	@Init
@@ -67,15 +72,28 @@ public class BrowseForFolderDialogViewModel {
 			@ExecutionArgParam(INSTANCE_ID_ARG) Integer instanceId, @ExecutionArgParam(PATH_ARG) String path) {
 		this.listener = listener;
 		try {
-			List<SafeTreeNode> folders = instanceId == null ? FilesAndDirectoriesFacade.initializeDirectoryList("")
-					: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", FilesAndDirectoriesFacade.SEARCH_PATTERN_FOR_FOLDERS);
-			treeModel = new SafeTreeModel(new SafeTreeNode(folders), multiple);
+			treeModel = new SafeTreeModel(new SafeTreeNode(list(instanceId)), multiple);
 			if (path != null && !path.isEmpty()) {
 				openAndSelect(treeModel.getRoot(), trimSeparator(path));
 			}
 		} catch (ServiceException e) {
-			WebUtil.showErrorBox(e, "Labels.sql-safe.browse.failed-to-list-folders");
+			WebUtil.showErrorBox(e, getFailedToListKey());
 		}
+	}
+
+	/** The drives and their folders, here or on the instance's computer. */
+	protected List<SafeTreeNode> list(Integer instanceId) throws ServiceException {
+		return instanceId == null ? FilesAndDirectoriesFacade.initializeDirectoryList("")
+				: FilesAndDirectoriesFacade.initializeRemoteFileList(instanceId, "", FilesAndDirectoriesFacade.SEARCH_PATTERN_FOR_FOLDERS);
+	}
+
+	protected String getFailedToListKey() {
+		return "Labels.sql-safe.browse.failed-to-list-folders";
+	}
+
+	/** Whether a selected node's path goes to the listener. */
+	protected boolean isChosen(SafeTreeNode node) {
+		return true;
 	}
 
 	/** Opens the folders down to path and selects it, when the listing holds it. */
@@ -108,7 +126,9 @@ public class BrowseForFolderDialogViewModel {
 		List<String> paths = new ArrayList<String>();
 		if (treeModel != null) {
 			for (SafeTreeNode node : treeModel.getSelection()) {
-				paths.add(node.getPath());
+				if (isChosen(node)) {
+					paths.add(node.getPath());
+				}
 			}
 		}
 		view.detach();
