@@ -195,9 +195,12 @@ class AdminHandlers {
         handlers.put(GET_AZURE_CLOUD_SETTINGS.getMethodName(), request -> azure);
         handlers.put(UPDATE_AZURE_CLOUD_SETTINGS.getMethodName(), request -> keep(azure, request));
         handlers.put(GET_CLOUD_REGIONS.getMethodName(), request -> CLOUD_REGIONS);
-        // the cloud can't be reached from here: a check reports that, and the console asks before saving
-        handlers.put(CHECK_CLOUD_SETTINGS.getMethodName(), request -> "The S3 bucket cannot be reached from the management service.");
-        handlers.put(CHECK_AZURE_CLOUD_SETTINGS.getMethodName(), request -> "The Azure storage account cannot be reached from the management service.");
+        // the only cloud storage this service reaches is the one its cloud settings name: a check passes for that
+        // bucket or container with the same keys, and reports any other as unreachable
+        handlers.put(CHECK_CLOUD_SETTINGS.getMethodName(), request -> reaches(cloud, request, "BucketName", "AccessKey", "SecretKey")
+                ? "" : "The S3 bucket cannot be reached from the management service.");
+        handlers.put(CHECK_AZURE_CLOUD_SETTINGS.getMethodName(), request -> reaches(azure, request, "StorageAccount", "ContainerName", "AccessKey")
+                ? "" : "The Azure storage account cannot be reached from the management service.");
         handlers.put(GET_USER_TIMEOUT.getMethodName(), request -> State.MAPPER.createObjectNode()
                 .put("UserId", request.longParam("userId"))
                 .put("Timeout", TIMEOUTS.getOrDefault(request.longParam("userId"), DEFAULT_SESSION_TIMEOUT)));
@@ -222,6 +225,17 @@ class AdminHandlers {
     }
 
     /** Copies the fields of the object body onto the kept setting. */
+    /** Whether the settings sent name the saved storage: each field given and equal to the saved one. */
+    private static boolean reaches(ObjectNode setting, Request request, String... fields) {
+        for (String field : fields) {
+            String saved = setting.path(field).asText();
+            if (saved.isEmpty() || !saved.equals(request.body.path(field).asText())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static Object keep(ObjectNode setting, Request request) {
         if (!request.body.isObject()) {
             throw new Failure(400, "No settings given");
