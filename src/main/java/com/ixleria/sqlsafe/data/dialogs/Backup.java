@@ -365,6 +365,10 @@ public class Backup {
         this.tsmTcpPort = tsmTcpPort;
     }
 
+    public CloudSettings getCloudSettings() {
+        return cloudSettings;
+    }
+
     public void setCloudSettings(CloudSettings cloudSettings) {
         this.cloudSettings = cloudSettings;
     }
