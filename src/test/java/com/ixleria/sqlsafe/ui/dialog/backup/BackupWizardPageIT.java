@@ -11,13 +11,16 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixleria.sqlsafe.ConsoleServer;
+import com.ixleria.sqlsafe.service.rest.EncryptionHelper;
 
-/** The backup wizard opened from the instances page (backing up a database, its scripts) and the backup rules of the management service. */
+/** The backup wizard opened from the instances page (backing up a database, to S3, its scripts, its options) and the backup rules of the management service; backing up again from a dashboard alert. */
 public class BackupWizardPageIT {
 
 	/** Posts the JSON body to an operation of the stand-in and answers its JSON. */
@@ -39,20 +42,54 @@ public class BackupWizardPageIT {
 		return post("/IOperationHistoryService/GetOperationHistory", "{}");
 	}
 
-	/** Opens the wizard, picks the instance and one user database, and goes on to the summary step. */
-	private static WebDriver wizardOnSummary(String instance, String database) throws Exception {
+	/** Opens the wizard, picks the instance and one user database, and goes on to the given step. */
+	private static WebDriver wizardOnStep(String instance, String database, int last) throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
 		page.findElement(By.xpath("//button[text()='Backup']")).click();
 		ConsoleServer.waitFor(By.xpath("//*[@id][contains(@class,'z-combobox')]//*[contains(@class,'z-combobox-button')]")).click();
 		ConsoleServer.waitFor(By.xpath("//*[contains(@class,'z-comboitem')][.//*[text()='" + instance + "']]")).click();
 		ConsoleServer.waitFor(By.xpath("//tr[contains(@class,'z-listitem')][contains(.,'" + database + "')]")).click();
 		ConsoleServer.settle();
-		for (int step = 2; step <= 6; step++) {
-			page.findElement(By.xpath("//button[text()='Next']")).click();
-			ConsoleServer.settle();
+		for (int step = 2; step <= last; step++) {
+			next(page);
 		}
+		return page;
+	}
+
+	private static WebDriver wizardOnSummary(String instance, String database) throws Exception {
+		WebDriver page = wizardOnStep(instance, database, 6);
 		ConsoleServer.waitFor(By.xpath("//button[text()='Finish']"));
 		return page;
+	}
+
+	private static void next(WebDriver page) {
+		page.findElement(By.xpath("//button[text()='Next']")).click();
+		ConsoleServer.settle();
+	}
+
+	/** The page element of the widget with the given id, once it shows. */
+	private static WebElement widget(WebDriver page, String id) {
+		return ConsoleServer.waitFor(By.id((String) ((JavascriptExecutor) page).executeScript("return zk.Widget.$('$" + id + "').uuid;")));
+	}
+
+	/** Opens the combobox with the given id and picks the item whose text holds the given text. */
+	private static void pick(WebDriver page, String id, String text) {
+		widget(page, id).findElement(By.className("z-combobox-button")).click();
+		ConsoleServer.waitFor(By.xpath("//*[contains(@class,'z-combobox-open')]//*[contains(@class,'z-comboitem')][contains(.,'" + text + "')]")).click();
+		ConsoleServer.settle();
+	}
+
+	/** The newest entry of the stand-in's operation history. */
+	private static JsonNode newest() {
+		JsonNode newest = null;
+		try {
+			for (JsonNode entry : history()) {
+				newest = newest == null || entry.path("ActionId").asLong() > newest.path("ActionId").asLong() ? entry : newest;
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return newest;
 	}
 
 	@Test
@@ -113,5 +150,42 @@ public class BackupWizardPageIT {
 		assertEquals("3", master.path("Status").asText());
 		assertEquals("2", orders.path("Status").asText());
 		assertEquals("[\"C:\\\\B\\\\Orders_Test_1.safe\",\"D:\\\\B\\\\Orders_Test_2.safe\"]", orders.path("FileNames").toString());
+	}
+
+	@Test
+	public void backsUpToTheS3BucketOfTheCloudSettings() throws Exception {
+		post("/ISettingsService/SetCloudSettings", "{\"AccessKey\":\"AKIA1\",\"SecretKey\":\"" + EncryptionHelper.quickEncrypt("s3cret")
+				+ "\",\"Region\":\"us-east-1\",\"BucketName\":\"sqlsafe-backups\",\"SubFolder\":\"nightly\",\"FileSize\":100000000,\"StorageClass\":\"Standard\"}");
+		WebDriver page = wizardOnStep("SQLTEST01", "Orders_Test", 3);
+		pick(page, "locationType", "S3");
+		assertEquals("sqlsafe-backups", widget(page, "tbBucketName").getAttribute("value"));
+		for (int step = 4; step <= 6; step++) {
+			next(page);
+		}
+		ConsoleServer.waitFor(By.xpath("//button[text()='Finish']")).click();
+
+		JsonNode entry = ConsoleServer.until(BackupWizardPageIT::newest, newest -> newest.path("StorageOptions").asText().contains("S3"));
+		assertEquals("Location: Amazon S3", entry.path("StorageOptions").asText());
+		assertTrue(entry.path("FileNames").get(0).asText().startsWith("nightly/SQLTEST01_Orders_Test_full_"), entry.toString());
+	}
+
+	@Test
+	public void refusesAnEncryptionPasswordThatIsNotConfirmed() throws Exception {
+		WebDriver page = wizardOnStep("SQLTEST01", "Orders_Test", 4);
+		pick(page, "encryptionCombobox", "256");
+		widget(page, "encryptionPass").sendKeys("Secret#123");
+		widget(page, "encryptionRePass").sendKeys("Secret#124");
+		next(page);
+		assertEquals("The passwords do not match.", ConsoleServer.waitFor(By.className("z-errorbox-content")).getText());
+	}
+
+	@Test
+	public void backsUpAgainFromAFailedBackupAlert() throws Exception {
+		ConsoleServer.open("/sqlsafe/1/dashboard");
+		ConsoleServer.waitFor(By.xpath("//tr[.//a[contains(.,'database Sales failed')]]//a[text()='Show details']")).click();
+		ConsoleServer.waitFor(By.xpath("//a[text()='Back up again']")).click();
+		JsonNode entry = ConsoleServer.until(BackupWizardPageIT::newest, newest -> newest.path("Database").asText().equals("Sales"));
+		assertEquals("2", entry.path("Status").asText());
+		assertEquals("2", entry.path("BackupType").asText());
 	}
 }
