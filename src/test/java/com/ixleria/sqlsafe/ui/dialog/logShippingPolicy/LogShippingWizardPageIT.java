@@ -109,7 +109,6 @@ public class LogShippingWizardPageIT {
 	}
 
 	@Test
-	@Disabled("the page keeps 3 after the unit turns to minutes: checkFilesAgeSpinnerConstraint's new value does not reach the spinner yet")
 	public void fileAgesInMinutesAreAtLeastThirty() throws Exception {
 		WebDriver page = editPolicy();
 		next();

@@ -409,25 +409,25 @@ public class LogShippingPolicyLocationStepViewModel extends LogShippingPolicyAbs
 
 	@Command
 	public void checkFilesAgeSpinnerConstraint() {
+		validateFilesAgeSpinner();
 		if (Utils.getSingleSelectedItem(timeMeasurementListModelList).equals(TimeMeasurement.MINUTE)) {
 			ageFilesSpinner.setConstraint(minuteConstraint);
 		} else {
 			ageFilesSpinner.setConstraint(defaultConstraint);
 		}
 		ageFilesSpinner.setMaxlength(DEFAULT_MAX_LENGTH);
-		validateFilesAgeSpinner();
 		ageFilesSpinner.invalidate();
 	}
 	
 	@Command
 	public void checkMirrorAgeSpinnerConstraint() {
+		validateMirrorAgeSpinner();
 		if (Utils.getSingleSelectedItem(mirrorTimeMeasurementListModelList).equals(TimeMeasurement.MINUTE)) {
 			ageMirrorSpinner.setConstraint(minuteConstraint);
 		} else {
 			ageMirrorSpinner.setConstraint(defaultConstraint);
 		}
 		ageMirrorSpinner.setMaxlength(DEFAULT_MAX_LENGTH);
-		validateMirrorAgeSpinner();
 		ageMirrorSpinner.invalidate();
 	}
 
