@@ -1,6 +1,7 @@
 package com.ixleria.sqlsafe.ui.dialog.logShippingPolicy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -21,8 +22,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixleria.sqlsafe.ConsoleServer;
 
 /**
- * The log shipping policy wizard: edit and save the seeded policy, the secondary list and file-age rules, creation up
- * to the licence check, and creation from behind the check through the service.
+ * The log shipping policy wizard: edit and save the seeded policy and a secondary's restore schedule, the secondary list
+ * and file-age rules, a copy, the properties a guest sees, creation up to the licence check, and creation from behind the
+ * check through the service.
  */
 public class LogShippingWizardPageIT {
 
@@ -57,11 +59,17 @@ public class LogShippingWizardPageIT {
 		return page.findElement(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText();
 	}
 
-	private static WebDriver editPolicy() throws Exception {
+	/** Opens the wizard on the seeded policy through an item of the policies page's Actions menu. */
+	private static WebDriver policyAction(String item) throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
 		click("//tr[contains(@class,'z-row')][.//span[text()='" + POLICY + "']]//input[@type='checkbox']");
 		click("//li[contains(@class,'z-menu')]/a[span[text()='Actions']]");
-		click("//li[contains(@class,'z-menuitem')]/a[span[text()='Edit']]");
+		click("//li[contains(@class,'z-menuitem')]/a[span[text()='" + item + "']]");
+		return page;
+	}
+
+	private static WebDriver editPolicy() throws Exception {
+		WebDriver page = policyAction("Edit");
 		ConsoleServer.waitFor(By.xpath(NAME));
 		return page;
 	}
@@ -119,6 +127,49 @@ public class LogShippingWizardPageIT {
 		assertEquals("30", page.findElement(By.xpath(FILE_AGE + "//input[contains(@class,'z-spinner-input')]")).getAttribute("value"));
 		select(FILE_AGE + "//select", "day(s)");
 		assertEquals("30", page.findElement(By.xpath(FILE_AGE + "//input[contains(@class,'z-spinner-input')]")).getAttribute("value"));
+	}
+
+	@Test
+	public void editsASecondarysRestoreScheduleAndSavesIt() throws Exception {
+		editPolicy();
+		next();
+		next();
+		next();
+		click("//tr[contains(@class,'secondaryDbItem')][contains(.,'Orders_Test')]//a[text()='Edit']");
+		click(MODAL + "//button[text()='Schedule...']");
+		WebElement every = ConsoleServer.waitFor(By.xpath(MODAL + "//tr[.//span[text()='Daily frequency:']]//input[contains(@class,'z-spinner-input')]"));
+		every.clear();
+		every.sendKeys("30");
+		click(MODAL + "//button[text()='OK']");
+		click(MODAL + "//button[text()='OK']");
+		assertTrue(ConsoleServer.waitFor(By.xpath("//tr[contains(@class,'secondaryDbItem')]")).getText().contains("every 30 minutes"));
+		click("//button[text()='Finish']");
+		assertTrue(service("/IPolicyService/GetLogShippingPolicy?id=4", null).contains("\"TimesPerDay\":30"));
+	}
+
+	@Test
+	public void aCopyIsSavedAsANewPolicyAndRefusedForItsUsedPrimary() throws Exception {
+		WebDriver page = policyAction("Copy");
+		WebElement name = ConsoleServer.waitFor(By.xpath(NAME));
+		name.clear();
+		name.sendKeys("Ship Orders again");
+		click("//button[text()='Finish']");
+		assertTrue(messages(page).contains("The database Orders on SQLPROD02\\SALES is already used by the log shipping policy " + POLICY + "."));
+		assertTrue(service("/IPolicyService/GetLogShippingPolicy?id=4", null).contains("\"Name\":\"" + POLICY + "\""));
+	}
+
+	@Test
+	public void aGuestSeesThePropertiesReadOnly() throws Exception {
+		System.setProperty("sqlsafe.user", "guest");
+		try {
+			WebDriver page = policyAction("Properties");
+			assertTrue(ConsoleServer.waitFor(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText().contains("Summary"));
+			click("//button[text()='Previous']");
+			assertTrue(activeStep(page).contains("General"));
+			assertFalse(ConsoleServer.waitFor(By.xpath(NAME)).isEnabled());
+		} finally {
+			System.clearProperty("sqlsafe.user");
+		}
 	}
 
 	@Test
