@@ -27,7 +27,6 @@ import java.util.UUID;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.ixleria.sqlsafe.service.rest.EncryptionHelper;
 
 import managementservice.ManagementServiceServlet.Failure;
 import managementservice.ManagementServiceServlet.Handler;
@@ -38,6 +37,7 @@ import managementservice.ManagementServiceServlet.Handler;
  * (ActionType, SelecedInstances, FullBackupOptions, DiffBackupOptions, LogBackupOptions, Notifications, ...).
  * Options whose Enabled is false are not used. A policy of the seed data that lacks model fields is read with the
  * default ones, its members made from its DatabaseIds.
+ * A location's Password and its S3 SecretKey arrive encrypted, as the console writes them, and are kept and answered so.
  * GET_BACKUP_POLICY is registered after PolicyHandlers' and replaces it with this fuller answer.
  */
 class BackupPolicyHandlers {
@@ -346,31 +346,10 @@ class BackupPolicyHandlers {
                 policy.set(field.getKey(), field.getValue().deepCopy());
             }
         });
-        for (String options : OPTIONS) {
-            JsonNode location = policy.path(options).path("Location");
-            if (location.isObject()) {
-                encrypt((ObjectNode) location, "Password");
-                if (location.path("CloudConfig").isObject()) {
-                    encrypt((ObjectNode) location.path("CloudConfig"), "SecretKey");
-                }
-            }
-        }
         boolean monitorOnly = model.path("ActionType").asInt() == MONITOR_ONLY;
         policy.put("PolicyName", name);
         policy.set("DatabaseIds", databaseIds);
         policy.put("JobExist", !monitorOnly || policy.path("JobExist").asBoolean() && !model.path("ConvertToMonitorOnlyDeleteJobs").asBoolean());
-    }
-
-    /** The console sends these secrets as typed; the service keeps and answers them encrypted. */
-    private static void encrypt(ObjectNode node, String field) {
-        String value = node.path(field).asText("");
-        if (!value.isEmpty()) {
-            try {
-                node.put(field, EncryptionHelper.quickEncrypt(value));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** Records the save's tasks: the policy in the repository, and the jobs on each member instance unless monitor only. */
