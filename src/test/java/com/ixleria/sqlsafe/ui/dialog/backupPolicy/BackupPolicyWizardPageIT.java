@@ -1,6 +1,7 @@
 package com.ixleria.sqlsafe.ui.dialog.backupPolicy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -54,11 +55,17 @@ public class BackupPolicyWizardPageIT {
 		return page.findElement(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText();
 	}
 
-	private static WebDriver editPolicy(String policyName) throws Exception {
+	/** Opens the policies page and runs an item of the Actions menu on the policy. */
+	private static WebDriver policyAction(String policyName, String item) throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
 		click("//tr[contains(@class,'z-row')][.//span[text()='" + policyName + "']]//input[@type='checkbox']");
 		click("//li[contains(@class,'z-menu')]/a[span[text()='Actions']]");
-		click("//li[contains(@class,'z-menuitem')]/a[span[text()='Edit']]");
+		click("//li[contains(@class,'z-menuitem')]/a[span[text()='" + item + "']]");
+		return page;
+	}
+
+	private static WebDriver editPolicy(String policyName) throws Exception {
+		WebDriver page = policyAction(policyName, "Edit");
 		ConsoleServer.waitFor(By.xpath(NAME));
 		return page;
 	}
@@ -162,5 +169,65 @@ public class BackupPolicyWizardPageIT {
 		click("(" + stripes + "//button[text()='Remove'])[2]");
 		assertEquals(2, (int) ConsoleServer.until(() -> page.findElements(By.xpath(stripes)).size(), size -> size == 2));
 		assertEquals("\\\\BACKUPSRV01\\SQLBackups\\third.safe", page.findElement(By.xpath("(" + stripes + "//input)[2]")).getAttribute("value"));
+	}
+
+	@Test
+	public void copiesAPolicyUnderANewName() throws Exception {
+		WebDriver page = policyAction(POLICY, "Copy");
+		type(page, NAME, "Hourly log backup Sales 2");
+		click("//button[text()='Finish']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(MODAL)).getText().contains("Create the backup policy Hourly log backup Sales 2"));
+		click(MODAL + "//button[text()='Close']");
+		page = ConsoleServer.open("/sqlsafe/1/policies");
+		assertEquals(databasesCovered(page, POLICY), databasesCovered(page, "Hourly log backup Sales 2"));
+	}
+
+	@Test
+	public void guestSeesThePropertiesReadOnly() throws Exception {
+		System.setProperty("sqlsafe.user", "guest");
+		try {
+			WebDriver page = policyAction(POLICY, "Properties");
+			assertTrue(ConsoleServer.until(() -> activeStep(page), step -> step.contains("Summary")).contains("Summary"));
+			click("//button[text()='Previous']");
+			assertFalse(ConsoleServer.waitFor(By.xpath(NAME)).isEnabled());
+		} finally {
+			System.clearProperty("sqlsafe.user");
+		}
+	}
+
+	@Test
+	public void savesATsmLocationInEdit() throws Exception {
+		WebDriver page = editPolicy("Nightly full backup");
+		next();
+		next();
+		next();
+		String diff = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Differential']]";
+		select(diff + "//select[option[text()='Tape (TSM)']]", "Tape (TSM)");
+		type(page, diff + "//span[text()='Configuration file']/following::input[1]", "C:\\tsm\\dsm.opt");
+		type(page, diff + "//span[text()='High level']/following::input[1]", "\\\\SQLPROD02\\diff");
+		type(page, diff + "//span[text()='Low level']/following::input[1]", "nightly.safe");
+		click("//button[text()='Finish']");
+		click(MODAL + "//button[text()='Close']");
+
+		policyAction("Nightly full backup", "Properties");
+		assertTrue(ConsoleServer.waitFor(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Locations']]")).getText()
+				.contains("\\\\SQLPROD02\\diff"));
+	}
+
+	@Test
+	public void addsAnAlertsDatabaseToAPolicy() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
+		String group = "//tr[contains(@class,'z-row')][.//a[contains(text(),'never backed up')]]";
+		click(group + "//a[text()='Show details']");
+		click(group + "//div[contains(@class,'z-grid')]//tr[contains(@class,'z-row')][td[1][normalize-space()='Database CRM never backed up.']]"
+				+ "//a[text()='Add to a backup policy']");
+		click(MODAL + "//tr[contains(@class,'z-listitem')][contains(.,'Nightly full backup')]");
+		click(MODAL + "//button[text()='OK']");
+		next();
+		assertTrue(page.findElement(By.xpath("//tr[contains(@class,'z-listitem')][contains(.,'SQLPROD02')]")).getText().contains("Orders, CRM"));
+
+		click("//button[text()='Finish']");
+		click(MODAL + "//button[text()='Close']");
+		assertEquals("4", databasesCovered(ConsoleServer.open("/sqlsafe/1/policies"), "Nightly full backup"));
 	}
 }
