@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.zkoss.bind.annotation.Init;
 import org.zkoss.zk.ui.Executions;
 
 import com.ixleria.sqlsafe.data.FilesAndDirectoriesFacade;
@@ -13,8 +14,10 @@ import com.ixleria.sqlsafe.exception.ServiceException;
 /**
  * Dialog to choose one or several files, on the management service's computer
  * or on a registered instance's computer (with an account for a network path);
- * the chosen paths go to the listener. It browses as the folder dialog does.
+ * the chosen paths go to the listener. It browses as the folder dialog does
+ * (whose init the binder calls only when the class asks for it).
  */
+@Init(superclass = true)
 public class BrowseForFileDialogViewModel extends BrowseForFolderDialogViewModel {
 
 	public interface DialogListener extends BrowseForFolderDialogViewModel.DialogListener {
