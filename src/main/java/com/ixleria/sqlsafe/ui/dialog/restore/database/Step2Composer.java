@@ -1160,7 +1160,7 @@ public class Step2Composer extends SelectorComposer<Div> implements
 		Clients.clearWrongValue(lbAzureRestoreDatabases);
 	}
 
-	@Listen("onSelect = #cbRegions")
+	@Listen("onSelect = #cbCloudRegion")
 	public void onSelectCbRegion() {
 		cloudSettings.setRegion(Utils.getSingleSelectedItem(cloudRegionsModelList));
 	}
