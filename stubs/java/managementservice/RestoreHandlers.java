@@ -179,6 +179,10 @@ class RestoreHandlers {
     private static ObjectNode backupInfo(ObjectNode file) {
         ObjectNode info = file.deepCopy();
         info.remove("FileNames");
+        if (cloudLocation(file) == AMAZON_S3 || cloudLocation(file) == AZURE) {
+            // kept in the cloud, not in a file that the agent opens
+            info.put("Storage", cloudLocation(file));
+        }
         ArrayNode files = info.putArray("Files");
         file.path("FileNames").forEach(name -> files.addObject().put("ActionId", file.path("ActionId").asInt()).put("FileName", name.asText()));
         ArrayNode databaseFiles = info.putArray("DatabaseFiles");
