@@ -1,10 +1,13 @@
 package com.ixleria.cwf.model;
 
+import java.util.Objects;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Stand-in for the Ixleria Dashboard host's Setting: a string pair, JSON {"Key":…,"Value":…}.
+ * Stand-in for the Ixleria Dashboard host's Setting: a string pair, JSON {"Key":…,"Value":…}; two are equal when
+ * their keys and values are.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Setting {
@@ -27,5 +30,15 @@ public class Setting {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Setting && Objects.equals(key, ((Setting) other).key) && Objects.equals(value, ((Setting) other).value);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(key, value);
 	}
 }
