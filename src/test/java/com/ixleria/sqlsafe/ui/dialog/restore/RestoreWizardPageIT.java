@@ -22,6 +22,7 @@ import org.openqa.selenium.WebElement;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixleria.sqlsafe.ConsoleServer;
+import com.ixleria.sqlsafe.service.rest.EncryptionHelper;
 
 /**
  * The restore wizard opened from the instances page, over the seeded backups of Sales on SQLPROD01 (full 9 March
@@ -29,19 +30,39 @@ import com.ixleria.sqlsafe.ConsoleServer;
  */
 public class RestoreWizardPageIT {
 
-	/** The stand-in's operation history, newest first. */
-	private static JsonNode history() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				ConsoleServer.url("/managementservice/IOperationHistoryService/GetOperationHistory")).openConnection();
+	/** Posts a JSON body to the management-service stand-in and answers its reply. */
+	private static JsonNode post(String method, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(ConsoleServer.url("/managementservice/" + method)).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write("{}".getBytes(StandardCharsets.UTF_8));
+			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = connection.getInputStream()) {
 			return new ObjectMapper().readTree(in);
 		}
+	}
+
+	/** The stand-in's operation history, newest first. */
+	private static JsonNode history() throws Exception {
+		return post("IOperationHistoryService/GetOperationHistory", "{}");
+	}
+
+	/** Goes on from the database files to the last step, finishes, and answers the operation it recorded. */
+	private static JsonNode finishFromDatabaseFiles() throws Exception {
+		for (int step = 4; step <= 7; step++) {
+			click("//button[text()='Next']");
+		}
+		int before = history().size();
+		click("//button[text()='Finish']");
+		return ConsoleServer.until(() -> {
+			try {
+				return history();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, list -> list.size() > before).get(0);
 	}
 
 	/** The shown element of those the path finds. */
@@ -58,8 +79,8 @@ public class RestoreWizardPageIT {
 		ConsoleServer.settle();
 	}
 
-	/** Opens the wizard, restores (or verifies) into SQLTEST01 from the repository's Sales, and stops on the backup sets. */
-	private static WebDriver wizardOnBackupSets(boolean verify) throws Exception {
+	/** Opens the wizard from the instances page, restores (or verifies) into SQLTEST01, and stops on the sources. */
+	private static WebDriver toSources(boolean verify) throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
 		click("//button[text()='Restore']");
 		click("//*[contains(@class,'z-combobox')][.//input]//*[contains(@class,'z-combobox-button')]");
@@ -68,6 +89,12 @@ public class RestoreWizardPageIT {
 			click("//label[text()='Verify backups']");
 		}
 		click("//button[text()='Next']");
+		return page;
+	}
+
+	/** Opens the wizard, restores (or verifies) into SQLTEST01 from the repository's Sales, and stops on the backup sets. */
+	private static WebDriver wizardOnBackupSets(boolean verify) throws Exception {
+		WebDriver page = toSources(verify);
 		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales')]");
 		click("//button[text()='Next']");
 		shown("//*[contains(@class,'z-listcell')][contains(.,'Transaction log')]");
@@ -103,19 +130,7 @@ public class RestoreWizardPageIT {
 		restoreAs.clear();
 		restoreAs.sendKeys("Sales_PIT" + Keys.TAB);
 		ConsoleServer.settle();
-		for (int step = 5; step <= 8; step++) {
-			click("//button[text()='Next']");
-		}
-		int before = history().size();
-		click("//button[text()='Finish']");
-
-		JsonNode newest = ConsoleServer.until(() -> {
-			try {
-				return history();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, list -> list.size() > before).get(0);
+		JsonNode newest = finishFromDatabaseFiles();
 		assertEquals("Sales_PIT", newest.path("Database").asText());
 		assertEquals("1", newest.path("Operation").asText());
 		assertEquals("2", newest.path("Status").asText());
@@ -151,5 +166,72 @@ public class RestoreWizardPageIT {
 		wizardOnBackupSets(false);
 		click("//button[text()='Next']");
 		shown("//*[contains(@class,'z-errorbox')][.//*[text()='Choose the backup to restore.']]");
+	}
+
+	@Test
+	public void restoresFromABackupFileChosenOnTheConsolesComputer() throws Exception {
+		post("IBackupJobService/StartBackup", "{\"InstanceId\":1,\"SelectedDatabases\":[{\"DatabaseName\":\"Inventory\"}],"
+				+ "\"BackupType\":0,\"BackupDestinations\":[\"C:\\\\SQLBackups\\\\Inventory_full.safe\"]}");
+		toSources(false);
+		click("//*[text()='File system']");
+		click("//button[text()='Browse']");
+		for (String folder : new String[] { "C:\\", "C:\\SQLBackups" }) {
+			click("//tr[td[@title='" + folder + "']]//span[contains(@class,'z-tree-icon')]");
+		}
+		click("//tr[td[@title='C:\\SQLBackups\\Inventory_full.safe']]");
+		click("//button[text()='OK']");
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Full')]");
+		click("//button[text()='Next']");
+
+		JsonNode newest = finishFromDatabaseFiles();
+		assertEquals("Inventory", newest.path("Database").asText());
+		assertEquals("2", newest.path("Status").asText());
+		assertEquals("C:\\SQLBackups\\Inventory_full.safe",
+				newest.path("RestoreModel").path("BackupsSource").path("Files").path(0).path("MasterPath").asText());
+	}
+
+	@Test
+	public void restoresFromAnAmazonS3BucketInTheChosenRegion() throws Exception {
+		post("ISettingsService/SetCloudSettings", "{\"AccessKey\":\"AKIAEXAMPLE\",\"SecretKey\":\"" + EncryptionHelper.quickEncrypt("s3cret")
+				+ "\",\"Region\":\"eu-west-1\",\"BucketName\":\"sqlsafe-backups\"}");
+		post("IBackupJobService/StartBackup", "{\"InstanceId\":1,\"SelectedDatabases\":[{\"DatabaseName\":\"Sales\"}],\"BackupType\":0,"
+				+ "\"LocationType\":5,\"BackupDestinations\":[\"Sales_full_s3.safe\"]}");
+		WebDriver page = toSources(false);
+		click("//*[text()='Amazon S3']");
+		((JavascriptExecutor) page).executeScript("zk.$('$cbCloudRegion').$n('btn').click()");
+		click("//*[contains(@class,'z-comboitem')][.//*[text()='us-west-2']]");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales_full_s3.safe')]");
+		click("//button[text()='Load databases']");
+		click("//button[text()='Check all']");
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Full')]");
+		click("//button[text()='Next']");
+
+		JsonNode newest = finishFromDatabaseFiles();
+		assertEquals("2", newest.path("Status").asText());
+		assertEquals("us-west-2", newest.path("RestoreModel").path("BackupsSource").path("CloudConfig").path("Region").asText());
+	}
+
+	@Test
+	public void restoresWithOtherOptionsFromAFailedRestoresAlert() throws Exception {
+		// a restore of a log backup alone fails: its chain has no full backup
+		post("IRestoreJobService/StartRestore", "{\"TargetInstanceId\":4,\"BackupsSource\":{\"SourceOrigin\":0,\"DatabaseIds\":\"3\"},"
+				+ "\"ChoosedDatabases\":[{\"Name\":\"Sales\",\"RestoreAsName\":\"Sales_Copy\",\"ChoosedBackups\":"
+				+ "[{\"Key\":\"b0001004-0000-4000-8000-000000001004\",\"Value\":1}]}]}");
+		ConsoleServer.open("/sqlsafe/1/dashboard");
+		click("//tr[contains(@class,'z-row')][.//a[contains(text(),'restore operation for database Sales failed')]]//a[text()='Show details']");
+		click("//a[text()='Restore with other options']");
+		// the wizard starts on the failed restore's target
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales')]");
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Mar 10, 2025')]");
+		click("//button[text()='Next']");
+		giveCredentials();
+
+		JsonNode newest = finishFromDatabaseFiles();
+		assertEquals("SQLTEST01", newest.path("Instance").asText());
+		assertEquals("2", newest.path("Status").asText());
 	}
 }
