@@ -10,7 +10,10 @@ import org.openqa.selenium.WebElement;
 
 import com.ixleria.sqlsafe.ConsoleServer;
 
-/** The restore policy wizard: create a daily policy to a second instance, edit a policy's target, and the steps' rules. */
+/**
+ * The restore policy wizard: create a daily policy to a second instance, edit a policy's target, copy a policy, a guest's
+ * read-only view, the offer of a backup policy for a database without one, and the steps' rules.
+ */
 public class RestorePolicyWizardPageIT {
 
 	private static final String DIALOG = "(//div[contains(@class,'z-window-highlighted')])[last()]";
@@ -55,6 +58,13 @@ public class RestorePolicyWizardPageIT {
 
 	private static String activeStep(WebDriver page) {
 		return page.findElement(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText();
+	}
+
+	/** Ticks the policy on the policies page and picks the action. */
+	private static void policyAction(String policy, String action) throws InterruptedException {
+		click("//tr[contains(@class,'z-row')][.//span[text()='" + policy + "']]//input[@type='checkbox']");
+		click("//li[contains(@class,'z-menu')]/a[span[text()='Actions']]");
+		click("//li[contains(@class,'z-menuitem')]/a[span[text()='" + action + "']]");
 	}
 
 	private static WebDriver create() throws Exception {
@@ -121,6 +131,58 @@ public class RestorePolicyWizardPageIT {
 		next();
 		next();
 		assertEquals("Orders_Test", shown(page, "//tr[.//span[text()='Database:']]//input").getAttribute("value"));
+	}
+
+	@Test
+	public void copiesAPolicyUnderANewName() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
+		policyAction("Refresh Sales_Dev", "Copy");
+		click("//button[text()='Finish']");
+		assertTrue(ConsoleServer.until(() -> messages(page), text -> text.contains("already exists")).contains("already exists"));
+		type(page, "Name:", "Refresh Sales_Dev again");
+		click("//button[text()='Finish']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(TASKS)).getText().contains("Create the restore policy Refresh Sales_Dev again"));
+		click(TASKS + "//button[text()='Close']");
+
+		ConsoleServer.open("/sqlsafe/1/policies");
+		assertEquals(2, page.findElements(By.xpath("//tr[contains(@class,'z-row')][.//span[starts-with(text(),'Refresh Sales_Dev')]]"))
+				.size());
+	}
+
+	@Test
+	public void showsAGuestThePropertiesReadOnly() throws Exception {
+		System.setProperty("sqlsafe.user", "guest");
+		try {
+			WebDriver page = ConsoleServer.open("/sqlsafe/1/policies");
+			policyAction("Refresh Sales_Dev", "Properties");
+			assertTrue(ConsoleServer.until(() -> activeStep(page), step -> step.contains("Summary")).contains("Summary"));
+			assertTrue(shown(page, "//tr[td[1]//span[text()='Name:']]").getText().contains("Refresh Sales_Dev"));
+			assertEquals("true", page.findElement(By.xpath("//button[text()='Finish']")).getAttribute("disabled"));
+			click("//button[text()='Previous']");
+			assertEquals("true", shown(page, "//tr[.//span[text()='Name:']]//input").getAttribute("disabled"));
+			assertTrue(page.findElements(By.xpath("//button[text()='Next']")).stream().noneMatch(WebElement::isDisplayed));
+		} finally {
+			System.clearProperty("sqlsafe.user");
+		}
+	}
+
+	@Test
+	public void offersABackupPolicyForADatabaseWithoutOne() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/databases");
+		click("//tr[contains(@class,'z-row')][.//span[text()='CRM']]//a[.//img]");
+		click("//div[contains(@class,'z-menupopup-open')]//a[span[text()='Create Restore Policy']]");
+		type(page, "Name:", "CRM to test");
+		next();
+		assertEquals("CRM", shown(page, "//tr[.//span[text()='Database:']]//input").getAttribute("value"));
+		click("//button[text()='Select...']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(DIALOG)).getText().contains("Create a backup policy for it now?"));
+		click(DIALOG + "//button[text()='OK']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(DIALOG + "//div[contains(@class,'z-window-header')]")).getText()
+				.contains("Create Backup Policy"));
+		shown(page, "//tr[.//span[text()='Name:']]//input").sendKeys("CRM nightly");
+		click(DIALOG + "//div[contains(@class,'z-window-header')]");
+		click(DIALOG + "//button[text()='Next']");
+		assertTrue(ConsoleServer.waitFor(By.xpath(DIALOG)).getText().contains("SQLPROD02\\SALES"));
 	}
 
 	@Test
