@@ -15,14 +15,12 @@ import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.TEST_ACCESS_TO
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.VALIDATE_POLICY_NAME;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -213,31 +211,7 @@ class BackupPolicyHandlers {
 
     /** Full backups once a day at midnight, differential ones at noon, log backups every hour; from today on. */
     private static ObjectNode defaultSchedule(int backupType) {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long midnight = today.getTimeInMillis();
-        ObjectNode schedule = State.MAPPER.createObjectNode();
-        schedule.put("ActiveStartDate", PolicyHandlers.date(midnight));
-        schedule.put("ActiveEndDate", PolicyHandlers.date(midnight));
-        schedule.put("HasEndDate", false);
-        ObjectNode frequency = schedule.putObject("ScheduleFrequency");
-        frequency.put("OncePerDay", backupType != 2);
-        frequency.put("TimesPerDay", 1);
-        frequency.put("TimesPerDayTimeframe", 1);
-        frequency.put("StartTime", PolicyHandlers.date(midnight + (backupType == 1 ? 12 * 3600000L : 0)));
-        frequency.put("EndTime", PolicyHandlers.date(midnight + 86399000L));
-        ObjectNode occurrence = schedule.putObject("ScheduleOccurrence");
-        occurrence.put("OccurrenceType", 0);
-        occurrence.put("Every", 1);
-        occurrence.putArray("SelectedDaysOfWeek");
-        occurrence.put("UseSameDayPerMonth", true);
-        occurrence.put("DayOfMonth", 1);
-        occurrence.put("MonthlyOccurrenceOrdinal", 0);
-        occurrence.put("MonthlyOccurrenceOrdinalType", 0);
-        return schedule;
+        return PolicyHandlers.dailySchedule(backupType != 2, 1, 1, backupType == 1 ? 12 * 3600000L : 0);
     }
 
     /** The members of a policy that has only DatabaseIds: per instance, its databases with those covered included. */
@@ -297,18 +271,7 @@ class BackupPolicyHandlers {
 
     /** Body: a new BackupPolicyModel. Stores it as a new policy and answers the GUID of its task list. */
     private static Object save(Request request) {
-        ObjectNode policy = State.MAPPER.createObjectNode();
-        long policyId = 0;
-        for (ObjectNode old : State.get().policies) {
-            policyId = Math.max(policyId, old.path("PolicyId").asLong());
-        }
-        policy.put("PolicyId", policyId + 1);
-        policy.put("PolicyGuid", UUID.randomUUID().toString());
-        policy.put("PolicyType", String.valueOf(PolicyHandlers.BACKUP));
-        policy.put("LastStatus", 0);
-        policy.putNull("LastOperation");
-        policy.putNull("LastOperationFailure");
-        policy.put("Enabled", true);
+        ObjectNode policy = PolicyHandlers.newPolicy(PolicyHandlers.BACKUP, true);
         store(policy, request.body, false);
         State.get().policies.add(policy);
         return tasks(policy, "Create");
@@ -327,7 +290,7 @@ class BackupPolicyHandlers {
     /** Checks the model and copies its name, members and settings into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, boolean edit) {
         String name = model.path("Name").asText("").trim();
-        String refused = nameRefusal(name, edit ? policy.path("PolicyId").asLong() : -1);
+        String refused = PolicyHandlers.nameRefusal(name, edit ? policy.path("PolicyId").asLong() : -1);
         if (refused != null) {
             throw new Failure(400, refused);
         }
@@ -368,26 +331,13 @@ class BackupPolicyHandlers {
         return PolicyHandlers.recordTasks(tasks);
     }
 
-    /** Why the name can't be a policy's name (another policy than keepId has it, or it is empty), or null. */
-    private static String nameRefusal(String name, long keepId) {
-        if (name.isEmpty()) {
-            return "The policy name must not be empty.";
-        }
-        for (ObjectNode policy : State.get().policies) {
-            if (policy.path("PolicyName").asText().equalsIgnoreCase(name) && policy.path("PolicyId").asLong() != keepId) {
-                return "A policy named " + name + " already exists.";
-            }
-        }
-        return null;
-    }
-
     /**
      * Body: PolicyNameCheck {policyName, openForEdit}. A name held by a policy is refused, unless the policy being
      * edited is checked (openForEdit) and that is the only policy holding it; an empty name is refused.
      */
     private static Object validateName(Request request) {
         String name = request.body.path("policyName").asText("").trim();
-        String refused = nameRefusal(name, -1);
+        String refused = PolicyHandlers.nameRefusal(name, -1);
         if (refused != null && !name.isEmpty() && request.body.path("openForEdit").asBoolean()) {
             int holders = 0;
             for (ObjectNode policy : State.get().policies) {

@@ -11,7 +11,6 @@ import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_REMOTE_DIR
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.SAVE_LOG_SHIPPING_POLICY;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -106,31 +105,7 @@ class LogShippingHandlers {
 
     /** Every day, every 15 minutes all day long, from today on. */
     private static ObjectNode schedule() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long midnight = today.getTimeInMillis();
-        ObjectNode schedule = State.MAPPER.createObjectNode();
-        schedule.put("ActiveStartDate", PolicyHandlers.date(midnight));
-        schedule.put("ActiveEndDate", PolicyHandlers.date(midnight));
-        schedule.put("HasEndDate", false);
-        ObjectNode frequency = schedule.putObject("ScheduleFrequency");
-        frequency.put("OncePerDay", false);
-        frequency.put("TimesPerDay", 15);
-        frequency.put("TimesPerDayTimeframe", 0);
-        frequency.put("StartTime", PolicyHandlers.date(midnight));
-        frequency.put("EndTime", PolicyHandlers.date(midnight + 86399000L));
-        ObjectNode occurrence = schedule.putObject("ScheduleOccurrence");
-        occurrence.put("OccurrenceType", 0);
-        occurrence.put("Every", 1);
-        occurrence.putArray("SelectedDaysOfWeek");
-        occurrence.put("UseSameDayPerMonth", true);
-        occurrence.put("DayOfMonth", 1);
-        occurrence.put("MonthlyOccurrenceOrdinal", 0);
-        occurrence.put("MonthlyOccurrenceOrdinalType", 0);
-        return schedule;
+        return PolicyHandlers.dailySchedule(false, 15, 0, 0);
     }
 
     /** The default location: a folder of the backup share named after the primary; files removed after 3 days. */
@@ -179,18 +154,7 @@ class LogShippingHandlers {
 
     /** Body: a new LogShippingPolicyModel. Stores it as a new policy and answers the GUID of its task list. */
     private static Object save(Request request) {
-        ObjectNode policy = State.MAPPER.createObjectNode();
-        long policyId = 0;
-        for (ObjectNode old : State.get().policies) {
-            policyId = Math.max(policyId, old.path("PolicyId").asLong());
-        }
-        policy.put("PolicyId", policyId + 1);
-        policy.put("PolicyGuid", UUID.randomUUID().toString());
-        policy.put("PolicyType", String.valueOf(PolicyHandlers.LOG_SHIPPING));
-        policy.put("LastStatus", 0);
-        policy.putNull("LastOperation");
-        policy.putNull("LastOperationFailure");
-        policy.put("Enabled", true);
+        ObjectNode policy = PolicyHandlers.newPolicy(PolicyHandlers.LOG_SHIPPING, true);
         store(policy, request.body, -1);
         State.get().policies.add(policy);
         return tasks(policy, "Create", databaseIds(policy));
@@ -212,13 +176,9 @@ class LogShippingHandlers {
     /** Checks the model (name, primary and secondaries free) and copies it into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, long keepId) {
         String name = model.path("Name").asText("").trim();
-        if (name.isEmpty()) {
-            throw new Failure(400, "The policy name must not be empty.");
-        }
-        for (ObjectNode other : State.get().policies) {
-            if (other.path("PolicyName").asText().equalsIgnoreCase(name) && other.path("PolicyId").asLong() != keepId) {
-                throw new Failure(400, "A policy named " + name + " already exists.");
-            }
+        String refused = PolicyHandlers.nameRefusal(name, keepId);
+        if (refused != null) {
+            throw new Failure(400, refused);
         }
         ObjectNode primary = database(model.path("DatabaseId").asLong(), model.path("ServerId").asLong(), model.path("DatabaseName").asText());
         checkFree(primary, keepId);

@@ -14,6 +14,7 @@ import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.RUN_POLICY;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,6 +93,68 @@ class PolicyHandlers {
         status.put("State", 0);
         status.put("Message", "");
         return new Task(status, instanceId);
+    }
+
+    /** A new policy of the type, not stored yet: the next id, a new GUID, never run. */
+    static ObjectNode newPolicy(int type, boolean enabled) {
+        long policyId = 0;
+        for (ObjectNode old : State.get().policies) {
+            policyId = Math.max(policyId, old.path("PolicyId").asLong());
+        }
+        ObjectNode policy = State.MAPPER.createObjectNode();
+        policy.put("PolicyId", policyId + 1);
+        policy.put("PolicyGuid", UUID.randomUUID().toString());
+        policy.put("PolicyType", String.valueOf(type));
+        policy.put("LastStatus", 0);
+        policy.putNull("LastOperation");
+        policy.putNull("LastOperationFailure");
+        policy.put("Enabled", enabled);
+        return policy;
+    }
+
+    /** Why the name can't be a policy's name (another policy than keepId has it, or it is empty), or null. */
+    static String nameRefusal(String name, long keepId) {
+        if (name.isEmpty()) {
+            return "The policy name must not be empty.";
+        }
+        for (ObjectNode policy : State.get().policies) {
+            if (policy.path("PolicyName").asText().equalsIgnoreCase(name) && policy.path("PolicyId").asLong() != keepId) {
+                return "A policy named " + name + " already exists.";
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Every day from today on: once at midnight plus the start offset (oncePerDay), else timesPerDay times a
+     * timeframe (0 minutes, 1 hours) all day long.
+     */
+    static ObjectNode dailySchedule(boolean oncePerDay, int timesPerDay, int timeframe, long startOffset) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long midnight = today.getTimeInMillis();
+        ObjectNode schedule = State.MAPPER.createObjectNode();
+        schedule.put("ActiveStartDate", date(midnight));
+        schedule.put("ActiveEndDate", date(midnight));
+        schedule.put("HasEndDate", false);
+        ObjectNode frequency = schedule.putObject("ScheduleFrequency");
+        frequency.put("OncePerDay", oncePerDay);
+        frequency.put("TimesPerDay", timesPerDay);
+        frequency.put("TimesPerDayTimeframe", timeframe);
+        frequency.put("StartTime", date(midnight + startOffset));
+        frequency.put("EndTime", date(midnight + 86399000L));
+        ObjectNode occurrence = schedule.putObject("ScheduleOccurrence");
+        occurrence.put("OccurrenceType", 0);
+        occurrence.put("Every", 1);
+        occurrence.putArray("SelectedDaysOfWeek");
+        occurrence.put("UseSameDayPerMonth", true);
+        occurrence.put("DayOfMonth", 1);
+        occurrence.put("MonthlyOccurrenceOrdinal", 0);
+        occurrence.put("MonthlyOccurrenceOrdinalType", 0);
+        return schedule;
     }
 
     static ObjectNode policy(long policyId) {

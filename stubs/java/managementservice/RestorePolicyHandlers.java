@@ -7,12 +7,10 @@ import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.GET_RESTORE_PO
 import static com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods.SAVE_RESTORE_POLICY;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -102,7 +100,7 @@ class RestorePolicyHandlers {
             model.put("TargetDatabaseId", targetDb.path("DatabaseId").asLong());
             model.put("TargetDatabaseName", targetDb.path("DatabaseName").asText());
         }
-        model.set("RestoreSchedule", dailySchedule());
+        model.set("RestoreSchedule", PolicyHandlers.dailySchedule(true, 1, 1, 0));
         ObjectNode notifications = model.putObject("Notifications");
         notifications.put("Frequency", 2);
         notifications.putArray("StatusCodes");
@@ -135,48 +133,9 @@ class RestorePolicyHandlers {
         return null;
     }
 
-    private static ObjectNode dailySchedule() {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long midnight = today.getTimeInMillis();
-        ObjectNode schedule = State.MAPPER.createObjectNode();
-        schedule.put("ActiveStartDate", PolicyHandlers.date(midnight));
-        schedule.put("ActiveEndDate", PolicyHandlers.date(midnight));
-        schedule.put("HasEndDate", false);
-        ObjectNode frequency = schedule.putObject("ScheduleFrequency");
-        frequency.put("OncePerDay", true);
-        frequency.put("TimesPerDay", 1);
-        frequency.put("TimesPerDayTimeframe", 1);
-        frequency.put("StartTime", PolicyHandlers.date(midnight));
-        frequency.put("EndTime", PolicyHandlers.date(midnight + 86399000L));
-        ObjectNode occurrence = schedule.putObject("ScheduleOccurrence");
-        occurrence.put("OccurrenceType", 0);
-        occurrence.put("Every", 1);
-        occurrence.putArray("SelectedDaysOfWeek");
-        occurrence.put("UseSameDayPerMonth", true);
-        occurrence.put("DayOfMonth", 1);
-        occurrence.put("MonthlyOccurrenceOrdinal", 0);
-        occurrence.put("MonthlyOccurrenceOrdinalType", 0);
-        return schedule;
-    }
-
     /** Body: a new RestorePolicyModel. Stores it as a new policy and answers the GUID of its task list. */
     private static Object save(Request request) {
-        ObjectNode policy = State.MAPPER.createObjectNode();
-        long policyId = 0;
-        for (ObjectNode old : State.get().policies) {
-            policyId = Math.max(policyId, old.path("PolicyId").asLong());
-        }
-        policy.put("PolicyId", policyId + 1);
-        policy.put("PolicyGuid", UUID.randomUUID().toString());
-        policy.put("PolicyType", String.valueOf(PolicyHandlers.RESTORE));
-        policy.put("LastStatus", 0);
-        policy.putNull("LastOperation");
-        policy.putNull("LastOperationFailure");
-        policy.put("Enabled", request.body.path("Enabled").asBoolean(true));
+        ObjectNode policy = PolicyHandlers.newPolicy(PolicyHandlers.RESTORE, request.body.path("Enabled").asBoolean(true));
         store(policy, request.body, false);
         State.get().policies.add(policy);
         return tasks(policy, "Create");
@@ -195,13 +154,9 @@ class RestorePolicyHandlers {
     /** Checks the model and copies its name, source, target and settings into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, boolean edit) {
         String name = model.path("Name").asText("").trim();
-        if (name.isEmpty()) {
-            throw new Failure(400, "The policy name must not be empty.");
-        }
-        for (ObjectNode other : State.get().policies) {
-            if (other.path("PolicyName").asText().equalsIgnoreCase(name) && (!edit || other != policy)) {
-                throw new Failure(400, "A policy named " + name + " already exists.");
-            }
+        String refused = PolicyHandlers.nameRefusal(name, edit ? policy.path("PolicyId").asLong() : -1);
+        if (refused != null) {
+            throw new Failure(400, refused);
         }
         JsonNode source = model.path("Source");
         ObjectNode sourceDb = State.find(State.get().databases, "DatabaseId", source.path("DatabaseId").asLong());
