@@ -73,9 +73,7 @@ class BackupPolicyHandlers {
 
     /** The BackupPolicyModel of a stored backup policy. */
     static ObjectNode model(ObjectNode policy) {
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.BACKUP) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a backup policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.BACKUP, "backup");
         ObjectNode model = defaultModel();
         model.remove("FullBackupOptions");
         policy.fields().forEachRemaining(field -> {
@@ -280,9 +278,7 @@ class BackupPolicyHandlers {
     /** Body: the edited BackupPolicyModel (Id = PolicyId). Replaces the policy's settings; answers the task list's GUID. */
     private static Object edit(Request request) {
         ObjectNode policy = PolicyHandlers.policy(request.body.path("Id").asLong());
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.BACKUP) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a backup policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.BACKUP, "backup");
         store(policy, request.body, true);
         return tasks(policy, "Update");
     }
@@ -290,10 +286,7 @@ class BackupPolicyHandlers {
     /** Checks the model and copies its name, members and settings into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, boolean edit) {
         String name = model.path("Name").asText("").trim();
-        String refused = PolicyHandlers.nameRefusal(name, edit ? policy.path("PolicyId").asLong() : -1);
-        if (refused != null) {
-            throw new Failure(400, refused);
-        }
+        PolicyHandlers.checkName(name, edit ? policy.path("PolicyId").asLong() : -1);
         ArrayNode databaseIds = coveredDatabaseIds(model);
         if (databaseIds.isEmpty()) {
             throw new Failure(400, "The policy covers no database.");

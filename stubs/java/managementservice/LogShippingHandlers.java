@@ -57,9 +57,7 @@ class LogShippingHandlers {
 
     /** The LogShippingPolicyModel of a stored log shipping policy. */
     private static ObjectNode model(ObjectNode policy) {
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.LOG_SHIPPING) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a log shipping policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.LOG_SHIPPING, "log shipping");
         List<ObjectNode> databases = PolicyHandlers.databases(policy);
         if (databases.isEmpty()) {
             throw new Failure(400, "The policy has no primary database.");
@@ -163,9 +161,7 @@ class LogShippingHandlers {
     /** Body: the edited LogShippingPolicyModel (Id = PolicyId). Replaces the policy's settings; answers the task list's GUID. */
     private static Object edit(Request request) {
         ObjectNode policy = PolicyHandlers.policy(request.body.path("Id").asLong());
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.LOG_SHIPPING) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a log shipping policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.LOG_SHIPPING, "log shipping");
         Set<Long> before = databaseIds(policy);
         store(policy, request.body, policy.path("PolicyId").asLong());
         Set<Long> added = databaseIds(policy);
@@ -176,10 +172,7 @@ class LogShippingHandlers {
     /** Checks the model (name, primary and secondaries free) and copies it into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, long keepId) {
         String name = model.path("Name").asText("").trim();
-        String refused = PolicyHandlers.nameRefusal(name, keepId);
-        if (refused != null) {
-            throw new Failure(400, refused);
-        }
+        PolicyHandlers.checkName(name, keepId);
         ObjectNode primary = database(model.path("DatabaseId").asLong(), model.path("ServerId").asLong(), model.path("DatabaseName").asText());
         checkFree(primary, keepId);
         if (!model.path("SecoundaryDatabases").isArray() || model.path("SecoundaryDatabases").isEmpty()) {

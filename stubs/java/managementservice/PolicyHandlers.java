@@ -157,6 +157,21 @@ class PolicyHandlers {
         return schedule;
     }
 
+    /** Refuses the name as nameRefusal says. */
+    static void checkName(String name, long keepId) {
+        String refused = nameRefusal(name, keepId);
+        if (refused != null) {
+            throw new Failure(400, refused);
+        }
+    }
+
+    /** Refuses a stored policy of another type than the one named. */
+    static void checkType(ObjectNode policy, int type, String typeName) {
+        if (policy.path("PolicyType").asInt() != type) {
+            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a " + typeName + " policy");
+        }
+    }
+
     static ObjectNode policy(long policyId) {
         ObjectNode policy = State.find(State.get().policies, "PolicyId", policyId);
         if (policy == null) {

@@ -44,9 +44,7 @@ class RestorePolicyHandlers {
 
     /** The RestorePolicyModel of a stored restore policy. */
     private static ObjectNode model(ObjectNode policy) {
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.RESTORE) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a restore policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.RESTORE, "restore");
         ObjectNode model = State.MAPPER.createObjectNode();
         if (!policy.has("Source")) {
             defaults(policy, model);
@@ -144,9 +142,7 @@ class RestorePolicyHandlers {
     /** Body: the edited RestorePolicyModel (Id = PolicyId). Replaces the policy's settings; answers the task list's GUID. */
     private static Object edit(Request request) {
         ObjectNode policy = PolicyHandlers.policy(request.body.path("Id").asLong());
-        if (policy.path("PolicyType").asInt() != PolicyHandlers.RESTORE) {
-            throw new Failure(400, "Policy " + policy.path("PolicyId").asLong() + " is not a restore policy");
-        }
+        PolicyHandlers.checkType(policy, PolicyHandlers.RESTORE, "restore");
         store(policy, request.body, true);
         return tasks(policy, "Update");
     }
@@ -154,10 +150,7 @@ class RestorePolicyHandlers {
     /** Checks the model and copies its name, source, target and settings into the stored policy. */
     private static void store(ObjectNode policy, JsonNode model, boolean edit) {
         String name = model.path("Name").asText("").trim();
-        String refused = PolicyHandlers.nameRefusal(name, edit ? policy.path("PolicyId").asLong() : -1);
-        if (refused != null) {
-            throw new Failure(400, refused);
-        }
+        PolicyHandlers.checkName(name, edit ? policy.path("PolicyId").asLong() : -1);
         JsonNode source = model.path("Source");
         ObjectNode sourceDb = State.find(State.get().databases, "DatabaseId", source.path("DatabaseId").asLong());
         if (sourceDb == null || sourceDb.path("InstanceId").asLong() != source.path("InstanceId").asLong()) {
