@@ -13,6 +13,7 @@ import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -91,6 +92,32 @@ public final class ConsoleServer {
 	public static void settle() {
 		new WebDriverWait(driver(), Duration.ofSeconds(20)).until(d -> Boolean.TRUE.equals(
 				((org.openqa.selenium.JavascriptExecutor) d).executeScript("return !window.zAu || !zAu.processing();")));
+	}
+
+	/** Clicks the element, then waits until ZK has answered. */
+	public static void click(String xpath) throws InterruptedException {
+		waitFor(By.xpath(xpath)).click();
+		Thread.sleep(300);
+		settle();
+	}
+
+	/** Goes to a wizard's next step. */
+	public static void next() throws InterruptedException {
+		click("//button[text()='Next']");
+	}
+
+	/** Picks the option of the select element, then waits until ZK has answered. */
+	public static void select(String xpath, String text) throws InterruptedException {
+		new Select(waitFor(By.xpath(xpath))).selectByVisibleText(text);
+		Thread.sleep(300);
+		settle();
+	}
+
+	/** The texts of the error boxes and message boxes shown. */
+	public static String messages(WebDriver page) {
+		StringBuilder text = new StringBuilder();
+		page.findElements(By.cssSelector(".z-errorbox, .z-messagebox")).forEach(box -> text.append(box.getText()).append('\n'));
+		return text.toString();
 	}
 
 	/** Reads a value until it passes the check (or 20 seconds have gone), and returns the last one read. */

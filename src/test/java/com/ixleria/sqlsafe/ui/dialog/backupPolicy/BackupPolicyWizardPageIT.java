@@ -1,5 +1,9 @@
 package com.ixleria.sqlsafe.ui.dialog.backupPolicy;
 
+import static com.ixleria.sqlsafe.ConsoleServer.click;
+import static com.ixleria.sqlsafe.ConsoleServer.messages;
+import static com.ixleria.sqlsafe.ConsoleServer.next;
+import static com.ixleria.sqlsafe.ConsoleServer.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.support.ui.Select;
 
 import com.ixleria.sqlsafe.ConsoleServer;
 
@@ -19,35 +22,11 @@ public class BackupPolicyWizardPageIT {
 	private static final String MODAL = "//div[contains(@class,'z-window-modal')]";
 	private static final String NAME = "//tr[.//span[text()='Name:']]//input";
 
-	/** Clicks the element, then waits until ZK has answered. */
-	private static void click(String xpath) throws InterruptedException {
-		ConsoleServer.waitFor(By.xpath(xpath)).click();
-		Thread.sleep(300);
-		ConsoleServer.settle();
-	}
-
-	private static void next() throws InterruptedException {
-		click("//button[text()='Next']");
-	}
-
-	private static void select(String xpath, String text) throws InterruptedException {
-		new Select(ConsoleServer.waitFor(By.xpath(xpath))).selectByVisibleText(text);
-		Thread.sleep(300);
-		ConsoleServer.settle();
-	}
-
 	private static void type(WebDriver page, String xpath, String text) throws InterruptedException {
 		WebElement input = ConsoleServer.waitFor(By.xpath(xpath));
 		input.clear();
 		input.sendKeys(text);
 		click("//div[contains(@class,'z-window-header')]");
-	}
-
-	/** The texts of the error boxes and message boxes shown. */
-	private static String messages(WebDriver page) {
-		StringBuilder text = new StringBuilder();
-		page.findElements(By.cssSelector(".z-errorbox, .z-messagebox")).forEach(box -> text.append(box.getText()).append('\n'));
-		return text.toString();
 	}
 
 	/** The side bar's active step. */

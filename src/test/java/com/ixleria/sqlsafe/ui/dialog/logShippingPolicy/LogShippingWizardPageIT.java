@@ -1,5 +1,9 @@
 package com.ixleria.sqlsafe.ui.dialog.logShippingPolicy;
 
+import static com.ixleria.sqlsafe.ConsoleServer.click;
+import static com.ixleria.sqlsafe.ConsoleServer.messages;
+import static com.ixleria.sqlsafe.ConsoleServer.next;
+import static com.ixleria.sqlsafe.ConsoleServer.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,12 +13,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.support.ui.Select;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -32,28 +34,6 @@ public class LogShippingWizardPageIT {
 	private static final String MODAL = "(//div[contains(@class,'z-window-modal') or contains(@class,'z-window-highlighted')])[last()]";
 	private static final String NAME = "//tr[.//span[text()='Name:']]//input";
 	private static final String FILE_AGE = "//tr[.//label[text()='Remove files older than:']]";
-
-	private static void click(String xpath) throws InterruptedException {
-		ConsoleServer.waitFor(By.xpath(xpath)).click();
-		Thread.sleep(300);
-		ConsoleServer.settle();
-	}
-
-	private static void next() throws InterruptedException {
-		click("//button[text()='Next']");
-	}
-
-	private static void select(String xpath, String text) throws InterruptedException {
-		new Select(ConsoleServer.waitFor(By.xpath(xpath))).selectByVisibleText(text);
-		Thread.sleep(300);
-		ConsoleServer.settle();
-	}
-
-	private static String messages(WebDriver page) {
-		StringBuilder text = new StringBuilder();
-		page.findElements(By.cssSelector(".z-errorbox, .z-messagebox")).forEach(box -> text.append(box.getText()).append('\n'));
-		return text.toString();
-	}
 
 	private static String activeStep(WebDriver page) {
 		return page.findElement(By.xpath("//div[contains(@class,'wizard-step-Active')]")).getText();

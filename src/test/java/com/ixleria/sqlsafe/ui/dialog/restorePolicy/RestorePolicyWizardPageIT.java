@@ -1,5 +1,8 @@
 package com.ixleria.sqlsafe.ui.dialog.restorePolicy;
 
+import static com.ixleria.sqlsafe.ConsoleServer.click;
+import static com.ixleria.sqlsafe.ConsoleServer.messages;
+import static com.ixleria.sqlsafe.ConsoleServer.next;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,21 +22,10 @@ public class RestorePolicyWizardPageIT {
 	private static final String DIALOG = "(//div[contains(@class,'z-window-highlighted')])[last()]";
 	private static final String TASKS = "//div[contains(@class,'z-window-modal')]";
 
-	/** Clicks the element, then waits until ZK has answered. */
-	private static void click(String xpath) throws InterruptedException {
-		ConsoleServer.waitFor(By.xpath(xpath)).click();
-		Thread.sleep(300);
-		ConsoleServer.settle();
-	}
-
 	/** The shown one of the elements (the hidden steps hold the same rows). */
 	private static WebElement shown(WebDriver page, String xpath) throws InterruptedException {
 		return ConsoleServer.until(() -> page.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null),
 				element -> element != null);
-	}
-
-	private static void next() throws InterruptedException {
-		click("//button[text()='Next']");
 	}
 
 	/** Picks the item of the shown combobox of the row with that label. */
@@ -48,12 +40,6 @@ public class RestorePolicyWizardPageIT {
 		input.clear();
 		input.sendKeys(text);
 		click("//div[contains(@class,'z-window-header')]");
-	}
-
-	private static String messages(WebDriver page) {
-		StringBuilder text = new StringBuilder();
-		page.findElements(By.cssSelector(".z-errorbox, .z-messagebox")).forEach(box -> text.append(box.getText()).append('\n'));
-		return text.toString();
 	}
 
 	private static String activeStep(WebDriver page) {
