@@ -179,9 +179,10 @@ class RestoreHandlers {
     private static ObjectNode backupInfo(ObjectNode file) {
         ObjectNode info = file.deepCopy();
         info.remove("FileNames");
-        if (cloudLocation(file) == AMAZON_S3 || cloudLocation(file) == AZURE) {
+        int location = cloudLocation(file);
+        if (location == AMAZON_S3 || location == AZURE) {
             // kept in the cloud, not in a file that the agent opens
-            info.put("Storage", cloudLocation(file));
+            info.put("Storage", location);
         }
         ArrayNode files = info.putArray("Files");
         file.path("FileNames").forEach(name -> files.addObject().put("ActionId", file.path("ActionId").asInt()).put("FileName", name.asText()));
