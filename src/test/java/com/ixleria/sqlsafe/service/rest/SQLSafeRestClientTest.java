@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -16,30 +13,24 @@ import org.junit.jupiter.api.Test;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.ixleria.common.rest.RestException;
 import com.ixleria.cwf.model.Product;
+import com.ixleria.sqlsafe.ServiceServer;
 import com.ixleria.sqlsafe.data.agents.Agent;
-
-import managementservice.ManagementServiceServlet;
 
 /** The client against the management-service stand-in: answers become objects, refusals carry the service's message. */
 public class SQLSafeRestClientTest {
 
-	private static Server server;
+	private static ServiceServer service;
 	private static Product product;
 
 	@BeforeAll
 	public static void start() throws Exception {
-		server = new Server(0);
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(ManagementServiceServlet.class, "/managementservice/*");
-		server.setHandler(context);
-		server.start();
-		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		product = new Product("SQLSafe", "SQLSafe", "1", 1, "http://localhost:" + port + "/managementservice");
+		service = new ServiceServer();
+		product = service.product;
 	}
 
 	@AfterAll
 	public static void stop() throws Exception {
-		server.stop();
+		service.stop();
 	}
 
 	@Test

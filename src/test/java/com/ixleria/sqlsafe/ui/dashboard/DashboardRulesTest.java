@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -18,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixleria.cwf.model.Product;
+import com.ixleria.sqlsafe.ServiceServer;
 import com.ixleria.sqlsafe.data.dashboard.BarChartEntity;
 import com.ixleria.sqlsafe.data.dashboard.alerts.Alert;
 import com.ixleria.sqlsafe.data.dashboard.alerts.AlertMetrics;
@@ -26,29 +24,23 @@ import com.ixleria.sqlsafe.service.rest.SQLSafeRestMethods;
 import com.ixleria.sqlsafe.ui.dashboard.alerts.AllAlertsListComposer;
 import com.ixleria.sqlsafe.ui.dashboard.alerts.BaseActionItemsListComposer.ActionItem;
 
-import managementservice.ManagementServiceServlet;
 import managementservice.State;
 
 /** The alert grouping and severity rules, and the alerts and chart data the management service computes. */
 public class DashboardRulesTest {
 
-	private static Server server;
+	private static ServiceServer service;
 	private static Product product;
 
 	@BeforeAll
 	public static void start() throws Exception {
-		server = new Server(0);
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(ManagementServiceServlet.class, "/managementservice/*");
-		server.setHandler(context);
-		server.start();
-		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		product = new Product("SQLSafe", "SQLSafe", "1", 1, "http://localhost:" + port + "/managementservice");
+		service = new ServiceServer();
+		product = service.product;
 	}
 
 	@AfterAll
 	public static void stop() throws Exception {
-		server.stop();
+		service.stop();
 	}
 
 	@BeforeEach
