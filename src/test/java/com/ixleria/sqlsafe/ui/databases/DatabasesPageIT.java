@@ -54,10 +54,11 @@ public class DatabasesPageIT {
 		ConsoleServer.settle();
 	}
 
-	/** Opens the row's action menu and returns the texts of its visible items. */
+	/** Opens the row's action menu (after closing a menu still open) and returns the texts of its visible items. */
 	private static List<String> openMenu(WebDriver page, String instance, String database) {
 		WebElement link = row(page, instance, database).findElement(By.cssSelector("a"));
-		((JavascriptExecutor) page).executeScript("arguments[0].click();", link);
+		((JavascriptExecutor) page).executeScript("jq('.z-menupopup').each(function () { var w = zk.Widget.$(this); if (w && w.isOpen()) w.close(); });"
+				+ "arguments[0].click();", link);
 		ConsoleServer.settle();
 		return page.findElements(By.cssSelector(".z-menupopup .z-menuitem-text")).stream().filter(WebElement::isDisplayed)
 				.map(WebElement::getText).collect(Collectors.toList());
