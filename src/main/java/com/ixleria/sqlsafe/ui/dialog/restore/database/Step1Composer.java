@@ -151,6 +151,9 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
 		ManagedInstance selectedInstance = (ManagedInstance)browseInstanceToCombobox.getSelectedItem().getValue();
 		wizardData.setSelectedInstance(selectedInstance);
 		wizardData.setLocalInstance(localInstance);
+		restoreModel.setVerifyOnly(verifyRadio.isChecked());
+		restoreModel.setDisconnectUsers(disconnectUsersCheckbox.isChecked());
+		restoreModel.setThreadCount(((ThreadNumberEnum) threadsCountCombobox.getSelectedItem().getValue()).getCount());
 		wizardData.setRestoreModel(restoreModel);
 		Executions.getCurrent().setAttribute("restoreDatabaseWizardDataModel", wizardData);
 	}
