@@ -110,6 +110,8 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
     public void onSelectSelectedDbListbox(Event event) {
         Map.Entry selectedDb = (Map.Entry) selectedDbStep6Listbox.getSelectedItem().getValue();
         selectedRestoreDbModel = (RestRestoreDatabase) selectedDb.getValue();
+        binder.bindBean("selectedRestoreDbModel", selectedRestoreDbModel);
+        binder.loadComponent(recoveryTypeRadiogroup);
         instantRestoreRadio.setDisabled(selectedRestoreDbModel.isChoosedNativeBackup());
     }
 
