@@ -378,7 +378,6 @@ public class Step2Composer extends SelectorComposer<Div> implements
 
 		if (MapUtils.isNotEmpty(wizardData.getArgs())) {
 			this.args = wizardData.getArgs();
-			loadUIFromArgsOptions();
 		}
 
 		// Add the variables in the view model to the binding annotation
@@ -851,6 +850,11 @@ public class Step2Composer extends SelectorComposer<Div> implements
 					.getSelectedItem();
 			if (selectedItem == null) {
 				browseInstanceFromCombobox.setSelectedIndex(0);
+				for (Comboitem item : browseInstanceFromCombobox.getItems()) {
+					if (((InstanceCore) item.getValue()).getInstanceName().equals(args.get("instanceName"))) {
+						browseInstanceFromCombobox.setSelectedItem(item);
+					}
+				}
 			}
 			InstanceCore selectedInstance = (InstanceCore) browseInstanceFromCombobox
 					.getSelectedItem().getValue();
@@ -858,6 +862,10 @@ public class Step2Composer extends SelectorComposer<Div> implements
 			restorableDbModel.addAll(instanceBackupsMap.get(selectedInstance));
 
 			binder.loadComponent((Component) restorableDbListbox);
+			if (selectedItem == null) {
+				restorableDbListbox.renderAll();
+				loadUIFromArgsOptions();
+			}
 
 		}
 	}
