@@ -133,6 +133,13 @@ public class OlrWizardPageIT {
 	@Test
 	public void closingTheWizardCancelsTheVirtualRestore() throws Exception {
 		wizardOnObjects();
+		// No leaves the wizard and its mounted backup as they were
+		click("//button[text()='Cancel']");
+		click("//button[text()='No']");
+		shown("//tr[contains(@class,'z-treerow')][.//*[contains(text(),'dbo.Customers')]]");
+		for (JsonNode entry : history()) {
+			assertTrue(!"SalesVirtualDatabaseForRestore".equals(entry.path("Database").asText()) || !"4".equals(entry.path("Status").asText()));
+		}
 		click("//button[text()='Cancel']");
 		click("//button[text()='Yes']");
 		JsonNode mount = ConsoleServer.until(() -> {

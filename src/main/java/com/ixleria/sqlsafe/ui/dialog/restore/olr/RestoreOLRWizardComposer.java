@@ -47,9 +47,9 @@ public class RestoreOLRWizardComposer extends SelectorComposer<Window> {
         @Override
         public void onEvent(Event t) throws Exception {
             Step4Composer stepComposer = (Step4Composer)ixleriaWizard.getStepComposer(4);
-            stepComposer.tryCancelRestore();
 
             if (WebUtil.showConfirmationBoxWithIcon(ELFunctions.getMessage("Messages.Main.are-you-sure-you-want-to-close-the-wizard"), ELFunctions.getMessage("Messages.close-wizard"))) {
+                stepComposer.tryCancelRestore();
                 Clients.clearBusy();
                 getSelf().detach();
             }
