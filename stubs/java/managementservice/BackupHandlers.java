@@ -173,8 +173,8 @@ class BackupHandlers {
             ObjectNode database = database(instance, selected.path("DatabaseName").asText());
             ObjectNode model = ((ObjectNode) backup).deepCopy();
             model.putArray("SelectedDatabases").add(database.deepCopy());
-            // kept without its secrets, and with Overwrite as the service writes it
-            model.remove(List.of("EncryptionPassword", "ImpersonationPassword", "TsmClientOwnerPassword"));
+            // kept without its secrets (the encryption password stays with the backup file), and with Overwrite as the service writes it
+            model.remove(List.of("ImpersonationPassword", "TsmClientOwnerPassword"));
             model.put("Overwrite", backup.path("Overwrite").asText("true").equalsIgnoreCase("true") ? "True" : "False");
             backup(instance, database, model);
         }
@@ -193,6 +193,7 @@ class BackupHandlers {
 
     /** Records the backup of one database: its history entry and, when it succeeds, its backup file. */
     private static void backup(ObjectNode instance, ObjectNode database, ObjectNode model) {
+        JsonNode password = model.remove("EncryptionPassword");
         int type = model.path("BackupType").asInt();
         long end = System.currentTimeMillis();
         double size = database.path("Size").asLong() / 1024.0;
@@ -291,6 +292,9 @@ class BackupHandlers {
         backupFile.put("StartDatetime", entry.path("StartTime").asText());
         backupFile.put("BackupVersion", "8.6");
         backupFile.put("EncryptionType", model.path("Encryption").asInt());
+        if (model.path("Encryption").asInt() != 0 && password != null) {
+            backupFile.set("EncryptionPassword", password);
+        }
         backupFile.put("Storage", 0);
         backupFile.put("StorageType", 0);
         backupFile.put("CrossbladeEnabled", false);

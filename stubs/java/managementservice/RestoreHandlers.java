@@ -47,7 +47,8 @@ import managementservice.ManagementServiceServlet.Handler;
  * adds that database to it. Backups are the state's backup files; one lies in an Amazon S3 bucket or an Azure container
  * when the backup that made it went there (its history entry's BackupModel.LocationType 5 or 6, or its own
  * LocationType field). A chain must start with a full backup, and a log or differential backup needs the full one it
- * was taken after.
+ * was taken after; an encrypted backup set whose password the service keeps needs that password among the database's
+ * EncryptionPasswords.
  */
 class RestoreHandlers {
     private static final int RESTORE = 1;
@@ -178,7 +179,7 @@ class RestoreHandlers {
 
     private static ObjectNode backupInfo(ObjectNode file) {
         ObjectNode info = file.deepCopy();
-        info.remove("FileNames");
+        info.remove(List.of("FileNames", "EncryptionPassword"));
         int location = cloudLocation(file);
         if (location == AMAZON_S3 || location == AZURE) {
             // kept in the cloud, not in a file that the agent opens
@@ -332,6 +333,21 @@ class RestoreHandlers {
         return null;
     }
 
+    /** Why the EncryptionPasswords given (Key the backup set's guid) open no encrypted backup set of the chain, or null. */
+    private static String wrongPassword(JsonNode database, List<ObjectNode> chain) {
+        for (ObjectNode file : chain) {
+            boolean given = !file.has("EncryptionPassword");
+            for (JsonNode password : database.path("EncryptionPasswords")) {
+                given |= password.path("Key").asText().equals(file.path("BackupSetGuid").asText())
+                        && password.path("Value").asText().equals(file.path("EncryptionPassword").asText());
+            }
+            if (!given) {
+                return "The encryption password given for the backup set " + file.path("BackupSetName").asText() + " is not correct.";
+            }
+        }
+        return null;
+    }
+
     private static String targetName(JsonNode database, boolean verify) {
         String name = database.path("RestoreAsName").asText("");
         return verify || name.trim().isEmpty() ? database.path("Name").asText() : name.trim();
@@ -355,6 +371,9 @@ class RestoreHandlers {
         String failure = instance.path("InstanceStatus").asBoolean() ? null : instance.path("StatusText").asText("The server cannot be reached.");
         if (failure == null) {
             failure = brokenChain(chain);
+        }
+        if (failure == null) {
+            failure = wrongPassword(database, chain);
         }
         ObjectNode target = null;
         if (failure == null && !verify) {

@@ -76,18 +76,24 @@ public class RestoreWizardPageIT {
 
 	private static void click(String xpath) throws Exception {
 		shown(xpath).click();
+		Thread.sleep(300);
 		ConsoleServer.settle();
 	}
 
-	/** Opens the wizard from the instances page, restores (or verifies) into SQLTEST01, and stops on the sources. */
+	/**
+	 * Opens the wizard from the instances page, restores into SQLTEST01 (or verifies there, ticked before the target is
+	 * chosen, on 4 threads), and stops on the sources.
+	 */
 	private static WebDriver toSources(boolean verify) throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
 		click("//button[text()='Restore']");
-		click("//*[contains(@class,'z-combobox')][.//input]//*[contains(@class,'z-combobox-button')]");
-		click("//*[contains(@class,'z-comboitem')][.//*[text()='SQLTEST01']]");
 		if (verify) {
 			click("//label[text()='Verify backups']");
+			((JavascriptExecutor) page).executeScript("zk.$('$threadsCountCombobox').$n('btn').click()");
+			click("//*[contains(@class,'z-comboitem')][.//*[text()='4']]");
 		}
+		click("//*[contains(@class,'z-combobox')][.//input]//*[contains(@class,'z-combobox-button')]");
+		click("//*[contains(@class,'z-comboitem')][.//*[text()='SQLTEST01']]");
 		click("//button[text()='Next']");
 		return page;
 	}
@@ -158,7 +164,84 @@ public class RestoreWizardPageIT {
 		}, list -> list.size() > before).get(0);
 		assertEquals("Sales", newest.path("Database").asText());
 		assertEquals("2", newest.path("Operation").asText());
+		assertEquals(4, newest.path("Threads").asInt());
 		assertTrue(newest.path("ResultText").asText().startsWith("Verify completed successfully: 1 backup set"), newest.toString());
+	}
+
+	@Test
+	public void restoresTwoDatabasesEachWithItsOwnRecovery() throws Exception {
+		toSources(false);
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales')]");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Inventory')]");
+		click("//button[text()='Next']");
+		click("//tr[contains(@class,'z-listitem')][.//*[text()='Inventory']]");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Inventory_Full')]");
+		click("//tr[contains(@class,'z-listitem')][.//*[text()='Sales']]");
+		click("//tr[contains(@class,'z-listitem')][contains(.,'Mar 10, 2025')]");
+		click("//button[text()='Next']");
+		giveCredentials();
+		click("//button[text()='Next']");
+		click("//button[text()='Next']");
+		// the second database alone is restored instantly
+		click("//tr[contains(@class,'z-listitem')][.//*[text()='Sales']]");
+		click("//tr[contains(@class,'z-listitem')][.//*[text()='Inventory']]");
+		click("//label[text()='Instant restore']");
+		int before = history().size();
+		for (String button : new String[] { "Next", "Next", "Finish" }) {
+			click("//button[text()='" + button + "']");
+		}
+		JsonNode list = ConsoleServer.until(() -> {
+			try {
+				return history();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, entries -> entries.size() > before + 1);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("Inventory".equals(list.get(i).path("Database").asText()) ? "4" : "1", list.get(i).path("Operation").asText());
+		}
+	}
+
+	@Test
+	public void opensOnTheDatabasesTickedOnTheDatabasesPage() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/databases");
+		post("IBackupJobService/StartBackup", "{\"InstanceId\":2,\"SelectedDatabases\":[{\"DatabaseName\":\"CRM\"}],"
+				+ "\"BackupType\":0,\"BackupDestinations\":[\"C:\\\\SQLBackups\\\\CRM_full.safe\"]}");
+		for (String database : new String[] { "Orders", "CRM" }) {
+			click("//tr[contains(@class,'z-row')][.//span[text()='SQLPROD02\\SALES']][.//span[text()='" + database + "']]//input[@type='checkbox']");
+		}
+		click("//tr[contains(@class,'z-row')][.//span[text()='Orders']]//a");
+		click("//*[contains(@class,'z-menuitem-text')][normalize-space(text())='Restore']");
+		click("//button[text()='Next']");
+		assertEquals("SQLPROD02\\SALES", ConsoleServer.until(() -> ((JavascriptExecutor) page).executeScript(
+				"return zk.$('$browseInstanceFromCombobox').getInputNode().value"), value -> "SQLPROD02\\SALES".equals(value)));
+		assertEquals(2, (int) ConsoleServer.until(() -> page.findElements(
+				By.xpath("//tr[contains(@class,'z-listitem-selected')][contains(.,'Orders') or contains(.,'CRM')]")).size(), count -> count == 2));
+	}
+
+	@Test
+	public void restoresAnEncryptedBackupWithItsPasswordAlone() throws Exception {
+		ConsoleServer.open("/sqlsafe/1/instances");
+		post("IBackupJobService/StartBackup", "{\"InstanceId\":1,\"SelectedDatabases\":[{\"DatabaseName\":\"Sales\"}],\"BackupType\":0,"
+				+ "\"Name\":\"Sales_Encrypted\",\"Encryption\":7,\"EncryptionPassword\":\"Right-Pass1\","
+				+ "\"BackupDestinations\":[\"C:\\\\SQLBackups\\\\Sales_encrypted.safe\"]}");
+		for (String password : new String[] { "Wrong-Pass1", "Right-Pass1" }) {
+			wizardOnBackupSets(false);
+			click("//tr[contains(@class,'z-listitem')][contains(.,'Sales_Encrypted')]");
+			click("//button[text()='Encryption password']");
+			shown("//*[contains(@class,'z-window-header')][text()='Encryption password']");
+			for (WebElement box : ConsoleServer.driver().findElements(By.xpath("//input[@type='password']"))) {
+				if (box.isDisplayed()) {
+					box.sendKeys(password + Keys.TAB);
+				}
+			}
+			ConsoleServer.settle();
+			click("//button[text()='OK']");
+			click("//button[text()='Next']");
+			JsonNode newest = finishFromDatabaseFiles();
+			assertEquals(password.startsWith("Right") ? "2" : "3", newest.path("Status").asText(), newest.toString());
+			assertEquals(password.startsWith("Wrong"), newest.path("ResultText").asText().contains("encryption password"), newest.toString());
+		}
 	}
 
 	@Test
@@ -222,9 +305,8 @@ public class RestoreWizardPageIT {
 		ConsoleServer.open("/sqlsafe/1/dashboard");
 		click("//tr[contains(@class,'z-row')][.//a[contains(text(),'restore operation for database Sales failed')]]//a[text()='Show details']");
 		click("//a[text()='Restore with other options']");
-		// the wizard starts on the failed restore's target
+		// the wizard starts on the failed restore's target, with its database ticked
 		click("//button[text()='Next']");
-		click("//tr[contains(@class,'z-listitem')][contains(.,'Sales')]");
 		click("//button[text()='Next']");
 		click("//tr[contains(@class,'z-listitem')][contains(.,'Mar 10, 2025')]");
 		click("//button[text()='Next']");
