@@ -150,7 +150,7 @@ class VirtualDatabaseHandlers {
     /** The BackupInfo of stripe i of a held backup file. */
     private static ObjectNode backupInfo(ObjectNode file, List<String> names, int stripe) {
         ObjectNode info = file.deepCopy();
-        info.remove("FileNames");
+        info.remove(List.of("FileNames", "EncryptionPassword"));
         info.putArray("Files").addObject().put("ActionId", file.path("ActionId").asLong()).put("FileName", names.get(stripe));
         boolean striped = names.size() > 1;
         info.put("StripeSet", striped ? file.path("BackupSetGuid").asText() : NO_STRIPE_SET);
