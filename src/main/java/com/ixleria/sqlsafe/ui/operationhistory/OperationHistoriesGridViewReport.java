@@ -52,14 +52,14 @@ public class OperationHistoriesGridViewReport extends CommonGridViewReport {
             addValidValueToMap(operationHistory.getInstance(), OperationHistoryColumns.INSTANCE.getColumnId(), OperationHistoryColumns.INSTANCE.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(operationHistory.getDatabase(), OperationHistoryColumns.DATABASE.getColumnId(), OperationHistoryColumns.DATABASE.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(operationHistory.getOperationLabel(), OperationHistoryColumns.OPERATION.getColumnId(), OperationHistoryColumns.OPERATION.getLabelKey(), tmpMap, addColumn);
-            addValidValueToMap(operationHistory.getBackupType(), OperationHistoryColumns.BACKUP_TYPE.getColumnId(), OperationHistoryColumns.BACKUP_TYPE.getLabelKey(), tmpMap, addColumn);
+            addValidValueToMap(operationHistory.getBackupTypeLabel(), OperationHistoryColumns.BACKUP_TYPE.getColumnId(), OperationHistoryColumns.BACKUP_TYPE.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(operationHistory.getPolicy(), OperationHistoryColumns.POLICY.getColumnId(), OperationHistoryColumns.POLICY.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(Double.valueOf(operationHistory.getCompressed()), OperationHistoryColumns.COMPRESSED.getColumnId(), OperationHistoryColumns.COMPRESSED.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(Double.valueOf(operationHistory.getUncompressed()), OperationHistoryColumns.UNCOMPRESSED.getColumnId(), OperationHistoryColumns.UNCOMPRESSED.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(Double.valueOf(operationHistory.getRatio()), OperationHistoryColumns.RATIO.getColumnId(), OperationHistoryColumns.RATIO.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(Double.valueOf(operationHistory.getDatabaseSize()), OperationHistoryColumns.DB_SIZE.getColumnId(), OperationHistoryColumns.DB_SIZE.getLabelKey(), tmpMap, addColumn);
-            addValidValueToMap(operationHistory.getCompression(), OperationHistoryColumns.COMPRESSION.getColumnId(), OperationHistoryColumns.COMPRESSION.getLabelKey(), tmpMap, addColumn);
-            addValidValueToMap(operationHistory.getEncryption(), OperationHistoryColumns.ENCRYPTION.getColumnId(), OperationHistoryColumns.ENCRYPTION.getLabelKey(), tmpMap, addColumn);
+            addValidValueToMap(operationHistory.getCompressionLabel(), OperationHistoryColumns.COMPRESSION.getColumnId(), OperationHistoryColumns.COMPRESSION.getLabelKey(), tmpMap, addColumn);
+            addValidValueToMap(operationHistory.getEncryptionLabel(), OperationHistoryColumns.ENCRYPTION.getColumnId(), OperationHistoryColumns.ENCRYPTION.getLabelKey(), tmpMap, addColumn);
             addValidValueToMap(Integer.valueOf(operationHistory.getDuration()), OperationHistoryColumns.DURATION.getColumnId(), OperationHistoryColumns.DURATION.getLabelKey(), tmpMap, addColumn);
             Object startTime = operationHistory.getStartTime() != null ? operationHistory.getStartTime() : "";
             addValidValueToMap(startTime, OperationHistoryColumns.START.getColumnId(), OperationHistoryColumns.START.getLabelKey(), tmpMap, addColumn);

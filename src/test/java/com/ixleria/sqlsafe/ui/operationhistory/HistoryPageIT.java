@@ -3,10 +3,13 @@ package com.ixleria.sqlsafe.ui.operationhistory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Function;
@@ -145,6 +148,19 @@ public class HistoryPageIT {
 		dialog.findElement(By.xpath(".//a[text()='Close']")).click();
 		ConsoleServer.settle();
 		assertEventually(false, d -> d.findElements(By.xpath("//*[text()='Operation Details']")).stream().anyMatch(WebElement::isDisplayed));
+	}
+
+	@Test
+	public void exportsTheTextsTheGridShows() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/history");
+		File xml = new File(ConsoleServer.DOWNLOADS, "Operation History Summary.xml");
+		xml.delete();
+		page.findElement(By.linkText("XML")).click();
+		for (int i = 0; i < 100 && !xml.exists(); i++) {
+			Thread.sleep(200);
+		}
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains(">Differential<") && text.contains(">ISpeed<") && text.contains(">None<"), text);
 	}
 
 	/** Sets an operation's status in the management service, as its agent would. */
