@@ -59,6 +59,19 @@ public class DashboardPageIT {
 	}
 
 	@Test
+	public void exportsTheManagedInstancesStatusAsAnIcon() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
+		File xml = new File(ConsoleServer.DOWNLOADS, "ManagedInstancesSummary.xml");
+		xml.delete();
+		page.findElement(By.linkText("XML")).click();
+		for (int i = 0; i < 100 && !xml.exists(); i++) {
+			Thread.sleep(200);
+		}
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("SQLPROD01") && !text.contains("java.io."), text);
+	}
+
+	@Test
 	public void chartsTheBiggestDatabasesAndTheLongestBackups() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
 		String bars = "//*[text()='%s']/following-sibling::div[1]//div[contains(@class,'z-hlayout')]";

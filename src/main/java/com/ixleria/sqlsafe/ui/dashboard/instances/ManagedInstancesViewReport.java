@@ -45,12 +45,12 @@ public class ManagedInstancesViewReport extends SQLSafeBaseReport {
             LinkedHashMap<String, Object> tmpMap = new LinkedHashMap<>();
             InputStream tmpUrl = GetResource.getResource(imagesPath + instance.getStatus().getIconURL() + imagesExt);
             if (tmpUrl != null) {
-                tmpMap.put(ManagedInstanceColumns.STATUS.getColumnId(), tmpUrl);
+                tmpMap.put("stateImage", tmpUrl);
                 if (addColumn) {
                     IxleriaBaseReport.ColumnProperties col = new IxleriaBaseReport.ColumnProperties(ManagedInstanceColumns.STATUS.getLabelKey());
                     col.setHorizontalAlign(HorizontalAlign.CENTER);
                     col.setFixedWidth(true);
-                    columnPropertiesMap.put(ManagedInstanceColumns.STATUS.getColumnId(), col);
+                    columnPropertiesMap.put("stateImage", col);
                 }
             }
             addValidValueToMap(instance.getName(), ManagedInstanceColumns.NAME.getColumnId(), ManagedInstanceColumns.NAME.getLabelKey(), tmpMap, addColumn);
