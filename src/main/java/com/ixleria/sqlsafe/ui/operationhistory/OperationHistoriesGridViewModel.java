@@ -7,11 +7,14 @@ import com.ixleria.sqlsafe.data.operationhistory.OperationHistory;
 import com.ixleria.sqlsafe.data.operationhistory.OperationHistoryFacade;
 import com.ixleria.sqlsafe.server.web.ELFunctions;
 import com.ixleria.sqlsafe.server.web.SQLSafeWebConstants;
+import com.ixleria.sqlsafe.ui.components.filter.data.FilterData;
 import com.ixleria.sqlsafe.ui.components.filter.model.Filter;
+import com.ixleria.sqlsafe.ui.operationhistory.columns.OperationHistoryColumns;
 import com.ixleria.sqlsafe.ui.operationhistory.filters.OperationHistoryFilter;
 import com.ixleria.sqlsafe.ui.operationhistory.filters.OperationHistoryFilterChild;
 import com.ixleria.sqlsafe.ui.operationhistory.filters.OperationHistoryFilters;
 import com.ixleria.sqlsafe.ui.operationhistory.filters.OperationHistoryOptionFilterValues;
+import com.ixleria.sqlsafe.ui.preferences.PreferencesUtil;
 import com.ixleria.sqlsafe.utils.DateConverter;
 
 import java.util.Timer;
@@ -19,7 +22,10 @@ import java.util.Timer;
 import org.zkoss.bind.annotation.AfterCompose;
 import org.zkoss.bind.annotation.BindingParam;
 import org.zkoss.bind.annotation.Command;
+import org.zkoss.bind.annotation.ContextParam;
+import org.zkoss.bind.annotation.ContextType;
 import org.zkoss.bind.annotation.Init;
+import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
@@ -33,7 +39,6 @@ import org.zkoss.zul.ListModelList;
  * reloaded while an operation is queued or in progress.
  */
 @Init(superclass = true)
-@AfterCompose(superclass = true)
 public class OperationHistoriesGridViewModel extends CommonGridViewModel {
 
 	private static final int REFRESH_PERIOD = 10000;
@@ -46,6 +51,20 @@ public class OperationHistoriesGridViewModel extends CommonGridViewModel {
 		entityFacade = new OperationHistoryFacade();
 		exportBeanClass = OperationHistory.class;
 		preferencesSessionVariableName = SQLSafeWebConstants.HISTORY_SESSION_VARIABLE_NAME;
+	}
+
+	@Override
+	@AfterCompose
+	public void afterCompose(@ContextParam(ContextType.VIEW) Component view) {
+		String type = Executions.getCurrent().getParameter("filter");
+		if ("failedbackups".equals(type) || "failedrestores".equals(type)) {
+			FilterData filterData = new FilterData();
+			filterData.put(OperationHistoryColumns.STATUS.getColumnId(), String.valueOf(OperationHistoryOptionFilterValues.STATUS_ERROR.getIntValue()));
+			filterData.put(OperationHistoryColumns.OPERATION.getColumnId(), String.valueOf(("failedbackups".equals(type)
+					? OperationHistoryOptionFilterValues.OPERATION_BACKUP : OperationHistoryOptionFilterValues.OPERATION_RESTORE).getIntValue()));
+			PreferencesUtil.getInstance().setGridFilterPreferencesInSession(preferencesSessionVariableName, filterData);
+		}
+		super.afterCompose(view);
 	}
 
 	public DateConverter getDateConverter() {

@@ -117,6 +117,14 @@ public class HistoryPageIT {
 	}
 
 	@Test
+	public void opensFilteredToFailedBackupsOrRestores() throws Exception {
+		ConsoleServer.open("/sqlsafe/1/history?filter=failedbackups");
+		assertEventually(List.of("Sales"), d -> column(d, 2));
+		ConsoleServer.open("/sqlsafe/1/history?filter=failedrestores");
+		assertEventually(List.of(), d -> column(d, 2));
+	}
+
+	@Test
 	public void refreshesWhileOperationsRun() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/history");
 		assertTrue(rows(page).stream().anyMatch(row -> row.get(0).startsWith("In progress")));
