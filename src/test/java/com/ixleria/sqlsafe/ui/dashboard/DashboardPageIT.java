@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 
@@ -69,6 +71,17 @@ public class DashboardPageIT {
 		}
 		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("SQLPROD01") && !text.contains("java.io."), text);
+	}
+
+	@Test
+	public void pagesTheManagedInstancesByTheRowsPerPage() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
+		JavascriptExecutor js = (JavascriptExecutor) page;
+		WebElement rowsBox = (WebElement) js.executeScript("return jq('$miGridRowsBox')[0];");
+		rowsBox.clear();
+		rowsBox.sendKeys("2", Keys.TAB);
+		assertEquals(2L, ConsoleServer.until(() -> js.executeScript("return jq('$managedInstancesGrid').find('tr.z-row').length;"),
+				n -> n.equals(2L)));
 	}
 
 	@Test
