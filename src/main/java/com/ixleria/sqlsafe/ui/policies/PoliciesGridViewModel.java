@@ -619,7 +619,7 @@ public class PoliciesGridViewModel extends CommonGridViewModel
 	@Override
 	public void onFinish() {
 		setCheckedAll(false);
-		BindUtils.postNotifyChange(null, null, this, "entitiesModel");
+		refreshEntitiesList();
 	}
 
 	public boolean isDeleteJobs() {

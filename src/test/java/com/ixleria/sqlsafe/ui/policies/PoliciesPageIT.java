@@ -155,6 +155,21 @@ public class PoliciesPageIT {
 
 	@Test
 	@Order(5)
+	public void listsACopiedPolicyOnceTheTaskListIsClosed() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies?filter=backup");
+		tick(page, "Hourly log backup Sales");
+		act("Copy");
+		WebElement name = ConsoleServer.waitFor(By.xpath("//tr[.//span[text()='Name:']]//input"));
+		name.clear();
+		name.sendKeys("Hourly log backup Sales 2");
+		clickButton("Finish");
+		clickButton("Close");
+		assertTrue(ConsoleServer.until(() -> policyNames(page), names -> names.contains("Hourly log backup Sales 2"))
+				.contains("Hourly log backup Sales 2"));
+	}
+
+	@Test
+	@Order(6)
 	public void deletesARestorePolicyWithItsJobsAndShowsTheTasks() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/policies?filter=restore");
 		tick(page, "Refresh Sales_Dev");
