@@ -389,6 +389,7 @@ public class AgentsGridViewModel extends CommonGridViewModel {
             for (Iterator<Agent> iterator = pickedAgentSet.iterator(); iterator.hasNext(); ) {
                 iterator.next().setRefreshStatus(1);
             }
+            agentsScheduler();
 
             pickedAgentSet.clear();
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 import com.ixleria.sqlsafe.ConsoleServer;
 
@@ -56,6 +58,18 @@ public class AgentsPageIT {
 		page.findElement(By.xpath("//button[text()='Load View']")).click();
 
 		assertEquals(List.of("SQLPROD02", "SQLTEST01"), ConsoleServer.until(() -> computerNames(page), names -> names.size() == 2));
+	}
+
+	@Test
+	public void showsTheRefreshedStatusOfTheTickedAgents() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
+		for (String computer : List.of("SQLPROD01", "SQLDEV01")) {
+			ConsoleServer.click("//tr[contains(@class,'z-row')][td[3][normalize-space()='" + computer + "']]//input[@type='checkbox']");
+		}
+		ConsoleServer.click("//button[text()='Refresh Status']");
+		By refreshing = By.xpath("//tr[contains(@class,'z-row')]/td[2]//img[@title='REFRESHING']");
+		assertEquals(2, page.findElements(refreshing).size());
+		new WebDriverWait(page, Duration.ofSeconds(45)).until(d -> d.findElements(refreshing).isEmpty());
 	}
 
 	@Test
