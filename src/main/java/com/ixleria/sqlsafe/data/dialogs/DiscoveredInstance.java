@@ -99,6 +99,10 @@ public class DiscoveredInstance {
         return serverName;
     }
 
+    public String getInstanceName() {
+        return instanceName;
+    }
+
     public void setInstanceName(String instanceName) {
         this.instanceName = instanceName;
     }

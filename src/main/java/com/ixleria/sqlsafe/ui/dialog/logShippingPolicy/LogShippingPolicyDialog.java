@@ -81,7 +81,7 @@ public class LogShippingPolicyDialog extends AbstractWizardViewModel<LogShipping
         if (isEditable()) {
             try {
                 LogShippingPolicyModel policy = (ServiceFactoryProducer.getServiceFactory()).getPoliciesService().getLogShippingPolicy(getWizardEntityId());
-                policy.setServerName(ServiceFactoryProducer.getServiceFactory().getAddInstanceService().getInstanceById(policy.getServerId()).getServerName());
+                policy.setServerName(ServiceFactoryProducer.getServiceFactory().getAddInstanceService().getInstanceById(policy.getServerId()).getInstanceName());
                 policy.setPolicyUserResponse(PolicyUserResponse.getDefaultUserResponse());
                 return policy;
             } catch (ServiceException e) {

@@ -139,6 +139,13 @@ public class LogShippingWizardPageIT {
 	}
 
 	@Test
+	public void thePropertiesNameThePrimaryInstance() throws Exception {
+		policyAction("Properties");
+		String server = "//div[contains(@class,'z-hlayout-inner')][div/span[normalize-space()='SQL Server:']]/following-sibling::div[1]";
+		assertEquals("SQLPROD02\\SALES", ConsoleServer.waitFor(By.xpath(server)).getText());
+	}
+
+	@Test
 	public void aGuestSeesThePropertiesReadOnly() throws Exception {
 		System.setProperty("sqlsafe.user", "guest");
 		try {
