@@ -120,6 +120,17 @@ public final class ConsoleServer {
 		return text.toString();
 	}
 
+	/** Clicks the page's link of that text and answers the file that the browser saves under the name. */
+	public static byte[] download(WebDriver page, String link, String name) throws Exception {
+		File file = new File(DOWNLOADS, name);
+		file.delete();
+		page.findElement(By.linkText(link)).click();
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Thread.sleep(200);
+		}
+		return java.nio.file.Files.readAllBytes(file.toPath());
+	}
+
 	/** Reads a value until it passes the check (or 20 seconds have gone), and returns the last one read. */
 	public static <T> T until(java.util.function.Supplier<T> read, java.util.function.Predicate<T> check) throws InterruptedException {
 		T value = null;

@@ -2,9 +2,7 @@ package com.ixleria.sqlsafe.ui.agents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -75,12 +73,7 @@ public class AgentsPageIT {
 	@Test
 	public void exportsTheGridToPdf() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/agents");
-		File pdf = new File(ConsoleServer.DOWNLOADS, "Agents Summary.pdf");
-		pdf.delete();
-		page.findElement(By.linkText("PDF")).click();
-		for (int i = 0; i < 100 && !pdf.exists(); i++) {
-			Thread.sleep(200);
-		}
-		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
+		byte[] pdf = ConsoleServer.download(page, "PDF", "Agents Summary.pdf");
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
 	}
 }

@@ -44,13 +44,8 @@ public class DashboardPageIT {
 	@Test
 	public void drillsDownFromAManagedInstanceAndExportsTheList() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
-		File pdf = new File(ConsoleServer.DOWNLOADS, "ManagedInstancesSummary.pdf");
-		pdf.delete();
-		page.findElement(By.linkText("PDF")).click();
-		for (int i = 0; i < 100 && !pdf.exists(); i++) {
-			Thread.sleep(200);
-		}
-		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
+		byte[] pdf = ConsoleServer.download(page, "PDF", "ManagedInstancesSummary.pdf");
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
 
 		page.findElement(By.xpath("//tr[contains(@class,'z-row')][td[2][normalize-space()='SQLPROD01']]/td[5]//a")).click();
 		ConsoleServer.until(page::getCurrentUrl, url -> url.endsWith("/databases"));
@@ -63,13 +58,8 @@ public class DashboardPageIT {
 	@Test
 	public void exportsTheManagedInstancesStatusAsAnIcon() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/dashboard");
-		File xml = new File(ConsoleServer.DOWNLOADS, "ManagedInstancesSummary.xml");
-		xml.delete();
-		page.findElement(By.linkText("XML")).click();
-		for (int i = 0; i < 100 && !xml.exists(); i++) {
-			Thread.sleep(200);
-		}
-		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		byte[] xml = ConsoleServer.download(page, "XML", "ManagedInstancesSummary.xml");
+		String text = new String(xml, StandardCharsets.UTF_8);
 		assertTrue(text.contains("SQLPROD01") && !text.contains("java.io."), text);
 	}
 

@@ -3,13 +3,11 @@ package com.ixleria.sqlsafe.ui.operationhistory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Function;
@@ -161,13 +159,8 @@ public class HistoryPageIT {
 	@Test
 	public void exportsTheTextsTheGridShows() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/history");
-		File xml = new File(ConsoleServer.DOWNLOADS, "Operation History Summary.xml");
-		xml.delete();
-		page.findElement(By.linkText("XML")).click();
-		for (int i = 0; i < 100 && !xml.exists(); i++) {
-			Thread.sleep(200);
-		}
-		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		byte[] xml = ConsoleServer.download(page, "XML", "Operation History Summary.xml");
+		String text = new String(xml, StandardCharsets.UTF_8);
 		assertTrue(text.contains(">Differential<") && text.contains(">ISpeed<") && text.contains(">None<"), text);
 	}
 
