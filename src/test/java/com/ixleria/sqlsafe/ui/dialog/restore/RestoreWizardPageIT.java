@@ -56,13 +56,18 @@ public class RestoreWizardPageIT {
 		}
 		int before = history().size();
 		click("//button[text()='Finish']");
+		return historyLongerThan(before).get(0);
+	}
+
+	/** The stand-in's operation history once it holds more entries than the size given, newest first. */
+	private static JsonNode historyLongerThan(int size) throws Exception {
 		return ConsoleServer.until(() -> {
 			try {
 				return history();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}, list -> list.size() > before).get(0);
+		}, list -> list.size() > size);
 	}
 
 	/** The shown element of those the path finds. */
@@ -155,13 +160,7 @@ public class RestoreWizardPageIT {
 		int before = history().size();
 		click("//button[text()='Finish']");
 
-		JsonNode newest = ConsoleServer.until(() -> {
-			try {
-				return history();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, list -> list.size() > before).get(0);
+		JsonNode newest = historyLongerThan(before).get(0);
 		assertEquals("Sales", newest.path("Database").asText());
 		assertEquals("2", newest.path("Operation").asText());
 		assertEquals(4, newest.path("Threads").asInt());
@@ -190,13 +189,7 @@ public class RestoreWizardPageIT {
 		for (String button : new String[] { "Next", "Next", "Finish" }) {
 			click("//button[text()='" + button + "']");
 		}
-		JsonNode list = ConsoleServer.until(() -> {
-			try {
-				return history();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, entries -> entries.size() > before + 1);
+		JsonNode list = historyLongerThan(before + 1);
 		for (int i = 0; i < 2; i++) {
 			assertEquals("Inventory".equals(list.get(i).path("Database").asText()) ? "4" : "1", list.get(i).path("Operation").asText());
 		}
