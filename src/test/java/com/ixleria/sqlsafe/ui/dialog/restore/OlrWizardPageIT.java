@@ -1,13 +1,11 @@
 package com.ixleria.sqlsafe.ui.dialog.restore;
 
+import static com.ixleria.sqlsafe.ui.dialog.restore.RestoreWizardPageIT.click;
+import static com.ixleria.sqlsafe.ui.dialog.restore.RestoreWizardPageIT.history;
+import static com.ixleria.sqlsafe.ui.dialog.restore.RestoreWizardPageIT.historyLongerThan;
+import static com.ixleria.sqlsafe.ui.dialog.restore.RestoreWizardPageIT.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
@@ -17,7 +15,6 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixleria.sqlsafe.ConsoleServer;
 
 /**
@@ -26,35 +23,6 @@ import com.ixleria.sqlsafe.ConsoleServer;
  * restored into SQLTEST01.
  */
 public class OlrWizardPageIT {
-
-	/** The stand-in's operation history, newest first. */
-	private static JsonNode history() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				ConsoleServer.url("/managementservice/IOperationHistoryService/GetOperationHistory")).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write("{}".getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new ObjectMapper().readTree(in);
-		}
-	}
-
-	/** The shown element of those the path finds. */
-	private static WebElement shown(String xpath) throws Exception {
-		WebDriver page = ConsoleServer.driver();
-		WebElement element = ConsoleServer.until(() -> page.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed)
-				.findFirst().orElse(null), found -> found != null);
-		((JavascriptExecutor) page).executeScript("arguments[0].scrollIntoView({block:'center'})", element);
-		return element;
-	}
-
-	private static void click(String xpath) throws Exception {
-		shown(xpath).click();
-		ConsoleServer.settle();
-	}
 
 	/** Ticks or unticks a node of the objects tree. */
 	private static void tick(String node) throws Exception {
@@ -93,16 +61,6 @@ public class OlrWizardPageIT {
 		return page;
 	}
 
-	private static JsonNode newestAfter(int before) throws Exception {
-		return ConsoleServer.until(() -> {
-			try {
-				return history();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, list -> list.size() > before).get(0);
-	}
-
 	@Test
 	public void restoresTwoTablesIntoANewDatabase() throws Exception {
 		WebDriver page = wizardOnObjects();
@@ -121,7 +79,7 @@ public class OlrWizardPageIT {
 		int before = history().size();
 		click("//button[text()='Finish']");
 
-		JsonNode newest = newestAfter(before);
+		JsonNode newest = historyLongerThan(before).get(0);
 		assertEquals("7", newest.path("Operation").asText());
 		assertEquals("Sales_Recovered", newest.path("Database").asText());
 		assertEquals("SQLTEST01", newest.path("Instance").asText());

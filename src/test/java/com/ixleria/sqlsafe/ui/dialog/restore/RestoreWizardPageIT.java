@@ -45,7 +45,7 @@ public class RestoreWizardPageIT {
 	}
 
 	/** The stand-in's operation history, newest first. */
-	private static JsonNode history() throws Exception {
+	static JsonNode history() throws Exception {
 		return post("IOperationHistoryService/GetOperationHistory", "{}");
 	}
 
@@ -60,7 +60,7 @@ public class RestoreWizardPageIT {
 	}
 
 	/** The stand-in's operation history once it holds more entries than the size given, newest first. */
-	private static JsonNode historyLongerThan(int size) throws Exception {
+	static JsonNode historyLongerThan(int size) throws Exception {
 		return ConsoleServer.until(() -> {
 			try {
 				return history();
@@ -71,7 +71,7 @@ public class RestoreWizardPageIT {
 	}
 
 	/** The shown element of those the path finds. */
-	private static WebElement shown(String xpath) throws Exception {
+	static WebElement shown(String xpath) throws Exception {
 		WebDriver page = ConsoleServer.driver();
 		WebElement element = ConsoleServer.until(() -> page.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed)
 				.findFirst().orElse(null), found -> found != null);
@@ -79,7 +79,7 @@ public class RestoreWizardPageIT {
 		return element;
 	}
 
-	private static void click(String xpath) throws Exception {
+	static void click(String xpath) throws Exception {
 		shown(xpath).click();
 		Thread.sleep(300);
 		ConsoleServer.settle();
