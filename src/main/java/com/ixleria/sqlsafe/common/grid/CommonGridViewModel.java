@@ -32,6 +32,7 @@ import org.zkoss.bind.annotation.Command;
 import org.zkoss.bind.annotation.ContextParam;
 import org.zkoss.bind.annotation.ContextType;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -41,6 +42,7 @@ import org.zkoss.zk.ui.event.SortEvent;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zk.ui.util.Clients;
+import org.zkoss.zk.ui.util.DesktopCleanup;
 import org.zkoss.zul.Column;
 import org.zkoss.zul.Columns;
 import org.zkoss.zul.Div;
@@ -71,6 +73,7 @@ public abstract class CommonGridViewModel{
 	protected String lbTotalRows;
 	private Timer timer;
 	private SchedulerForRefreshingAgents schedulerForRefreshingAgents;
+	private EventListener<Event> refreshingAgentsListener;
 	private static final int REPEATED_TIME = 30000;
 
 	/**
@@ -129,6 +132,15 @@ public abstract class CommonGridViewModel{
 		subscribeForSortEvent();
 		subscribeForLoadEvent();
 		subscribeForRefreshEvent();
+		view.getDesktop().addListener(new DesktopCleanup() {
+			@Override
+			public void cleanup(Desktop desktop) throws Exception {
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+			}
+		});
 	}
 
 	/**
@@ -264,14 +276,15 @@ public abstract class CommonGridViewModel{
 	public void launchSchedulerForRefreshingAgents() {
 		EventQueue<Event> q = EventQueues.lookup("SchedulerForRefreshingAgents",
 				EventQueues.SESSION, true);
-		if (q != null) {
-			q.subscribe(new EventListener<Event>() {
+		if (q != null && refreshingAgentsListener == null) {
+			refreshingAgentsListener = new EventListener<Event>() {
 
 				@Override
 				public void onEvent(Event arg) throws Exception {
 					refreshEntitiesList();
 				}
-			});
+			};
+			q.subscribe(refreshingAgentsListener);
 		}
 
 
@@ -531,7 +544,7 @@ public abstract class CommonGridViewModel{
 	public void setGridRowsCount(){
 
 		try {
-			int pageSize = gridRowsBox.getValue();
+			int pageSize = gridRowsBox.getValue() != null ? gridRowsBox.getValue() : prevPageSize;
 
 			if (pageSize > 100) {
 				Clients.showNotification(ELFunctions.getLabel("Labels.sql-safe-grid.page-size-error"), "warning", gridRowsBox, "end_center", 3000);
