@@ -109,9 +109,11 @@ public class BackupPreferences {
         this.backupIncludeLogins = backupIncludeLogins;
         this.backupOverwrite = backupOverwrite;
         this.backupCompressionLevel = backupCompressionLevel;
+        this.backupCompressionLevelInt = backupCompressionLevel != null ? backupCompressionLevel.getId() : 0;
         this.backupAgentThreads = backupAgentThreads;
         this.backupTsmConfigurationFile = backupTsmConfigurationFile;
         this.backupEncryptionType = backupEncryptionType;
+        this.backupEncryptionTypeInt = backupEncryptionType != null ? backupEncryptionType.getId() : 0;
         this.backupLocation = backupLocation;
         this.backupFilenameTemplate = backupFilenameTemplate;
     }
