@@ -264,6 +264,9 @@ public class Alert {
      */
     private void initializeAlertAdditionalInfo() {
         alertAdditionalInfo = new AlertAdditionalInfo();
+        if (keyValues == null) {
+            return;
+        }
 
         for (KeyValue keyValue : keyValues) {
 
