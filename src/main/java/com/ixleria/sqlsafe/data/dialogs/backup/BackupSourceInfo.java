@@ -68,7 +68,7 @@ public class BackupSourceInfo {
     private AzureCloudSettings azureConfig;
 
     public int getSourceOriginInt() {
-        return sourceOrigin.getIndex();
+        return sourceOrigin != null ? sourceOrigin.getIndex() : sourceOriginInt;
     }
 
     public RestoreSourceOriginEnum getSourceOriginValue() {
