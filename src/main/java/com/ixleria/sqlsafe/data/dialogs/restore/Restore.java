@@ -488,6 +488,6 @@ public class Restore
 
 	private void convertEmailStringToList()
 	{
-		emails = Arrays.asList(emailsInOneString.split(";"));
+		emails = Arrays.asList(emailsInOneString.split(","));
 	}
 }
