@@ -258,6 +258,9 @@ public class OperationHistory extends CommonGridEntity {
     }
 
     public String getCompressionLabel() {
+        if(getCompression() == null) {
+            return "";
+        }
         return CompressionType.getCompressionType(Integer.valueOf(compression)).getShortLabel();
     }
 
