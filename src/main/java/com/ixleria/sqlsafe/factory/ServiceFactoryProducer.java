@@ -5,6 +5,7 @@ package com.ixleria.sqlsafe.factory;
  */
 public final class ServiceFactoryProducer {
 	private static ServiceFactory serviceFactory;
+	private static ServiceFactory stubServiceFactory;
 
     public static ServiceFactory getServiceFactory() {
     	if (serviceFactory == null)
@@ -13,9 +14,9 @@ public final class ServiceFactoryProducer {
     }
 
     public static ServiceFactory getStubServiceFactory() {
-        if (serviceFactory == null)
-            serviceFactory = new StubServiceFactory();
-        return serviceFactory;
+        if (stubServiceFactory == null)
+            stubServiceFactory = new StubServiceFactory();
+        return stubServiceFactory;
     }
 
     public static ServiceFactory getRestServiceFactory() {
