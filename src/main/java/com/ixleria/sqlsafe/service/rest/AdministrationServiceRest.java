@@ -506,7 +506,7 @@ public class AdministrationServiceRest implements AdministrationService {
     public List<SafeTreeNode> getRemoteDirectoryListForInstance(String encodedPath, Integer instanceId, String searchPattern, String userName, String encryptedPassword) throws ServiceException {
         try {
             String url = SQLSafeRestMethods.GET_REMOTE_DIRECTORY_LIST_FOR_INSTANCE.getMethodName() + "?path=" + StringUtils.defaultString(encodedPath) + "&instanceId=" + instanceId + "&searchPattern=" + searchPattern
-                    + "&userName=" + userName + "&encryptedPassword=" + encryptedPassword;
+                    + "&userName=" + encode(userName) + "&encryptedPassword=" + encode(encryptedPassword);
             return SQLSafeRestClient.getInstance().getProductRestResponseCore(url, new TypeReference<List<SafeTreeNode>>() {
             });
         } catch (RestException e) {
