@@ -8,6 +8,8 @@ import com.ixleria.sqlsafe.server.web.session.SessionUtil;
 import com.ixleria.sqlsafe.service.FilterSelectorService;
 import com.ixleria.sqlsafe.ui.components.filter.View;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class FilterSelectorServiceRest implements FilterSelectorService {
@@ -67,8 +69,8 @@ public class FilterSelectorServiceRest implements FilterSelectorService {
     public View getView(String viewName, String pageName) throws ServiceException {
         try {
             String url = SQLSafeRestMethods.GET_FILTERED_VIEW.getMethodName()
-                    + "?pageName=" + pageName
-                    + "&viewName=" + viewName
+                    + "?pageName=" + URLEncoder.encode(pageName, StandardCharsets.UTF_8)
+                    + "&viewName=" + URLEncoder.encode(viewName, StandardCharsets.UTF_8)
                     + "&userId=" + SessionUtil.getCurrentUser().getId();
             View view =
                     SQLSafeRestClient.getInstance().getProductRestResponseCore(url, new TypeReference<View>() {
