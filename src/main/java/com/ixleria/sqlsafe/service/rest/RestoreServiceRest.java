@@ -23,6 +23,8 @@ import com.ixleria.sqlsafe.server.web.ELFunctions;
 import com.ixleria.sqlsafe.service.RestoreService;
 import com.ixleria.sqlsafe.utils.WebUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +49,7 @@ public class RestoreServiceRest implements RestoreService {
     public List<String> getBackupFilesInfo(int instanceId, String masterPath, boolean isRemoteInstance, String username, String encryptedPassword) throws ServiceException {
         try {
             String url = SQLSafeRestMethods.GET_BACKUP_FILES_INFO.getMethodName();
-            url+="?instanceId="+instanceId+"&masterPath="+masterPath+"&isRemoteInstance="+isRemoteInstance+"&userName="+username+"&encryptedPassword="+encryptedPassword;
+            url+="?instanceId="+instanceId+"&masterPath="+masterPath+"&isRemoteInstance="+isRemoteInstance+"&userName="+URLEncoder.encode(username, StandardCharsets.UTF_8)+"&encryptedPassword="+URLEncoder.encode(encryptedPassword, StandardCharsets.UTF_8);
             return SQLSafeRestClient.getInstance().getProductRestResponseCore(url, new TypeReference<List<String>>() {
             });
         } catch (RestException e) {
