@@ -96,8 +96,9 @@ public class AdministrationServiceStub extends SQLSafeServiceStub implements Adm
                 + "{ \"ComputerName\":\"IF044\"},"
                 + "{ \"ComputerName\":\"IF055\"}]";
         try {
-            return getObjectFromJson(instancesMockedData,
-                    new TypeReference<Computer>(){});
+            List<Computer> list = getObjectFromJson(instancesMockedData,
+                    new TypeReference<List<Computer>>(){});
+            return list.get(0);
         } catch (IOException e) {
             throw ServiceException.cannotMapToObject(e);
         }
@@ -122,15 +123,16 @@ public class AdministrationServiceStub extends SQLSafeServiceStub implements Adm
                 + " \"SecurityModel\":1, "
                 + "\"UserName\":\"user44\", "
                 + "\"Password\":\"user44\", "
-                + ", \"RepositoryGroomingFull\":1 ,"
+                + "\"RepositoryGroomingFull\":1 ,"
                 + " \"RepositoryGroomingDiff\":1 ,"
                 + " \"RepositoryGroomingTLog\":1 ,"
                 + " \"RepositoryGroomingFile\":1 ,"
                 + " \"RepositoryGroomingRestore\":1  "
                 + "}]";
         try {
-            return getObjectFromJson(instancesMockedData,
-                    new TypeReference<GeneralRepositoryPreferences>(){});
+            List<GeneralRepositoryPreferences> list = getObjectFromJson(instancesMockedData,
+                    new TypeReference<List<GeneralRepositoryPreferences>>(){});
+            return list.get(0);
         } catch (IOException e) {
             throw ServiceException.cannotMapToObject(e);
         }
