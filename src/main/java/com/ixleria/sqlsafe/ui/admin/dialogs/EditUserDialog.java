@@ -209,6 +209,7 @@ public class EditUserDialog extends SelectorComposer<Window> {
         try {
             CoreRestClient.getInstance().assignPermission(permission);
         } catch (Exception e) {
+            throw new WrongValueException(rolesCombobox, "Unable to assign the selected role");
         }
     }
     
@@ -220,6 +221,7 @@ public class EditUserDialog extends SelectorComposer<Window> {
         try {
             uid = CoreRestClient.getInstance().createUser(user).getUserID();
         } catch (Exception e) {
+            throw new WrongValueException(userNameTextBox, "Unable to create the user");
         }
         return uid;
     }
