@@ -276,7 +276,9 @@ public class EditUserViewModel {
 		List<Product> selectedProducts = new ArrayList<Product>();
 
 		for (ProductRole productRole : productRoles) {
-			selectedProducts.add(productRole.getProduct());
+			if (productRole.getProduct() != null) {
+				selectedProducts.add(productRole.getProduct());
+			}
 		}
 
 		for (Product product : products) {
@@ -543,6 +545,10 @@ public class EditUserViewModel {
 		List<Integer> rids = new ArrayList<Integer>();
 
 		for (ProductRole pr : productRoles) {
+			if (pr.getProduct() == null || pr.getRole() == null) {
+				WebUtil.showErrorBox(null, ELFunctions.getMessage("Messages.user.not.saved"));
+				return;
+			}
 			pids.add(pr.getProduct().getProductId());
 			rids.add(pr.getRole().getRoleId());
 		}
