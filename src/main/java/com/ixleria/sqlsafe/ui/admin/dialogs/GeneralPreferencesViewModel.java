@@ -938,7 +938,7 @@ public class GeneralPreferencesViewModel implements BrowseForFolderDialogViewMod
         if (!backupPreferencesModel.isBackupEnableRetry() && backupEnableRetry)
             backupEnableRetry = false;
         else
-            backupEnableRetry = true;
+            backupEnableRetry = backupPreferencesModel.isBackupEnableRetry();
         backupPreferencesModel.setBackupEnableRetry(backupEnableRetry);
     }
 
