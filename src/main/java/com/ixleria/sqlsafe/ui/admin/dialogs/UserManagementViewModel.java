@@ -143,6 +143,7 @@ public class UserManagementViewModel {
     }
 
     @Command
+    @NotifyChange("users")
     public void search() throws Exception
     {
         init();
