@@ -281,7 +281,10 @@ public class AgentsGridViewModel extends CommonGridViewModel {
         BindUtils.postNotifyChange(null, null, this, "groupUpgradeVisible");
     }
     public void removeBulkOps(Agent item) {
-        A actionLink = (A) entitiesGrid.getFellow("makeActionLink" + item.getAgentId());
+        A actionLink = (A) entitiesGrid.getFellowIfAny("makeActionLink" + item.getAgentId());
+        if (actionLink == null) {
+            return;
+        }
         actionLink.setPopup((Menupopup) actionLink.getFellow("actionsMenuPopup" + item.getAgentId()));
         Image actionLinkImageS = (Image) actionLink.getFirstChild();
         actionLinkImageS.setSrc(ELFunctions.getImageURLWithoutSize("gray-gear-16x16"));
@@ -366,7 +369,7 @@ public class AgentsGridViewModel extends CommonGridViewModel {
         for (CommonGridEntity element : entitiesModel) {
 
             doCheck(checked, (Agent) element);
-            Component temp = entitiesGrid.getFellow("agentCheckbox_" + ((Agent) element).getAgentId());
+            Component temp = entitiesGrid.getFellowIfAny("agentCheckbox_" + ((Agent) element).getAgentId());
             if (temp != null) {
                 ((Checkbox) temp).setChecked(checked);
             }
