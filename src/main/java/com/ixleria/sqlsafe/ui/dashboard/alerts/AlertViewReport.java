@@ -121,6 +121,9 @@ public class AlertViewReport  extends SQLSafeBaseReport {
     public static String getMessageFromAlert(Alert alert) {
         String returnValue = "";
         AlertMetrics metric = alert.getMetric();
+        if (metric == null) {
+            return returnValue;
+        }
         switch (metric) {
             case BACKUP_AGENT_CONNECTION_FAILURE:
             case BACKUP_AGENT_UPGRADE_NEEDED:
