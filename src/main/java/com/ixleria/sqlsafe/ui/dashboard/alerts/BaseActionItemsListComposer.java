@@ -219,6 +219,8 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 
 	protected AnnotateDataBinder binder;
 
+	private EventListener<Event> dismissAlertListener;
+
 	@Override
 	public void doAfterCompose(Div comp) throws Exception {
 		super.doAfterCompose(comp);
@@ -320,16 +322,17 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 
 		binder.loadAll();
 
-		EventQueue<Event> eq = EventQueues.lookup("dismissAlert", EventQueues.SESSION, true);
-		eq.subscribe(new EventListener<Event>() {
+		if (dismissAlertListener == null) {
+			EventQueue<Event> eq = EventQueues.lookup("dismissAlert", EventQueues.SESSION, true);
+			dismissAlertListener = new EventListener<Event>() {
 
-			@Override
-			public void onEvent(Event event) throws Exception {
-				loadActionItems();
-				binder.bindBean("actionItems", actionItems);
-				binder.loadAll();
-			}
-		});
+				@Override
+				public void onEvent(Event event) throws Exception {
+					displayActionItems();
+				}
+			};
+			eq.subscribe(dismissAlertListener);
+		}
 	}
 
 	protected void removeActionItem(ActionItem<?> actionItem) {
