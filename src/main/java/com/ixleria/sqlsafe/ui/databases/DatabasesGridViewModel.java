@@ -163,6 +163,8 @@ public class DatabasesGridViewModel extends CommonGridViewModel {
             actionLink.setPopup((Menupopup) actionLink.getFellow("actionsMenuPopup" + item.getDatabaseId()));
             Image actionLinkImage = (Image) actionLink.getFirstChild(); //getting image from Action link
             actionLinkImage.setSrc(ELFunctions.getImageURLWithoutSize("gray-gear-16x16")); //setting Gear icon
+            if (pickedDatabaseSet.size() > 1)
+                updatePopupForBulkOps();
             if (pickedDatabaseSet.size() == 1){
                 for (Database itemS : pickedDatabaseSet) {
                     A actionLinkS = (A) entitiesGrid.getFellow("makeActionLink" + itemS.getDatabaseId());
