@@ -113,6 +113,7 @@ public abstract class Abstract6StepWizardComposer extends AbstractWizardComposer
             return new StepComponents(step5Tips, step5Content, step5Item);
         } else if (step5Content.equals(activeDiv)) {
             validateStep5();
+            updateSummaryValues();
             return new StepComponents(step6Tips, step6Content, step6Item);
         } else {
             return null;
