@@ -154,6 +154,7 @@ public abstract class Abstract8StepWizardComposer extends AbstractWizardComposer
             return new StepComponents(step7Tips, step7Content, step7Item);
         } else if (step7Content.equals(activeDiv)) {
             validateStep7();
+            updateSummaryValues();
             return new StepComponents(step8Tips, step8Content, step8Item);
         } else {
             return null;
