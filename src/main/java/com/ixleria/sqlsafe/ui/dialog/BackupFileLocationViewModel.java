@@ -285,6 +285,7 @@ public class BackupFileLocationViewModel {
                 }
             }  catch (ServiceException e) {
                 WebUtil.showErrorBox(e, "Messages.sql-safe.error-message.failed-to-verify-access-to-files");
+                return;
             }
         } else {
             backupFileLocation.setUserName(null);
