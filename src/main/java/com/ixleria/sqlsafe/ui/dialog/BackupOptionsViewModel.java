@@ -173,6 +173,9 @@ public class BackupOptionsViewModel {
 
     @Command
     public void closeDialog(@BindingParam("comp") Window x) {
+	if (listener != null) {
+	    listener.onCancel();
+	}
 	x.detach();
     }
 
