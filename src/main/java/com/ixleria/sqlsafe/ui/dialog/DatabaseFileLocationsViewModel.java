@@ -145,7 +145,9 @@ public class DatabaseFileLocationsViewModel {
     List<RestDatabaseFile> databaseFiles = new ArrayList<RestDatabaseFile>();
     for (RowWrapper wrappedFile : fileLocations) {
       if (wrappedFile.getOriginFile() != null) {
-        wrappedFile.getOriginFile().setFileName(wrappedFile.getData().getDirectory());
+        String fullName = wrappedFile.getOriginFile().getFileName();
+        wrappedFile.getOriginFile().setFileName(
+            wrappedFile.getData().getDirectory() + fullName.substring(fullName.lastIndexOf("\\")));
         databaseFiles.add(wrappedFile.getOriginFile());
       }
     }
