@@ -126,7 +126,7 @@ public class FileLocationCredentialsViewModel {
     @Command
     public void save(@BindingParam("comp") Window x) {
 
-        if (credentials.getUserName() != null && credentials.getUserName().indexOf("\\") == credentials.getUserName().lastIndexOf("\\") && credentials.getUserName().split("\\\\").length == 2) {
+        if (tbUserName.getText() != null && tbUserName.getText().indexOf("\\") == tbUserName.getText().lastIndexOf("\\") && tbUserName.getText().split("\\\\").length == 2) {
             credentials.setUserName(tbUserName.getText());
         } else {
             throw new WrongValueException(tbUserName, ELFunctions.getLabel("Labels.sql-safe.policy-location-credentials-d.user-name.error"));
