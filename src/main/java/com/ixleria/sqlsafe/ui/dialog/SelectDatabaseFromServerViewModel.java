@@ -103,7 +103,7 @@ public class SelectDatabaseFromServerViewModel {
     }
 
     @Command
-    @NotifyChange("databaseListModelList")
+    @NotifyChange("okButtonDisabled")
     public void selectAllDatabases() {
         databaseListModelList.setSelection(databaseListModelList.getInnerList());
     }
