@@ -281,8 +281,8 @@ public class AgentPropertiesViewModel implements BrowseForFolderDialogViewModel.
                 WebUtil.showErrorBoxWithTitle("Labels.sql-safe.error", "Messages.sql-safe-file-location-doesnt-exist");
                 return;
             }
+            savePath();
             try {
-                savePath();
                 ServiceFactoryProducer.getServiceFactory().getAgentsService()
                         .saveAgentProperties(properties);
             } catch (ServiceException e) {
@@ -469,7 +469,14 @@ public class AgentPropertiesViewModel implements BrowseForFolderDialogViewModel.
         }
     }
 
-    // Compares dot-separated versions segment by segment using string ordering
+    private static int compareSegment(String a, String b) {
+        if (a.matches("\\d+") && b.matches("\\d+")) {
+            return new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b));
+        }
+        return a.compareTo(b);
+    }
+
+    // Compares dot-separated versions segment by segment, numerically where both segments are numbers
     public static int compare(String version1, String version2) {
         if (version1 != null && version2 != null) {
             String[] ver1 = version1.split("\\.");
@@ -479,9 +486,9 @@ public class AgentPropertiesViewModel implements BrowseForFolderDialogViewModel.
             int len1 = ver1.length;
             int len2 = ver2.length;
             for (String v : ver1) {
-                if (len1 > 0 && len2 > 0 && v.compareTo(ver2[counter]) > 0)
+                if (len1 > 0 && len2 > 0 && compareSegment(v, ver2[counter]) > 0)
                     return 1;
-                else if (len1 > 0 && len2 > 0 && v.compareTo(ver2[counter]) < 0)
+                else if (len1 > 0 && len2 > 0 && compareSegment(v, ver2[counter]) < 0)
                     return -1;
                 len1--;
                 len2--;
