@@ -81,7 +81,10 @@ public class BackupComposer extends SelectorComposer<Window> {
             try {
                 ServiceFactoryProducer.getServiceFactory().getBackupService().startBackup(backupModel);
             } catch (ServiceException e) {
-                e.printStackTrace();
+                logger.error("Failed to start backup", e);
+                Clients.clearBusy();
+                WebUtil.showErrorBox(e, null);
+                return;
             }
             Clients.clearBusy();
             getSelf().detach();
