@@ -65,18 +65,17 @@ public class ConnectionSettingsDialogComposer extends ModalDialogTemplate
     @Listen("onClick = #saveConnectionSettingsButton")
     public void saveConfiguration(Event event)
     {
-        backupModel.setTsmClientOwnerName(nodeNameTextbox.getValue());
-        backupModel.setTsmClientOwnerPassword(nodePasswordTextbox.getValue());
-        backupModel.setTsmTcpServerAddress(nodeServerAddressTextbox.getValue());
-
         if(nodeNameTextbox.getValue() != null && !nodeNameTextbox.getValue().trim().isEmpty())
         {
             if(nodePasswordTextbox.getValue() != null && !nodePasswordTextbox.getValue().trim().isEmpty())
             {
                 if(nodeServerAddressTextbox.getValue() != null && !nodeServerAddressTextbox.getValue().trim().isEmpty())
                 {
-                    if(nodeServerPortIntbox.getValue() >= MIN_SERVER_PORT && nodeServerPortIntbox.getValue() <= MAX_SERVER_PORT)
+                    if(nodeServerPortIntbox.getValue() != null && nodeServerPortIntbox.getValue() >= MIN_SERVER_PORT && nodeServerPortIntbox.getValue() <= MAX_SERVER_PORT)
                     {
+                        backupModel.setTsmClientOwnerName(nodeNameTextbox.getValue());
+                        backupModel.setTsmClientOwnerPassword(nodePasswordTextbox.getValue());
+                        backupModel.setTsmTcpServerAddress(nodeServerAddressTextbox.getValue());
                         backupModel.setTsmTcpPort(nodeServerPortIntbox.getValue());
                         Execution execution = Executions.getCurrent();
                         execution.getArg();
