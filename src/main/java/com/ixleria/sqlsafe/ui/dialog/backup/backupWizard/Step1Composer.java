@@ -255,13 +255,13 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
                             String database = iterator.next();
                             for (FullDatabaseInfo databaseInfo : systemDatabasesModel) {
                                 if (databaseInfo.getDatabaseName().equals(database)) {
-                                    systemDatabasesModel.setSelection(Collections.singletonList(databaseInfo));
+                                    systemDatabasesModel.addToSelection(databaseInfo);
                                     iterator.remove();
                                 }
                             }
                             for (FullDatabaseInfo databaseInfo : userDatabasesModel) {
                                 if (databaseInfo.getDatabaseName().equals(database)) {
-                                    userDatabasesModel.setSelection(Collections.singletonList(databaseInfo));
+                                    userDatabasesModel.addToSelection(databaseInfo);
                                     iterator.remove();
                                 }
                             }
@@ -381,7 +381,12 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
             allDatabases = ServiceFactoryProducer.getServiceFactory().getBackupService()
                     .getFullDBInfoByInstanceId(backupModel.getInstanceId());
 
+            setDbsAvailableStatuses(allDatabases);
+
             for (FullDatabaseInfo db : allDatabases) {
+                if (db.getDatabaseName().equals(TEMPDB_DATABASE_NAME)) {
+                    continue;
+                }
                 if (db.isSysDb()) {
                     systemDatabases.add(db);
                 } else {
