@@ -1218,7 +1218,7 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep,
     }
 
     private boolean isVersionGreaterOrEqual(String currentVersion, String requiredVersion) {
-        return currentVersion.compareTo(requiredVersion) >= 0;
+        return versionComparator.compareStringVersions(currentVersion, requiredVersion);
     }
 
     public void validateStripes(Grid stripesGrid) {
