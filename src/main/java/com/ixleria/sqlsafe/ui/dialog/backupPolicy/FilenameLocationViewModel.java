@@ -110,7 +110,7 @@ public class FilenameLocationViewModel {
             String originalFile = model.getStripedFiles().get(fileNumber - 1);
 
             if (folderName.matches(FOLDER_REGEX)) {
-                model.getStripedFiles().set(fileNumber - 1, originalFile.replace(folderPart, folderName));
+                model.getStripedFiles().set(fileNumber - 1, folderName + originalFile.substring(folderPart.length()));
             }
         } else {
             model.getStripedFiles().add(folderName + getFileName());
@@ -125,7 +125,7 @@ public class FilenameLocationViewModel {
         if (!model.getStripedFiles().isEmpty() && model.getStripedFiles().size() > fileNumber - 1) {
             String filePart = extractFileParts(model.getStripedFiles().get(fileNumber - 1)).get(1);
             String originalFile = model.getStripedFiles().get(fileNumber - 1);
-            model.getStripedFiles().set(fileNumber - 1, originalFile.replace(filePart, fileName));
+            model.getStripedFiles().set(fileNumber - 1, originalFile.substring(0, originalFile.length() - filePart.length()) + fileName);
         } else {
             model.getStripedFiles().add(getFolderName() + fileName);
         }
