@@ -42,6 +42,8 @@ public class BackupPolicyDialog extends AbstractWizardViewModel<BackupPolicyMode
 	public static final String DATABASE_ID_ARG = "database-id-arg";
     public static final String SELECTION_INSTANCE_DATABASE_ARG = "selection-instance-database-info-arg";
 
+    private boolean nativeBackupType;
+
     @Override
     public String getTitle () {
         if ((getTypeOfWizard() != null && getWizardEntity() != null) && (getWizardEntity().getName() != null)) {
@@ -54,6 +56,14 @@ public class BackupPolicyDialog extends AbstractWizardViewModel<BackupPolicyMode
         }
 
         return ELFunctions.getLabelWithParams("Labels.sql-safe.backup-policy.title", ELFunctions.getLabel("Labels.sql-safe.create"), "");
+    }
+
+    public boolean isNativeBackupType() {
+        return nativeBackupType;
+    }
+
+    public void setNativeBackupType(boolean nativeBackupType) {
+        this.nativeBackupType = nativeBackupType;
     }
 
     @SuppressWarnings ("unchecked")

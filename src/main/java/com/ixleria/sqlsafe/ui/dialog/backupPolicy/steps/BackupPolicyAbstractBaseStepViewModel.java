@@ -11,7 +11,6 @@ import org.apache.commons.lang.StringUtils;
 public abstract class BackupPolicyAbstractBaseStepViewModel extends AbstractStep<BackupPolicyDialog, BackupPolicyModel> {
 
 	private boolean agentWasValidated;
-	private static boolean isNativeBackupType;
 
 	@Override
 	public boolean isValid() {
@@ -31,11 +30,11 @@ public abstract class BackupPolicyAbstractBaseStepViewModel extends AbstractStep
 	}
 	
 	public boolean isNativeBackupType() {
-		return isNativeBackupType;
+		return getParentWizardViewModel().isNativeBackupType();
 	}
 
 	public void setNativeBackupType(boolean nativeBackupType) {
-		isNativeBackupType = nativeBackupType;
+		getParentWizardViewModel().setNativeBackupType(nativeBackupType);
 	}
 
 	public boolean isSelectedServerVersionsLess(String version) {
