@@ -91,7 +91,7 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 	public static final String CAN_REMOVE_EVENT = "canRemoveeEvent";
 
 	private static final String PATH_REGEX = "^(?:[\\w]\\:|\\\\\\\\[A-Za-z_\\-\\s0-9\\.\\$]+)(\\\\[A-Za-z_\\-\\$\\s0-9\\.%()]+)+$";
-	private static final String FOLDER_REGEX = "^([\\w]\\:|\\\\\\\\)[A-Za-z_\\-\\s0-9\\.\\$\\\\]*\\\\$";
+	private static final String FOLDER_REGEX = "^([\\w]\\:|\\\\\\\\)[A-Za-z_\\-\\s0-9\\.\\$\\\\%()]*\\\\$";
 	private static final String CLOUD_FILE_NAME_REGEX = "^[^\\\\/]+$";
 	private static final String AZURE_CONTAINER_NAME_REGEX = "^[0-9a-z](-?[0-9a-z])*$";
 
@@ -689,16 +689,29 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 		BindUtils.postNotifyChange(null, null, this, "entity");
 	}
 
+	private boolean isOwnStripeDiv(Component component) {
+		return component == fullFilesLocationDiv || component == fullFilesTapeStripedLocationDiv
+				|| component == differentialFilesLocationDiv || component == differentialFilesTapeStripedLocationDiv
+				|| component == logFilesLocationDiv || component == logFilesTapeStripedLocationDiv;
+	}
+
 	private void subscribeForRemoveFileNameEvent() {
-		EventQueue<Event> eq = EventQueues.lookup("removeFilenameEventQueue", "session", true);
+		final EventQueue<Event> eq = EventQueues.lookup("removeFilenameEventQueue", "session", true);
 		eq.subscribe(new EventListener<Event>() {
 			@Override
 			public void onEvent(Event event) throws Exception {
+				if (locationsBackupPolicyView != null && locationsBackupPolicyView.getPage() == null) {
+					eq.unsubscribe(this);
+					return;
+				}
 				if (!(event.getData() instanceof FilenameLocationViewModel.ModelNumber)) {
 					return;
 				}
 				FilenameLocationViewModel.ModelNumber model =
 						(FilenameLocationViewModel.ModelNumber) event.getData();
+				if (!isOwnStripeDiv(model.getComponent())) {
+					return;
+				}
 				model.getModel().setStripes(model.getModel().getStripes() - 1);
 				model.getModel().getStripedFiles().remove(model.getFilenameNumber() - 1);
 				model.getComponent().removeChild(
@@ -718,15 +731,22 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 	}
 
 	private void subscribeForRemoveTsmStripedFileNameEvent() {
-		EventQueue<Event> eq = EventQueues.lookup("removeFilenameEventQueue", "session", true);
+		final EventQueue<Event> eq = EventQueues.lookup("removeFilenameEventQueue", "session", true);
 		eq.subscribe(new EventListener<Event>() {
 			@Override
 			public void onEvent(Event event) throws Exception {
+				if (locationsBackupPolicyView != null && locationsBackupPolicyView.getPage() == null) {
+					eq.unsubscribe(this);
+					return;
+				}
 				if (!(event.getData() instanceof TsmStripedFilenameLocationViewModel.ModelNumber)) {
 					return;
 				}
 				TsmStripedFilenameLocationViewModel.ModelNumber model =
 						(TsmStripedFilenameLocationViewModel.ModelNumber) event.getData();
+				if (!isOwnStripeDiv(model.getComponent())) {
+					return;
+				}
 				model.getModel().setTapeStripes(model.getModel().getTapeStripes() - 1);
 				model.getModel().getTapeStripedFiles().remove(model.getFilenameNumber() - 1);
 				model.getComponent().removeChild(
@@ -937,7 +957,7 @@ public class BackupPolicyLocationsStepViewModel extends BackupPolicyAbstractBase
 		}
 
 		public String getPrimaryArchiveFile() {
-			return getPrimaryArchiveFolder() + getPrimaryArchiveFilePartial();
+			return (getPrimaryArchiveFolder() != null ? getPrimaryArchiveFolder() : "") + getPrimaryArchiveFilePartial();
 		}
 
 		public void setPrimaryArchiveFile(String primaryArchiveFile) {
