@@ -386,7 +386,7 @@ public class BackupPolicyMembershipStepViewModel extends BackupPolicyAbstractBas
                   instanceMap.get(Integer.valueOf(Integer.parseInt(response.getKey()))).getInstanceName()),
                   ELFunctions.getLabel("Labels.sql-safe.question"))) {
                 List<KeyValue> results = ServiceFactoryProducer.getServiceFactory()
-                    .getPoliciesService().startAgent(instanceList);
+                    .getPoliciesService().startAgent(Collections.singletonList(Integer.valueOf(Integer.parseInt(response.getKey()))));
                 for (KeyValue result : results) {
                   if (result.getValue() == null || result.getValue().isEmpty()) {
                     continue;
