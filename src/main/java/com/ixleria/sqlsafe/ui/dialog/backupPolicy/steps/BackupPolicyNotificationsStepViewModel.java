@@ -18,6 +18,7 @@ import com.ixleria.sqlsafe.utils.WebUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +31,8 @@ import org.zkoss.bind.annotation.ContextParam;
 import org.zkoss.bind.annotation.ContextType;
 import org.zkoss.bind.annotation.NotifyChange;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zk.ui.util.Clients;
@@ -78,8 +81,6 @@ public class BackupPolicyNotificationsStepViewModel extends BackupPolicyAbstract
         private String image;
         private String labelKey;
 
-        private boolean checked;
-
         NotificationEvents(int id, String image, String labelKey) {
             this.id = id;
             this.image = image;
@@ -99,11 +100,28 @@ public class BackupPolicyNotificationsStepViewModel extends BackupPolicyAbstract
         }
 
         public boolean isChecked() {
-            return checked;
+            return getCheckedSet().contains(this);
         }
 
         public void setChecked(boolean checked) {
-            this.checked = checked;
+            if (checked) {
+                getCheckedSet().add(this);
+            } else {
+                getCheckedSet().remove(this);
+            }
+        }
+
+        // checked state is kept per desktop so that concurrent wizards do not share it
+        @SuppressWarnings("unchecked")
+        private static Set<NotificationEvents> getCheckedSet() {
+            Desktop desktop = Executions.getCurrent().getDesktop();
+            String attr = NotificationEvents.class.getName() + ".checked";
+            Set<NotificationEvents> set = (Set<NotificationEvents>) desktop.getAttribute(attr);
+            if (set == null) {
+                set = EnumSet.noneOf(NotificationEvents.class);
+                desktop.setAttribute(attr, set);
+            }
+            return set;
         }
 
         public static NotificationEvents getById(int id) {
