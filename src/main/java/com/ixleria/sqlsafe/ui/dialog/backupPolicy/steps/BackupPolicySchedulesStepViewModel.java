@@ -84,7 +84,7 @@ public class BackupPolicySchedulesStepViewModel extends BackupPolicyAbstractBase
     private ScheduleViewModel.Listener diffBackupScheduleListener = new ScheduleViewModel.Listener() {
         @Override
         public void onChange(Schedule schedule) {
-            if(isShowFullBackupSection() && getEntity().getDiffBackupOptions() != null){
+            if(isShowDifferentialBackupSection() && getEntity().getDiffBackupOptions() != null){
                 getEntity().getDiffBackupOptions().setSchedule(schedule);
             }
         }
