@@ -415,7 +415,7 @@ public class BackupPolicySummaryStepViewModel extends BackupPolicyAbstractBaseSt
 
             for (int i = 1; i < location.getFiles().size(); i ++) {
 
-                addLabelValueRow("Labels.sql-safe.stripe-path-colon", (String) location.getFiles().get(0), i);
+                addLabelValueRow("Labels.sql-safe.stripe-path-colon", (String) location.getFiles().get(i), i);
             }
 
             if (location.getRemoveOldFiles() != null) {
