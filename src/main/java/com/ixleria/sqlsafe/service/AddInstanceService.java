@@ -1,9 +1,12 @@
 package com.ixleria.sqlsafe.service;
 
+import com.ixleria.cwf.model.Product;
 import com.ixleria.sqlsafe.data.dialogs.DiscoveredInstance;
 import com.ixleria.sqlsafe.exception.ServiceException;
 
 import java.util.List;
+
+import org.apache.http.auth.Credentials;
 
 /**
  * Registration of SQL Server instances with the management service.
@@ -20,6 +23,11 @@ public interface AddInstanceService {
      * @return 0 if they are good, 1 if SQL Server can't be reached, 2 if WMI can't be reached, other codes for other errors
      */
     int checkSqlServerCredentials(DiscoveredInstance instance) throws ServiceException;
+
+    /**
+     * The same check for a thread away from the desktop, with the product and credentials taken on it.
+     */
+    int checkSqlServerCredentials(Product product, Credentials credentials, DiscoveredInstance instance) throws ServiceException;
 
     /**
      * Registers the instances.

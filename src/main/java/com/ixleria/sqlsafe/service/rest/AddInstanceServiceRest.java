@@ -2,11 +2,14 @@ package com.ixleria.sqlsafe.service.rest;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.ixleria.common.rest.RestException;
+import com.ixleria.cwf.model.Product;
 import com.ixleria.sqlsafe.data.dialogs.DiscoveredInstance;
 import com.ixleria.sqlsafe.exception.ServiceException;
 import com.ixleria.sqlsafe.service.AddInstanceService;
 
 import java.util.List;
+
+import org.apache.http.auth.Credentials;
 
 public class AddInstanceServiceRest implements AddInstanceService {
 
@@ -26,6 +29,17 @@ public class AddInstanceServiceRest implements AddInstanceService {
         try {
             String url = SQLSafeRestMethods.CHECK_SQL_SERVER_CREDENTIALS.getMethodName();
             return SQLSafeRestClient.getInstance().postProductRestResponseCore(url, instance, new TypeReference<Integer>() {
+            });
+        } catch (RestException e) {
+            throw new ServiceException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public int checkSqlServerCredentials(Product product, Credentials credentials, DiscoveredInstance instance) throws ServiceException {
+        try {
+            String url = SQLSafeRestMethods.CHECK_SQL_SERVER_CREDENTIALS.getMethodName();
+            return SQLSafeRestClient.getInstance().postProductRestResponseCore(product, credentials, url, instance, new TypeReference<Integer>() {
             });
         } catch (RestException e) {
             throw new ServiceException(e.getMessage(), e);

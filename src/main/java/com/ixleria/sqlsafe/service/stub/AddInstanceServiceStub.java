@@ -1,12 +1,15 @@
 package com.ixleria.sqlsafe.service.stub;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.ixleria.cwf.model.Product;
 import com.ixleria.sqlsafe.data.dialogs.DiscoveredInstance;
 import com.ixleria.sqlsafe.exception.ServiceException;
 import com.ixleria.sqlsafe.service.AddInstanceService;
 
 import java.io.IOException;
 import java.util.List;
+
+import org.apache.http.auth.Credentials;
 
 public class AddInstanceServiceStub extends SQLSafeServiceStub implements AddInstanceService{
 
@@ -29,6 +32,11 @@ public class AddInstanceServiceStub extends SQLSafeServiceStub implements AddIns
 	
 	@Override
 	public int checkSqlServerCredentials(final DiscoveredInstance discoveredInstance) throws ServiceException {
+		return 0;
+	}
+
+	@Override
+	public int checkSqlServerCredentials(Product product, Credentials credentials, DiscoveredInstance discoveredInstance) throws ServiceException {
 		return 0;
 	}
 

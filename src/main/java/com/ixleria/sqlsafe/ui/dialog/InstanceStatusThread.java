@@ -1,15 +1,20 @@
 package com.ixleria.sqlsafe.ui.dialog;
 
 import com.ixleria.common.UIWorkerThread;
+import com.ixleria.cwf.model.Product;
 import com.ixleria.server.web.ELFunctions;
 import com.ixleria.sqlsafe.data.dialogs.DiscoveredInstance;
 import com.ixleria.sqlsafe.exception.ServiceException;
 import com.ixleria.sqlsafe.factory.ServiceFactoryProducer;
+import com.ixleria.sqlsafe.server.web.SQLSafeWebConstants;
+import com.ixleria.sqlsafe.server.web.session.SessionUtil;
 import com.ixleria.sqlsafe.service.AddInstanceService;
 import com.ixleria.sqlsafe.ui.dialog.converters.RegistrationStatusWindowComposer;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.http.auth.Credentials;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Executions;
@@ -23,11 +28,15 @@ public class InstanceStatusThread extends UIWorkerThread {
     protected DiscoveredInstance discoveredInstance;
     protected AtomicBoolean interrupted = new AtomicBoolean(false);
     protected Component comp;
+    protected Product product;
+    protected Credentials credentials;
 
     public InstanceStatusThread(Component comp, List<String> values, DiscoveredInstance discoveredInstance) {
         this.comp = comp;
         this.values = values;
         this.discoveredInstance = discoveredInstance;
+        this.product = (Product) comp.getDesktop().getAttribute(SQLSafeWebConstants.CURRENT_PRODUCT);
+        this.credentials = SessionUtil.getCurrentUserCredentials();
     }
 
     public void cancel() {
@@ -63,7 +72,7 @@ public class InstanceStatusThread extends UIWorkerThread {
                             serverName, instanceName);
 
                     try {
-                        int returnStatus = addInstanceService.checkSqlServerCredentials(threadInstance);
+                        int returnStatus = addInstanceService.checkSqlServerCredentials(product, credentials, threadInstance);
                         if(comp != null && comp.getDesktop() != null) {
                             if(returnStatus == 0) {
                                 wrapper = (new RegistrationStatusWindowComposer()).new RegistrationStatusWrapper(instanceName, ELFunctions.getLabel("Messages.success"), RegistrationStatusWindowComposer.StatusStyle.GREEN);

@@ -131,7 +131,7 @@ public class RegistrationStatusWindowComposer extends SelectorComposer<Window> {
             serverNames.add(wrapper.getKey());
         }
         bgThread = new InstanceStatusThread(getSelf(), serverNames, discoveredInstance);
-        bgThread.run();
+        bgThread.start();
     }
 
     public void onProcessingStart() {
