@@ -433,13 +433,13 @@ public class LogShippingPolicyLocationStepViewModel extends LogShippingPolicyAbs
 
 	public void validateFilesAgeSpinner() {
 		if (Utils.getSingleSelectedItem(timeMeasurementListModelList).equals(TimeMeasurement.MINUTE)) {
-			if (ageFilesSpinner.getValue() < DEFAULT_MIN_MINUTE_VALUE) {
+			if (ageFilesSpinner.getValue() == null || ageFilesSpinner.getValue() < DEFAULT_MIN_MINUTE_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldFiles().setValue(DEFAULT_MIN_MINUTE_VALUE);
 			} else if (ageFilesSpinner.getValue() > DEFAULT_MAX_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldFiles().setValue(DEFAULT_MAX_VALUE);
 			}
 		} else {
-			if (ageFilesSpinner.getValue() < DEFAULT_MIN_VALUE) {
+			if (ageFilesSpinner.getValue() == null || ageFilesSpinner.getValue() < DEFAULT_MIN_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldFiles().setValue(DEFAULT_MIN_VALUE);
 			} else if (ageFilesSpinner.getValue() > DEFAULT_MAX_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldFiles().setValue(DEFAULT_MAX_VALUE);
@@ -450,13 +450,13 @@ public class LogShippingPolicyLocationStepViewModel extends LogShippingPolicyAbs
 	
 	public void validateMirrorAgeSpinner() {
 		if (Utils.getSingleSelectedItem(mirrorTimeMeasurementListModelList).equals(TimeMeasurement.MINUTE)) {
-			if (ageMirrorSpinner.getValue() < DEFAULT_MIN_MINUTE_VALUE) {
+			if (ageMirrorSpinner.getValue() == null || ageMirrorSpinner.getValue() < DEFAULT_MIN_MINUTE_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldMirror().setValue(DEFAULT_MIN_MINUTE_VALUE);
 			} else if (ageMirrorSpinner.getValue() > DEFAULT_MAX_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldMirror().setValue(DEFAULT_MAX_VALUE);
 			}
 		} else {
-			if (ageMirrorSpinner.getValue() < DEFAULT_MIN_VALUE) {
+			if (ageMirrorSpinner.getValue() == null || ageMirrorSpinner.getValue() < DEFAULT_MIN_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldMirror().setValue(DEFAULT_MIN_VALUE);
 			} else if (ageMirrorSpinner.getValue() > DEFAULT_MAX_VALUE) {
 				getEntity().getPolicyLocation().getRemoveOldMirror().setValue(DEFAULT_MAX_VALUE);
