@@ -92,7 +92,9 @@ public class RestoreComposer extends SelectorComposer<Window> {
             try {
                 ServiceFactoryProducer.getServiceFactory().getRestoreService().startRestore(restoreModel);
             } catch (ServiceException e) {
-                e.printStackTrace();
+                logger.error("Unable to start restore", e);
+                WebUtil.showErrorBox(e, null);
+                return;
             }
 
             Clients.clearBusy();
