@@ -727,6 +727,10 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
             selectedDbStep3Listbox.setSelectedIndex(FIRST_ITEM_INDEX);
         }
 
+        if (restoreDbMap.isEmpty()) {
+            activate(new StepComponents(step2Tips, step2Content, step2Item));
+            throw new WrongValueException(backupsLocationTabbox, ELFunctions.getMessage("Labels.sql-safe-restore.backups-were-not-loaded"));
+        }
         Map.Entry<String, RestRestoreDatabase> entry = restoreDbMap.getElementAt(0);
         backupSetsListbox.setModel(entry.getValue().getBackupsModel());
         selectedRestoreDbModel = entry.getValue();
@@ -943,7 +947,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
      */
     private String initializePath(String path) {
         path = path.replace(":", "$");
-        path = "\\\\" + selectedInstance.getName() + "\\" + path;
+        path = "\\\\" + selectedInstance.getName().split("\\\\")[0] + "\\" + path;
 
         return path;
     }
@@ -1156,6 +1160,9 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
             for (ObjectLevelRecoveryModel recoveryModel : olrModels) {
                 restoreOlrMap.put(recoveryModel.getTargetDatabaseName(), recoveryModel);
             }
+        }
+        if (restoreOlrMap.isEmpty()) {
+            throw new WrongValueException(temporaryLocationTextbox, ELFunctions.getMessage("Labels.sql-safe.error.run-olr"));
         }
         ObjectLevelRecoveryModel selectedObjectLevelRecoveryModel = (ObjectLevelRecoveryModel) ((Map.Entry) restoreOlrMap.getInnerMap().entrySet().iterator().next()).getValue();
         loadDatabaseObjectsTree(new ArrayList<>(restoreOlrMap.values()));
