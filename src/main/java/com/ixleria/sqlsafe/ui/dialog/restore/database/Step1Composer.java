@@ -118,7 +118,7 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
 	 */
 	@Override
 	public void validate() {
-		if (StringUtils.isEmpty(browseInstanceToCombobox.getValue())) {
+		if (StringUtils.isEmpty(browseInstanceToCombobox.getValue()) || browseInstanceToCombobox.getSelectedItem() == null) {
 			throw new WrongValueException(browseInstanceToCombobox,
 					ELFunctions.getMessage("Labels.instance-name-cannot-be-empty"));
 		} else {
