@@ -33,6 +33,7 @@ import com.ixleria.sqlsafe.ui.dialog.FileLocationCredentialsViewModel;
 import com.ixleria.sqlsafe.ui.dialog.restore.RestoreComposer;
 import com.ixleria.sqlsafe.utils.FileAccess;
 import com.ixleria.sqlsafe.utils.Utils;
+import com.ixleria.sqlsafe.utils.VersionComparator;
 import com.ixleria.sqlsafe.utils.WebUtil;
 
 import java.net.URLEncoder;
@@ -521,6 +522,8 @@ public class Step2Composer extends SelectorComposer<Div> implements
 				credentials.setPassword(defaultBackupPreferences.getImpersonationPassword());
 				if (!FileAccess.isDirectoryAccessPossible(credentials)) {
 					checkAccessAndOpenDialog(credentials, null);
+				} else {
+					credsOkToProceed = true;
 				}
 			}
 			else {
@@ -1715,7 +1718,7 @@ public class Step2Composer extends SelectorComposer<Div> implements
 	}
 
 	private boolean isVersionGreaterOrEqual(String currentVersion, String requiredVersion) {
-		return currentVersion.compareTo(requiredVersion) >= 0;
+		return new VersionComparator(true).compareStringVersions(currentVersion, requiredVersion);
 	}
 
 	private String initializePathForLocalServer(String path) {
