@@ -132,8 +132,7 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
         	
             if (event instanceof OccurEventSelectEvent) {
                 OccurEventSelectEvent selectEvent = (OccurEventSelectEvent)event;
-                Map.Entry<String, RestRestoreDatabase> entry = restoreDbMap.getElementAt(0);
-                List<BackupInfo> list = entry.getValue().getBackupsModel();
+                List<BackupInfo> list = selectedRestoreDbModel.getBackupsModel();
                 // Select the first backup whose guid matches the clicked timeline event
                 for (BackupInfo backupInfo : list ){
                 	if (selectEvent.getOccurEvent().getDescription().equalsIgnoreCase(backupInfo.getBackupSetGuid())) {
@@ -318,6 +317,10 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
     @Listen("onClick = #applyPointInTimeButton")
     public void onClickApplyPointInTimeButton(Event event) {
 
+		if (pointInTimeDatebox.getValue() == null || pointInTimeTimebox.getValue() == null) {
+			return;
+		}
+
 		selectedRestoreDbModel.getBackupsModel().clearSelection();
 
 		Date pointInTime = pointInTimeDatebox.getValue();
@@ -446,13 +449,14 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
 			}
 
 			// Add logs from diff, if diff in user selection 
-			if (firstLogBackupAfterPoint != null && lastDiffBackupBeforePoint != null) {
+			if (firstLogBackupAfterPoint != null && lastDiffBackupBeforePoint != null && selectedBackups.contains(lastDiffBackupBeforePoint)) {
 				// exclude diff. backup and only add logs backups
 				for (BackupInfo backup : backupsSet) {
 					if (backup.getStartDatetime().after(lastDiffBackupBeforePoint.getStartDatetime())
 							&& (backup.getStartDatetime().before(firstLogBackupAfterPoint.getStartDatetime())
 									|| isDateEquals(backup.getStartDatetime(),
-											firstLogBackupAfterPoint.getStartDatetime()))) {
+											firstLogBackupAfterPoint.getStartDatetime()))
+							&& backup.getBackupType().equals(BackupType.TRANSACTION)) {
 						selectedBackups.add(backup);
 					}
 				}
