@@ -125,7 +125,7 @@ public class Step5Composer extends SelectorComposer<Div> implements IWizardStep,
             recoveryStateRadiogroup.getItemAtIndex(1).setDisabled(true);
             recoveryStateRadiogroup.getItemAtIndex(2).setDisabled(true);
             recoveryStateRadiogroup.setSelectedIndex(0);
-            wizardData.getSelectedRestoreDbModel().setRecoveryState(RestorableDatabaseRecoveryStateEnum.OPERATIONAL);
+            selectedRestoreDbModel.setRecoveryState(RestorableDatabaseRecoveryStateEnum.OPERATIONAL);
         } else {
             recoveryStateRadiogroup.getItemAtIndex(0).setDisabled(false);
             recoveryStateRadiogroup.getItemAtIndex(1).setDisabled(false);
