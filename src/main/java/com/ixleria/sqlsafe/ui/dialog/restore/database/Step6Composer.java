@@ -51,6 +51,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
     private RestoreComposer.WizardData wizardData;
     private RestRestoreDatabase selectedRestoreDbModel;
     private ListModelMap<String, RestRestoreDatabase> restoreDbMap;
+    private boolean instantRestoreAvailable;
 
     @Override
     public void doAfterCompose(Div comp) throws Exception {
@@ -77,14 +78,12 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
     private void initializeRestoreFeatureStatus() {
         ManagedInstance targetInstance = wizardData.getSelectedInstance();
         int instanceId = targetInstance.getInstanceId();
-        if (selectedRestoreDbModel.isChoosedNativeBackup()) {
-            return;
-        }
+        instantRestoreAvailable = false;
         try {
             InstantRestoreFeatureStatus featureStatus = ServiceFactoryProducer.getServiceFactory().getRestoreService()
                     .getInstantRestoreFeatureStatus(instanceId);
             if (featureStatus == InstantRestoreFeatureStatus.Available) {
-                instantRestoreRadio.setDisabled(false);
+                instantRestoreAvailable = true;
             } else if (featureStatus == InstantRestoreFeatureStatus.NotSupportedSQLsafe) {
                 upgradeInstantRestoreButton.setVisible(true);
             } else if (featureStatus == InstantRestoreFeatureStatus.NotConfigured) {
@@ -93,6 +92,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
         } catch (ServiceException e) {
             logger.error(e, "Error while retrieving Instant Restore Feature status for instance with id=[" + instanceId + "]");
         }
+        instantRestoreRadio.setDisabled(!instantRestoreAvailable || selectedRestoreDbModel.isChoosedNativeBackup());
     }
 
     public void validate() {
@@ -112,7 +112,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
         selectedRestoreDbModel = (RestRestoreDatabase) selectedDb.getValue();
         binder.bindBean("selectedRestoreDbModel", selectedRestoreDbModel);
         binder.loadComponent(recoveryTypeRadiogroup);
-        instantRestoreRadio.setDisabled(selectedRestoreDbModel.isChoosedNativeBackup());
+        instantRestoreRadio.setDisabled(!instantRestoreAvailable || selectedRestoreDbModel.isChoosedNativeBackup());
     }
 
     @Listen("onClick = #enableInstantRestoreButton")
@@ -123,6 +123,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
             ServiceFactoryProducer.getServiceFactory().getRestoreService().enableFilterSubsystem(instanceId);
 
             enableInstantRestoreButton.setVisible(false);
+            instantRestoreAvailable = true;
             instantRestoreRadio.setDisabled(wizardData.getSelectedRestoreDbModel().isChoosedNativeBackup());
         } catch (Exception e) {
             logger.error(e, "Error while enabling Filter Subsystem for instance with id=[" + instanceId + "]");
@@ -143,6 +144,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
             ServiceFactoryProducer.getServiceFactory().getRestoreService().installAgent(installationInfos);
 
             upgradeInstantRestoreButton.setVisible(false);
+            instantRestoreAvailable = true;
             instantRestoreRadio.setDisabled(wizardData.getSelectedRestoreDbModel().isChoosedNativeBackup());
         } catch (Exception e) {
             logger.error(e, "Error while installing Agent for instance with id=[" + instanceId + "]");
