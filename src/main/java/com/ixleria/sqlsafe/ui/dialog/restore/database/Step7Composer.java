@@ -96,6 +96,7 @@ public class Step7Composer extends SelectorComposer<Div> implements IWizardStep 
                 List<Setting> passwords = db.getEncryptionPasswordsSettings();
                 if (db.getEncryptionPasswordsSettings() == null){
                     passwords = new ArrayList<>();
+                    db.setEncryptionPasswordsSettings(passwords);
                 }
                 if (passwordSetting.getValue() != null){
                     passwords.add(passwordSetting);
