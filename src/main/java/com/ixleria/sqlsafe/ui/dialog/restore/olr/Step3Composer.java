@@ -116,6 +116,9 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
 
     @Override
     public void validate() {
+        if (restoreDbMap.isEmpty()) {
+            throw new WrongValueException(backupSetsListbox, ELFunctions.getMessage("Labels.sql-safe-restore.backups-were-not-loaded"));
+        }
     	ArrayList<String> pathsArrayList = new ArrayList<>();
         for(Map.Entry<String, RestRestoreDatabase> entry : restoreDbMap.entrySet()) {
             RestRestoreDatabase restRestoreDatabase = entry.getValue();
@@ -218,7 +221,9 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
         try{
             backupSetsForDb = ServiceFactoryProducer.getServiceFactory().getRestoreService().getBackups(backupSourceInfo);
         }
-        catch (ServiceException e){}
+        catch (ServiceException e){
+            WebUtil.showErrorBox(e, "Labels.sql-safe-restore.backups-were-not-loaded");
+        }
 
         restoreModel.setBackupsSource(backupSourceInfo);
         if (backupSetsForDb != null && !backupSetsForDb.isEmpty()) {
@@ -245,9 +250,14 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
         if (selectedDbStep3Listbox.getListModel() != null && selectedDbStep3Listbox.getListModel().getSize() > 0) {
             selectedDbStep3Listbox.setSelectedIndex(0);
         }
-        Map.Entry<String, RestRestoreDatabase> entry = restoreDbMap.getElementAt(0);
-        backupSetsListbox.setModel(entry.getValue().getBackupsModel());
-        selectedRestoreDbModel = entry.getValue();
+        if (restoreDbMap.getSize() > 0) {
+            Map.Entry<String, RestRestoreDatabase> entry = restoreDbMap.getElementAt(0);
+            selectedRestoreDbModel = entry.getValue();
+        } else {
+            selectedRestoreDbModel = new RestRestoreDatabase();
+            selectedRestoreDbModel.setBackupsModel(new BindingListModelList<BackupInfo>(new ArrayList<BackupInfo>(), false));
+        }
+        backupSetsListbox.setModel(selectedRestoreDbModel.getBackupsModel());
 
         backupDatesModel.clear();
 
@@ -381,6 +391,14 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
                     if (backup.getStartDatetime().after(lastFullBackupBeforePoint.getStartDatetime()) && (backup.getStartDatetime().before(pointInTime) || isDateEquals(backup.getStartDatetime(), pointInTime)) && backup.getBackupType().equals(BackupType.DIFFERENTIAL)) {
                         selectedBackups.add(backup);
                     }
+                }
+                if (firstLogBackupAfterPoint != null) {
+                    for (BackupInfo backup : backupsSet) {
+                        if (backup.getStartDatetime().after(lastDiffBackupBeforePoint.getStartDatetime()) && backup.getStartDatetime().before(firstLogBackupAfterPoint.getStartDatetime()) && backup.getBackupType().equals(BackupType.TRANSACTION)) {
+                            selectedBackups.add(backup);
+                        }
+                    }
+                    selectedBackups.add(firstLogBackupAfterPoint);
                 }
                 selectedBackups.add(lastFullBackupBeforePoint);
                 selectedRestoreDbModel.getBackupsModel().setSelection(selectedBackups);
