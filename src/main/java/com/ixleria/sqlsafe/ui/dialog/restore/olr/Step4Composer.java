@@ -157,8 +157,10 @@ public class Step4Composer extends SelectorComposer<Div> implements IWizardStep 
                 passwordSetting.setKey(backupInfo.getBackupSetGuid());
                 passwordSetting.setValue(backupInfo.getEncryptionPassword());
                 List<Setting> passwords = db.getEncryptionPasswordsSettings();
-                if(db.getEncryptionPasswordsSettings() == null)
+                if(db.getEncryptionPasswordsSettings() == null) {
                     passwords = new ArrayList<Setting>();
+                    db.setEncryptionPasswordsSettings(passwords);
+                }
                 if(passwordSetting.getValue() != null)
                     passwords.add(passwordSetting);
             }
