@@ -267,12 +267,15 @@ public class RestorePolicySettingsStepViewModel extends RestorePolicyAbstractBas
         PolicyUserResponse policyUserResponse = getEntity().getUserResponse();
         if (policyUserResponse.getSqlUserAccount() != null) {
             instanceAccessAccount = policyUserResponse.getSqlUserAccount();
+            instanceAccessRadioSelectedPos = INSTANCE_ACCOUNT_ACTIVE_POS + 1;
         }
         if (policyUserResponse.getWindowsAccount() != null) {
             windowsAccessAccount = policyUserResponse.getWindowsAccount();
+            windowsAccessRadioSelectedPos = INSTANCE_ACCOUNT_ACTIVE_POS + 1;
         }
         if (policyUserResponse.getFileAccessAccount() != null) {
             filesAccessAccount = policyUserResponse.getFileAccessAccount();
+            filesAccessRadioSelectedPos = INSTANCE_ACCOUNT_ACTIVE_POS + 1;
         }
 
         initAccountTypeList();
