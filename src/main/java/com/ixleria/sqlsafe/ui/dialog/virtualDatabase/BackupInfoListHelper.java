@@ -409,7 +409,7 @@ public class BackupInfoListHelper implements EncryptedBackupViewModel.DialogList
             // only logs of the same full, older than the selected log and newer than the parent
             if (!log.getDatabaseBackupLsn().equals(backupInfoBundle.getDatabaseBackupLsn()) ||
                     // if has the same lsn, it may be older if has less date
-                    !isLsnOrDateLess(log, backupInfoBundle) || log.getStartDatetime().getTime() <= parent.getStartDatetime().getTime())
+                    !isLsnOrDateLess(log, backupInfoBundle) || (parent != null && log.getStartDatetime().getTime() <= parent.getStartDatetime().getTime()))
                 continue;
 
             log.setChecked(true);
