@@ -66,6 +66,7 @@ public class ChooseDatabaseViewModel {
             }
         } else {
             WebUtil.showWarningBox("Labels.sql-safe.at-least-one-valid-full-backup-data-set-must-exist");
+            return;
         }
 
         if(window != null) {
