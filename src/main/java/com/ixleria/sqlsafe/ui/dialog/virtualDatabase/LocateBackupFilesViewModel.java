@@ -77,6 +77,7 @@ public class LocateBackupFilesViewModel implements BrowseForFileDialogViewModel.
 
 	private List<BackupInfo> downloadedBackups = Collections.emptyList();
 	private List<Exception> exceptionsDuringDownload = new ArrayList<>();
+	private List<String> currentPaths = Collections.emptyList();
 	
 	@Wire
 	private Textbox backupFilePathTb;
@@ -196,6 +197,10 @@ public class LocateBackupFilesViewModel implements BrowseForFileDialogViewModel.
 	// ListModelList
 	private void updateStripedFileLML(List<String> paths) {
 		checkAccess(paths);
+		if (!credsOkToProceed) {
+			return;
+		}
+		currentPaths = paths;
 		List<BackupInfo> backupInfoList = downloadBackupsFromRemoteInstance();
 		List<BackupInfo> validBackupInfoList = getValidBackupInfoList(paths, backupInfoList);
 
@@ -384,10 +389,10 @@ public class LocateBackupFilesViewModel implements BrowseForFileDialogViewModel.
 				String guid = "";
 				if (fileAccessUsername != null && fileAccessPassword != null) {
 					 guid = ServiceFactoryProducer.getServiceFactory().getVirtualDatabaseService().runGetBackupsFromFolderTask(this.currentProduct,
-							this.credentials, instanceId, Arrays.asList(backupPath.split(DELIMITER)), fileAccessUsername, EncryptionHelper.quickEncrypt(fileAccessPassword));
+							this.credentials, instanceId, currentPaths, fileAccessUsername, EncryptionHelper.quickEncrypt(fileAccessPassword));
 				} else {
 					 guid = ServiceFactoryProducer.getServiceFactory().getVirtualDatabaseService().runGetBackupsFromFolderTask(this.currentProduct,
-							this.credentials,instanceId,  Arrays.asList(backupPath.split(DELIMITER)), "", "");
+							this.credentials,instanceId,  currentPaths, "", "");
 				}
 
 				BackupDownloadTaskStatus currentStatus;
