@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.http.auth.Credentials;
 import org.zkoss.bind.annotation.AfterCompose;
@@ -48,10 +49,13 @@ public class ProgressRestoreViewModel {
 	private ManagedInstance selectedInstance;
 	private String databaseName;
 	private List<String> guids;
-	private final EventQueue<Event> eventQueue = EventQueues.lookup(RESTORE_STATUS_EVENT, EventQueues.SESSION, true);
+	private final String restoreStatusQueueName = RESTORE_STATUS_EVENT + "_" + UUID.randomUUID();
+	private final EventQueue<Event> eventQueue = EventQueues.lookup(restoreStatusQueueName, EventQueues.SESSION, true);
 	private VirtualDbRestoreStatus restoreStatus;
 	private boolean wasRestoreCanceled;
 	private boolean wasProgressClosed;
+	private String recoveryError;
+	private ServiceException recoveryException;
 
 	public static void show(DialogListener listener, Component parent, ManagedInstance selectedInstance,
 			String databaseName, List<String> guids) {
@@ -153,6 +157,9 @@ public class ProgressRestoreViewModel {
 						break;
 					}
 					statuses = getRestoreStatuses(currentProduct, curr);
+					if (statuses.isEmpty()) {
+						break;
+					}
 					// only the first returned status decides whether polling stops
 					Iterator<VirtualDbRestoreStatus> iterator = statuses.iterator();
 					if (iterator.hasNext()) {
@@ -177,17 +184,14 @@ public class ProgressRestoreViewModel {
 							.getRestoreService().getRecoveryStatus(currentProduct, curr, selectedInstance.getInstanceId(), guids);
 
 					if (recoveryStatus == null || recoveryStatus.isEmpty()) {
-						close();
-						String err = "Recovery Status cannot be empty.";
-						WebUtil.showErrorBoxWithCustomTitleAndMessage("", err);
-						throw new RuntimeException(err);
+						recoveryError = "Recovery Status cannot be empty.";
+						return new ArrayList<>();
 					} else {
 						return recoveryStatus;
 					}
 				} catch (ServiceException e) {
-					close();
-					WebUtil.showErrorBox(e, e.getMessage());
-					throw new RuntimeException(e);
+					recoveryException = e;
+					return new ArrayList<>();
 				}
 			}
 
@@ -207,13 +211,18 @@ public class ProgressRestoreViewModel {
 			}
 
 			private void completeCheckRestoreStatus() {
-				if (!wasRestoreCanceled && !wasProgressClosed) {
+				if (!wasRestoreCanceled && !wasProgressClosed && restoreStatus != null) {
 					onProcessCompleted();
 				}
 				if (!wasProgressClosed) {
 					close();
 				}
-				EventQueues.remove(RESTORE_STATUS_EVENT, EventQueues.SESSION);
+				if (recoveryException != null) {
+					WebUtil.showErrorBox(recoveryException, recoveryException.getMessage());
+				} else if (recoveryError != null) {
+					WebUtil.showErrorBoxWithCustomTitleAndMessage("", recoveryError);
+				}
+				EventQueues.remove(restoreStatusQueueName, EventQueues.SESSION);
 				if (listener != null) {
 					listener.addVirtualDB(true);
 				}
