@@ -264,6 +264,12 @@ public class BackupInfoBundle {
 	public List<String> getFileNames() {
 		List<String> result = new ArrayList<String>();
 		BackupInfo backupInfoMaster = getMasterBackupInfo();
+		if(backupInfoMaster == null){
+			for (BackupInfo backupInfo : getBackupInfoList()) {
+				result.add(FilenameUtils.getName(backupInfo.getFiles().get(0).fileName));
+			}
+			return result;
+		}
 		String masterFileName = FilenameUtils.getName(backupInfoMaster.getFiles().get(0).fileName);
 		String masterFileExtension = FilenameUtils.getExtension(masterFileName);
 		result.add(masterFileName);
