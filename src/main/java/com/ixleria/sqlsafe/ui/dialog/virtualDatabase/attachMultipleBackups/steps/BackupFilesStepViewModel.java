@@ -223,6 +223,9 @@ public class BackupFilesStepViewModel extends AttachMultipleBackupsBaseStepViewM
         List<String> backupPathsList = Arrays.asList(backupPaths.split("\\|"));
         if (!backupPaths.isEmpty() && backupPathsList.size() != 0) {
             checkAccess();
+            if (!credsOkToProceed) {
+                return;
+            }
             startBackupsListActionsFlow(backupPathsList);
             backupFilePathTb.setValue("");
         } else {
