@@ -15,6 +15,8 @@ import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
+import java.util.Collections;
+
 public class OperationDetailsDialog extends SelectorComposer<Component> {
 
     public static final String ZUL_URL = "~./sqlsafe/parts/history/operationDetails.zul";
@@ -38,7 +40,7 @@ public class OperationDetailsDialog extends SelectorComposer<Component> {
     public void showDialogbox(String actionId) {
         OperationDetailsDialog.actionId = Integer.valueOf(actionId);
         if(WebUtil.getComponentById(Executions.getCurrent().getDesktop(), "operationDetailsDialog") != null) return;
-        Window window = (Window)Executions.createComponents(ZUL_URL, null, null);
+        Window window = (Window)Executions.createComponents(ZUL_URL, null, Collections.singletonMap("actionId", Integer.valueOf(actionId)));
         window.doHighlighted();
     }
 
@@ -47,7 +49,9 @@ public class OperationDetailsDialog extends SelectorComposer<Component> {
         super.doAfterCompose(comp);
 
         try {
-            operationDetails = ServiceFactoryProducer.getServiceFactory().getOperationHistoryService().getOperationDetails(actionId);
+            Object argId = Executions.getCurrent().getArg() != null ? Executions.getCurrent().getArg().get("actionId") : null;
+            int id = argId instanceof Integer ? (Integer) argId : actionId;
+            operationDetails = ServiceFactoryProducer.getServiceFactory().getOperationHistoryService().getOperationDetails(id);
         } catch (ServiceException e) {
             WebUtil.showErrorBox(e, "Labels.sql-safe.operation-details.failed-to-load");
             return;
