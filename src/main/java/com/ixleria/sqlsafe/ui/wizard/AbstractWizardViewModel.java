@@ -465,8 +465,11 @@ public abstract class AbstractWizardViewModel<WSE extends IWizardEntity> {
     }
 
     public void cancelButtonClick() {
-        stepManager.getCurrentStep().onCancel(wizardEntity);
         close();
+        if (wizardWindow.getPage() != null) {
+            return;
+        }
+        stepManager.getCurrentStep().onCancel(wizardEntity);
         if (listener != null) {
             listener.onCancel();
         }
