@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.zkoss.bind.BindContext;
@@ -46,6 +47,7 @@ public class DateConverter implements Converter, TypeConverter {
 		if(val != null && val instanceof String) {
 			log.debug("Date passed : " + val);
 			SimpleDateFormat simpleDateFormat =	new SimpleDateFormat("hh:mm:ss a");
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String stringVal = (String) val;
       long offset = Long.parseLong(String.valueOf(offsetNumber != null ? offsetNumber : 0));
       log.debug("Offset: " + offset);
