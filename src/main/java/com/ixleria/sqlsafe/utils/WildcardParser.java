@@ -3,6 +3,7 @@ package com.ixleria.sqlsafe.utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class WildcardParser {
 
@@ -41,10 +42,10 @@ public class WildcardParser {
                 String matchStr = match;
                 matchStr = matchStr.replace("*", "").replace("%", "");
                 if(s.contains(matchStr) && i == 0){
-                	String[] ss = s.split(matchStr);
+                	String[] ss = s.split(Pattern.quote(matchStr));
                 	ss = removeAllEmptyElements(ss);                	
                 	for(int k = 0; k < ss.length; k++){
-                		int matchPos = s.indexOf(matchStr, s.indexOf(ss[k]));
+                		int matchPos = s.lastIndexOf(matchStr);
                 		if(matchPos != -1){
                 			String resultStr = s.substring(matchPos, s.length());                			
                 			if(resultStr.equals(matchStr)){
@@ -124,11 +125,24 @@ public class WildcardParser {
             	matchanymulti = false;
             }
         }
-        if (j < s.length() && !(match.contains("*") && match.contains("*"))){
+        if (j < s.length() && !tailMatches(s, match)){
             return false;
         }
         return isWholeMatch;
     }	
+	private static boolean tailMatches(String s, String match) {
+		int lastWild = Math.max(match.lastIndexOf('*'), match.lastIndexOf('%'));
+		if (lastWild == -1) {
+			return false;
+		}
+		String tail = match.substring(lastWild + 1);
+		for (int p = 0; p <= s.length(); p++) {
+			if (like(s.substring(p), tail, false)) {
+				return true;
+			}
+		}
+		return false;
+	}
 	private static String[] removeAllEmptyElements(String[] split) {
 		List<String> list = new ArrayList<String>(Arrays.asList(split));
 		list.removeAll(Arrays.asList(null, ""));
