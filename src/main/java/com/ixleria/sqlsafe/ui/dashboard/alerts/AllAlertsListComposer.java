@@ -103,6 +103,9 @@ public class AllAlertsListComposer extends BaseActionItemsListComposer<Alert> {
         for(Map.Entry<AlertMetrics, List<Alert>> entry : actionItemMap.entrySet()) {
             Alert alert = entry.getValue().get(0);
             AlertMetrics metric = alert.getMetric();
+            if (metric == null) {
+                continue;
+            }
             actionItem = new ActionItem<>();
             actionItem.setAlertType(alert.getAlertType());
             actionItem.setObjects(entry.getValue());
@@ -150,9 +153,7 @@ public class AllAlertsListComposer extends BaseActionItemsListComposer<Alert> {
         } catch (ServiceException e) {
             WebUtil.showErrorBox(e, "Errors.failed-to-dismiss-alert");
         }
-        loadActionItems();
-        binder.bindBean("actionItems", actionItems);
-        binder.loadAll();
+        displayActionItems();
     }
 
     @Override
