@@ -198,9 +198,12 @@ public class RestoreWizardPageIT {
 	@Test
 	public void opensOnTheDatabasesTickedOnTheDatabasesPage() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/databases");
-		post("IBackupJobService/StartBackup", "{\"InstanceId\":2,\"SelectedDatabases\":[{\"DatabaseName\":\"CRM\"}],"
-				+ "\"BackupType\":0,\"BackupDestinations\":[\"C:\\\\SQLBackups\\\\CRM_full.safe\"]}");
-		for (String database : new String[] { "Orders", "CRM" }) {
+		for (String database : new String[] { "CRM", "msdb" }) {
+			post("IBackupJobService/StartBackup", "{\"InstanceId\":2,\"SelectedDatabases\":[{\"DatabaseName\":\"" + database + "\"}],"
+					+ "\"BackupType\":0,\"BackupDestinations\":[\"C:\\\\SQLBackups\\\\" + database + "_full.safe\"]}");
+		}
+		// msdb is ticked and unticked again: the bulk menu forgets it
+		for (String database : new String[] { "Orders", "CRM", "msdb", "msdb" }) {
 			click("//tr[contains(@class,'z-row')][.//span[text()='SQLPROD02\\SALES']][.//span[text()='" + database + "']]//input[@type='checkbox']");
 		}
 		click("//tr[contains(@class,'z-row')][.//span[text()='Orders']]//a");
@@ -210,6 +213,7 @@ public class RestoreWizardPageIT {
 				"return zk.$('$browseInstanceFromCombobox').getInputNode().value"), value -> "SQLPROD02\\SALES".equals(value)));
 		assertEquals(2, (int) ConsoleServer.until(() -> page.findElements(
 				By.xpath("//tr[contains(@class,'z-listitem-selected')][contains(.,'Orders') or contains(.,'CRM')]")).size(), count -> count == 2));
+		assertEquals(0, page.findElements(By.xpath("//tr[contains(@class,'z-listitem-selected')][contains(.,'msdb')]")).size());
 	}
 
 	@Test
