@@ -17,4 +17,11 @@ public class BackupPolicyRulesTest {
 		assertFalse(like("Orders", "S%"));
 		assertFalse(like("master", "m_db"));
 	}
+
+	@Test
+	public void wildcardReadsPatternTextLiterallyAndMatchesTheWholeName() {
+		assertTrue(like("X11", "*1"));
+		assertFalse(like("abcXYZdefg", "abc*def"));
+		assertTrue(like("a+b", "*+b"));
+	}
 }
