@@ -89,6 +89,23 @@ public class BackupPolicyWizardPageIT {
 	}
 
 	@Test
+	public void keepsTheDifferentialScheduleOfAPolicyWithoutFullBackups() throws Exception {
+		WebDriver page = editPolicy(POLICY);
+		next();
+		next();
+		click("//label[text()='Differential']/preceding-sibling::input");
+		next();
+		next();
+		String diff = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Differential']]";
+		select(diff + "//select[contains(@class,'occurTypeSelect')]", "Weekly");
+		click("(" + diff + "//span[contains(@class,'weekDayCheckbox')])[3]/input");
+		next();
+		next();
+		assertTrue(ConsoleServer.waitFor(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Schedules']]")).getText()
+				.contains("Occurs every 1 week(s) on Wed"));
+	}
+
+	@Test
 	public void createStopsAtTheLicenceCheck() throws Exception {
 		WebDriver page = createPolicy();
 		type(page, NAME, "Weekly logs");
