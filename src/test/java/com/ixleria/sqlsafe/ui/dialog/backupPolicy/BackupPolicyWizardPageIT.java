@@ -106,6 +106,22 @@ public class BackupPolicyWizardPageIT {
 	}
 
 	@Test
+	public void summaryShowsEachStripePath() throws Exception {
+		WebDriver page = editPolicy(POLICY);
+		next();
+		next();
+		next();
+		select("//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Log']]//select[option[text()='Striped files']]", "Striped files");
+		type(page, "(//div[contains(@class,'stripedFileBox')]//input)[1]", "\\\\BACKUPSRV01\\SQLBackups\\one.safe");
+		type(page, "(//div[contains(@class,'stripedFileBox')]//input)[2]", "\\\\BACKUPSRV01\\SQLBackups\\two.safe");
+		next();
+		next();
+		next();
+		assertTrue(ConsoleServer.waitFor(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Locations']]")).getText()
+				.contains("Stripe 1 path:\n\\\\BACKUPSRV01\\SQLBackups\\one.safe\nStripe 2 path:\n\\\\BACKUPSRV01\\SQLBackups\\two.safe"));
+	}
+
+	@Test
 	public void createStopsAtTheLicenceCheck() throws Exception {
 		WebDriver page = createPolicy();
 		type(page, NAME, "Weekly logs");
