@@ -1233,6 +1233,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
                 List<Setting> passwords = db.getEncryptionPasswordsSettings();
                 if (db.getEncryptionPasswordsSettings() == null) {
                     passwords = new ArrayList<>();
+                    db.setEncryptionPasswordsSettings(passwords);
                 }
                 if (passwordSetting.getValue() != null) {
                     passwords.add(passwordSetting);
