@@ -102,7 +102,7 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
 
     @Override
     public void validate() {
-        if (browseInstanceToCombobox.getValue() == null || browseInstanceToCombobox.getValue().trim().equals("")) {
+        if (browseInstanceToCombobox.getValue() == null || browseInstanceToCombobox.getValue().trim().equals("") || browseInstanceToCombobox.getSelectedItem() == null) {
             throw new WrongValueException(browseInstanceToCombobox, ELFunctions.getMessage("Labels.instance-name-cannot-be-empty"));
         }
     }
