@@ -316,6 +316,8 @@ public class Step2Composer extends SelectorComposer<Div>
                     credentials.setPassword(defaultBackupPreferences.getImpersonationPassword());
                     if (!FileAccess.isDirectoryAccessPossible(credentials)) {
                         checkAccessAndOpenDialog(credentials, null);
+                    } else {
+                        credsOkToProceed = true;
                     }
                 } else {
                     credentials.setUserName(restoreModel.getImpersonationUserName());
