@@ -124,7 +124,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
 
             enableInstantRestoreButton.setVisible(false);
             instantRestoreAvailable = true;
-            instantRestoreRadio.setDisabled(wizardData.getSelectedRestoreDbModel().isChoosedNativeBackup());
+            instantRestoreRadio.setDisabled(selectedRestoreDbModel.isChoosedNativeBackup());
         } catch (Exception e) {
             logger.error(e, "Error while enabling Filter Subsystem for instance with id=[" + instanceId + "]");
         }
@@ -145,7 +145,7 @@ public class Step6Composer extends SelectorComposer<Div> implements IWizardStep 
 
             upgradeInstantRestoreButton.setVisible(false);
             instantRestoreAvailable = true;
-            instantRestoreRadio.setDisabled(wizardData.getSelectedRestoreDbModel().isChoosedNativeBackup());
+            instantRestoreRadio.setDisabled(selectedRestoreDbModel.isChoosedNativeBackup());
         } catch (Exception e) {
             logger.error(e, "Error while installing Agent for instance with id=[" + instanceId + "]");
         }
