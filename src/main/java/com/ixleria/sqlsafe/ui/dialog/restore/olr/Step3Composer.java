@@ -286,6 +286,9 @@ public class Step3Composer extends SelectorComposer<Div> implements IWizardStep 
 
     @Listen("onClick = #applyPointInTimeButton")
     public void onClickApplyPointInTimeButton(Event event) {
+        if (pointInTimeDatebox.getValue() == null || pointInTimeTimebox.getValue() == null) {
+            return;
+        }
         selectedRestoreDbModel.getBackupsModel().clearSelection();
         Date pointInTime = pointInTimeDatebox.getValue();
         Date time = pointInTimeTimebox.getValue();
