@@ -89,4 +89,12 @@ public class BackupInfoListHelperTest {
 		assertFalse(bundle(helper, "orphanLog").isValid());
 		assertTrue(bundle(helper, "logA").isValid());
 	}
+
+	@Test
+	public void choosingALogWithoutItsFullOrADifferentialBringsItsOlderLog() {
+		BackupInfoListHelper helper = analyzed(List.of(backup("orphanLog1", BackupType.TRANSACTION, 40, 210, 220, 210, 999),
+				backup("orphanLog2", BackupType.TRANSACTION, 41, 220, 230, 220, 999)));
+		helper.markAllRelatedBackups(bundle(helper, "orphanLog2"));
+		assertEquals(List.of("orphanLog1", "orphanLog2"), checked(helper));
+	}
 }
