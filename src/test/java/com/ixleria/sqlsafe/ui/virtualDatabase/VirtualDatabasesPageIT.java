@@ -80,6 +80,22 @@ public class VirtualDatabasesPageIT {
 	}
 
 	@Test
+	public void addsABackupToAttachOnceTheShareIsGivenAnAccount() throws Exception {
+		WebDriver page = ConsoleServer.open("/sqlsafe/1/virtualDatabases");
+		click(page, "//button[text()='Attach Multiple Backups']");
+		click(page, "//button[text()='Select']");
+		click(page, "//div[contains(@class,'z-listbox')]//td[.//*[text()='SQLPROD01']]");
+		click(page, "(//button[text()='OK'])[last()]");
+		type("//input[preceding::*[text()='Backup File:']][1]", SALES_FULL);
+		click(page, "//button[text()='Add']");
+		// the backups' share asks for a Windows account; once given, the backup is listed
+		type("//input[@placeholder='DOMAIN\\user']", "CORP\\x");
+		type("//input[preceding::*[text()='Password']][1]", "secret");
+		click(page, "(//button[text()='OK'])[last()]");
+		ConsoleServer.waitFor(By.xpath("//tr[contains(@class,'z-listitem')][contains(.,'Sales_full_202503090100.safe')]"));
+	}
+
+	@Test
 	public void removesAVirtualDatabase() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/virtualDatabases");
 		attach(page, "Sales_ToRemove");
