@@ -1,7 +1,6 @@
 package com.ixleria.sqlsafe.data.virtualDatabase;
 
 import com.ixleria.sqlsafe.data.dialogs.backup.BackupInfo;
-import com.ixleria.sqlsafe.data.dialogs.restore.ActionFile;
 import com.ixleria.sqlsafe.server.web.ELFunctions;
 
 import org.apache.commons.io.FilenameUtils;
@@ -24,7 +23,7 @@ public class StripedFile{
 			this.iconURL = ELFunctions.getImageURLWithoutSize("warning-icon");
 		}
 		else {
-			this.fileName = FilenameUtils.getName(((ActionFile) backupInfo.getFiles().get(0)).getFileName());
+			this.fileName = FilenameUtils.getName(backupInfo.getFiles().get(0).getFileName());
 			this.iconURL = ELFunctions.getImageURLWithoutSize("ok-icon");
 		}
 	}

@@ -1,7 +1,6 @@
 package com.ixleria.sqlsafe.ui.dialog;
 
 import com.ixleria.sqlsafe.data.BackupFileLocation;
-import com.ixleria.sqlsafe.data.FileStatus;
 import com.ixleria.sqlsafe.data.TestAccessToFilesRequest;
 import com.ixleria.sqlsafe.data.TestAccessToFilesResult;
 import com.ixleria.sqlsafe.enumerations.FileAccessStatus;
@@ -278,8 +277,8 @@ public class BackupFileLocationViewModel {
             request.setInstanceIdList(Arrays.asList(backupFileLocation.getInstanceId()));
             try {
                 List<TestAccessToFilesResult> result = ServiceFactoryProducer.getServiceFactory().getFileSystemService().testAccessToFiles(request);
-                if (((FileStatus) result.get(0).getFileStatusList().get(0)).getResultId() != FileAccessStatus.SUCCESS.getId()) {
-                    FileAccessStatus status = FileAccessStatus.getById(((FileStatus) result.get(0).getFileStatusList().get(0)).getResultId());
+                if (result.get(0).getFileStatusList().get(0).getResultId() != FileAccessStatus.SUCCESS.getId()) {
+                    FileAccessStatus status = FileAccessStatus.getById(result.get(0).getFileStatusList().get(0).getResultId());
                     WebUtil.showErrorBox(new ServiceException(status.getErrorMessage()), "");
                     return;
                 }

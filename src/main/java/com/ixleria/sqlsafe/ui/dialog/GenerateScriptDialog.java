@@ -46,7 +46,7 @@ public class GenerateScriptDialog extends ModalDialogTemplate {
 
 	@Listen("onClick = #closeDialogButton")
 	public void closeDialog(Event event) {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	

@@ -160,11 +160,11 @@ public class EditUserDialog extends SelectorComposer<Window> {
     
     @Listen("onClick = ixleria-cwf-button#cancelButton")
     public void closeEventHandler(){
-        ((Window)getSelf()).detach();
+        getSelf().detach();
     }
     @Listen("onClick = a#closeLink")
     public void closeWindow(){
-        ((Window)getSelf()).detach();
+        getSelf().detach();
     }
     
     @Listen("onChange = #rolesCombobox")

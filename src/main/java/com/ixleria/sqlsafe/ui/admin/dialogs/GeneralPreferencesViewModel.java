@@ -808,7 +808,7 @@ public class GeneralPreferencesViewModel implements BrowseForFolderDialogViewMod
 
     public boolean isLocalAccountDisabled() {
         Set<LocalAccount> localAccounts = localAccountsModel.getSelection();
-        localAccount = (LocalAccount) localAccounts.iterator().next();
+        localAccount = localAccounts.iterator().next();
         return localAccount.isDisabled();
     }
 
@@ -816,7 +816,7 @@ public class GeneralPreferencesViewModel implements BrowseForFolderDialogViewMod
     @NotifyChange("localAccountDisabled")
     public void useLocalAccount() {
         Set<LocalAccount> localAccounts = localAccountsModel.getSelection();
-        localAccount = (LocalAccount) localAccounts.iterator().next();
+        localAccount = localAccounts.iterator().next();
         agentPreferences.setUseLocalAccount(localAccount.isDisabled());
     }
 

@@ -187,7 +187,7 @@ public class AllAlertsListComposer extends BaseActionItemsListComposer<Alert> {
         if (actionItem.isDetailVisible()) {
             //And now try to reload the recommendation data in the row (in case it changed)
             try {
-                Row actionItemRow = findRowByMetric(((Alert) actionItem.getObjects().get(0)).getMetric());
+                Row actionItemRow = findRowByMetric(actionItem.getObjects().get(0).getMetric());
                 updateActionItemFromRecommendation((ActionItem) actionItemRow.getValue());
             } catch(Exception ex) {
                 //just ignore and update from current object list
@@ -196,10 +196,10 @@ public class AllAlertsListComposer extends BaseActionItemsListComposer<Alert> {
             for(Div div : WebUtil.getChildrenByClass(row, Div.class, true)) {
                 if(div.getChildren().isEmpty()) {
                     //only an empty detail div gets the object grid
-                    String objectListZUL = ALERT_METRIC_TO_OBJECT_LIST_MAP.get(((Alert) actionItem.getObjects().get(0)).getMetric());
+                    String objectListZUL = ALERT_METRIC_TO_OBJECT_LIST_MAP.get(actionItem.getObjects().get(0).getMetric());
                     if(objectListZUL != null) {
                         AlertUnitGrid grid = buildDetailGrid(objectListZUL, div);
-                        grid.setSummaryObject((Alert)actionItem.getObjects().get(0), isRefreshing);
+                        grid.setSummaryObject(actionItem.getObjects().get(0), isRefreshing);
                         break;
                     }
                 }

@@ -90,12 +90,12 @@ public class ConfigureResiliencyDialogComposer extends ModalDialogTemplate
             restoreModel.setRetrySeconds(failAfterRetryingSpinner.getValue().intValue());
             restoreModel.setTotalRetrySeconds(totalRetryTimeSpinner.getValue().intValue()*60);
         }
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 
     @Listen("onClick = #cancelNetworkResiliencyConfigButton")
     public void cancelConfiguration(Event event)
     {
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 }

@@ -79,8 +79,8 @@ public class ConnectionSettingsDialogComposer extends ModalDialogTemplate
                         backupModel.setTsmTcpPort(nodeServerPortIntbox.getValue());
                         Execution execution = Executions.getCurrent();
                         execution.getArg();
-                        ((Window) getSelf()).setAttribute("backupModel", backupModel);
-                        ((Window) getSelf()).detach();
+                        getSelf().setAttribute("backupModel", backupModel);
+                        getSelf().detach();
                     }
                     else
                     {
@@ -106,6 +106,6 @@ public class ConnectionSettingsDialogComposer extends ModalDialogTemplate
     @Listen("onClick = #cancelConnectionSettingsButton")
     public void cancelConfiguration(Event event)
     {
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 }

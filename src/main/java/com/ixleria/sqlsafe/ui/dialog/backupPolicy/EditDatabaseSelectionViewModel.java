@@ -460,7 +460,7 @@ public class EditDatabaseSelectionViewModel {
       for (FullDatabaseInfo databaseInfo : allDatabasesList){
          FullDatabaseInfo databaseInfoClone = new FullDatabaseInfo();
          try {
-            databaseInfoClone = (FullDatabaseInfo) databaseInfo.clone();
+            databaseInfoClone = databaseInfo.clone();
          } catch (CloneNotSupportedException e) {
             WebUtil.showErrorBox(e, "Exception during cloning object FullDatabaseInfo.");
          }

@@ -65,7 +65,7 @@ public class TsmStripedFilenameLocationViewModel {
 
     public String getTsmStripedFile() {
         if (model.getTapeStripedFiles() != null && !model.getTapeStripedFiles().isEmpty() && model.getTapeStripedFiles().size() >= fileNumber) {
-            return (String) model.getTapeStripedFiles().get(fileNumber - 1);
+            return model.getTapeStripedFiles().get(fileNumber - 1);
         }
         return "";
     }

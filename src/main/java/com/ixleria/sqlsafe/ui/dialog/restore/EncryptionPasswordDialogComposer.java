@@ -70,11 +70,11 @@ public class EncryptionPasswordDialogComposer extends ModalDialogTemplate {
 
         backupModel.setEncryptionPassword(password);
 
-        ((Window) this.getSelf()).detach();
+        this.getSelf().detach();
     }
 
     @Listen("onClick = #cancelEncryptionButton")
     public void cancelConfiguration(Event event) {
-        ((Window) this.getSelf()).detach();
+        this.getSelf().detach();
     }
 }

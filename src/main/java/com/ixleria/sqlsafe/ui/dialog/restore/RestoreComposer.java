@@ -73,7 +73,7 @@ public class RestoreComposer extends SelectorComposer<Window> {
 
                 Clients.clearBusy();
 
-                ((Window) RestoreComposer.this.getSelf()).detach();
+                RestoreComposer.this.getSelf().detach();
             }
             event.stopPropagation();
         }
@@ -99,7 +99,7 @@ public class RestoreComposer extends SelectorComposer<Window> {
 
             Clients.clearBusy();
 
-            ((Window) RestoreComposer.this.getSelf()).detach();
+            RestoreComposer.this.getSelf().detach();
         }
     };
 

@@ -494,7 +494,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
         } catch (ServiceException e) {
             e.printStackTrace();
         }
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
             e.printStackTrace();
         }
         Clients.clearBusy();
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 
     @Override
@@ -912,7 +912,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
     public void onClickEncryptionButton(Event event) {
 
         Map<String, Object> valueMap = new HashMap<>();
-        Set<BackupInfo> selectedBackups = (Set<BackupInfo>) selectedRestoreDbModel.getBackupsModel().getSelection();
+        Set<BackupInfo> selectedBackups = selectedRestoreDbModel.getBackupsModel().getSelection();
         if (selectedBackups != null && !selectedBackups.isEmpty()) {
             BackupInfo selectedBackup = selectedBackups.iterator().next();
             valueMap.put(SELECTED_BACKUP, selectedBackup);
@@ -1072,7 +1072,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
                 activate(new StepComponents(step3Tips, step3Content, step3Item));
                 throw new WrongValueException(backupSetsListbox, ELFunctions.getMessage("Labels.sql-safe-restore.choose-backup-to-restore"));
             }
-            for (BackupInfo backupInfo : (Set<BackupInfo>) restRestoreDatabase.getBackupsModel().getSelection()) {
+            for (BackupInfo backupInfo : restRestoreDatabase.getBackupsModel().getSelection()) {
                 if (!backupInfo.getEncryptionType().equals(EncryptionType.NONE) && (backupInfo.getEncryptionPassword() == null || backupInfo.getEncryptionPassword().equals(EMPTY_STRING))) {
                     List<Map.Entry<String, RestRestoreDatabase>> selection = new ArrayList<>(Arrays.asList(entry));
                     restoreDbMap.setSelection(selection);
@@ -1146,7 +1146,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
             }
             for (RestRestoreDatabase database : restDatabases) {
                 if (database.getRestoreAsName().equals(dbModel.getDatabaseName())) {
-                    String changePath = ((Setting) database.getRestoreAsFilesSettingsModel().iterator().next()).getKey(); //extract from first file path
+                    String changePath = database.getRestoreAsFilesSettingsModel().iterator().next().getKey(); //extract from first file path
                     String[] filePathParts = changePath.split("\\\\");
                     String lastFilePathPart = filePathParts[filePathParts.length - 1];
                     String path = changePath.replace(lastFilePathPart, EMPTY_STRING);
@@ -1336,7 +1336,7 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
 
     @Listen("onSelect = #objectsTree")
     public void onSelectobjectsTree(SelectEvent<Treeitem, String> event) {
-        Treeitem item = (Treeitem) event.getReference();
+        Treeitem item = event.getReference();
         TreeNode treeNode = (TreeNode) item.getValue();
         List children = treeNode.getChildren();
         toggleSubtree(children, item.isSelected());

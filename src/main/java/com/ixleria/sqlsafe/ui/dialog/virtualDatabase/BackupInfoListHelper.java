@@ -190,7 +190,7 @@ public class BackupInfoListHelper implements EncryptedBackupViewModel.DialogList
     }
 
     private boolean areDbsEqual(BackupInfoBundle bib, DatabaseBackupInfo databaseBackupInfo) {
-        BackupInfo bi = (BackupInfo) bib.getBackupInfoList().get(0);
+        BackupInfo bi = bib.getBackupInfoList().get(0);
         return bi.getDatabaseName().equals(databaseBackupInfo.getDatabaseName()) && bi.getSqlServerName().equals(databaseBackupInfo.getInstanceName());
     }
 

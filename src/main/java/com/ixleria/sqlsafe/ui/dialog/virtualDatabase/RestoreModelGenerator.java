@@ -115,13 +115,13 @@ public class RestoreModelGenerator {
 				for (BackupInfo backupInfo : infoBundle.getBackupInfoList()) {
 
 					if (backupInfo.getStorageType().equals(StorageType.STRIPE_CHILD)) {
-						ActionFile actionFile = (ActionFile) backupInfo.getFiles().get(0);
+						ActionFile actionFile = backupInfo.getFiles().get(0);
 						childPaths.add(new CustomSetting(key, actionFile.getFileName()));
 						key++;
 					}
 
 				}
-				backupLocation.setMasterPath(((ActionFile) infoBundle.getMasterBackupInfo().getFiles().get(0)).getFileName());
+				backupLocation.setMasterPath(infoBundle.getMasterBackupInfo().getFiles().get(0).getFileName());
 				backupLocation.setChildPathsSettings(childPaths);
 			}
 

@@ -57,7 +57,7 @@ public class WelcomeComposer extends SelectorComposer<Window> {
         public void onEvent(Event event) throws Exception {
             if (WebUtil.showConfirmationBoxWithIcon(ELFunctions.getMessage("Messages.Main.are-you-sure-you-want-to-close-the-wizard"), ELFunctions.getMessage("Messages.close-wizard"))) {
                 Clients.clearBusy();
-                ((Window) getSelf()).detach();
+                getSelf().detach();
             }
             event.stopPropagation();
         }
@@ -67,7 +67,7 @@ public class WelcomeComposer extends SelectorComposer<Window> {
     private EventListener onFinishListener = new EventListener() {
         @Override
         public void onEvent(Event event) throws Exception {
-            ((Window) getSelf()).detach();
+            getSelf().detach();
         }
     };
 

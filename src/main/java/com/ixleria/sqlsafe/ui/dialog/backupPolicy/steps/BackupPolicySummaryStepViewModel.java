@@ -378,7 +378,7 @@ public class BackupPolicySummaryStepViewModel extends BackupPolicyAbstractBaseSt
 
         if (location.getType() == LocationType.SINGLE.getId() || location.getType() == LocationType.DATA_DOMAIN.getId()) {
 
-            addLabelValueRow("Labels.sql-safe.archive-location-colon", (String) location.getFiles().get(0));
+            addLabelValueRow("Labels.sql-safe.archive-location-colon", location.getFiles().get(0));
 
             addLabelValueRow("Labels.sql-safe.retry-network-writes-colon", getRetryNetworkWrites(location));
 
@@ -415,7 +415,7 @@ public class BackupPolicySummaryStepViewModel extends BackupPolicyAbstractBaseSt
 
             for (int i = 1; i < location.getFiles().size(); i ++) {
 
-                addLabelValueRow("Labels.sql-safe.stripe-path-colon", (String) location.getFiles().get(i), i);
+                addLabelValueRow("Labels.sql-safe.stripe-path-colon", location.getFiles().get(i), i);
             }
 
             if (location.getRemoveOldFiles() != null) {
@@ -466,7 +466,7 @@ public class BackupPolicySummaryStepViewModel extends BackupPolicyAbstractBaseSt
 
             addLabelValueRow("Labels.sql-safe.sub-folder-semicolon", location.getCloudConfig().getSubFolder());
 
-            addLabelValueRow("Labels.sql-safe.archive-location-colon", (String) location.getFiles().get(0));
+            addLabelValueRow("Labels.sql-safe.archive-location-colon", location.getFiles().get(0));
 
             addLabelValueRow("Labels.sql-safe.storage-class-semicolon", location.getCloudConfig().getStorageClass());
 
@@ -476,7 +476,7 @@ public class BackupPolicySummaryStepViewModel extends BackupPolicyAbstractBaseSt
 
             addLabelValueRow("Labels.sql-safe.location-type-colon", "Microsoft Azure Cloud");
 
-            addLabelValueRow("Labels.sql-safe.archive-location-colon", (String) location.getFiles().get(0));
+            addLabelValueRow("Labels.sql-safe.archive-location-colon", location.getFiles().get(0));
 
             addLabelValueRow("Labels.sql-safe.azure-cont-colon", location.getAzureConfig().getContainerName());
 

@@ -217,7 +217,7 @@ public class Step5Composer extends SelectorComposer<Div> implements IWizardStep 
 
     @Listen("onSelect = #objectsTree")
     public void onSelectobjectsTree(final SelectEvent<Treeitem, String> event) {
-        Treeitem item = (Treeitem)event.getReference();
+        Treeitem item = event.getReference();
         TreeNode treeNode = (TreeNode)item.getValue();
         List children = treeNode.getChildren();
         toggleSubtree(children, item.isSelected());

@@ -6,7 +6,6 @@ import com.ixleria.sqlsafe.server.web.ELFunctions;
 import com.ixleria.sqlsafe.ui.dialog.virtualDatabase.DatabaseFileLocationsViewModel;
 import com.ixleria.sqlsafe.ui.dialog.virtualDatabase.attachMultipleBackups.AttachMultipleBackupsModel;
 import com.ixleria.sqlsafe.ui.dialog.virtualDatabase.attachMultipleBackups.AttachMultipleBackupsWizardTab;
-import com.ixleria.sqlsafe.ui.dialog.virtualDatabase.attachMultipleBackups.BackupInfoBundle;
 import com.ixleria.sqlsafe.ui.wizard.WizardTab;
 
 import java.util.List;
@@ -153,7 +152,7 @@ public class CreateAsStepViewModel extends AttachMultipleBackupsBaseStepViewMode
 	 */
 	@Command
 	public void onDatabaseFiles() {
-		DatabaseFileLocationsViewModel.show(this, ((BackupInfoBundle) getEntity().getBackupsInfoModel().get(0)).getDatabaseFiles(), getEntity().getSelectedInstance().getInstanceId());
+		DatabaseFileLocationsViewModel.show(this, getEntity().getBackupsInfoModel().get(0).getDatabaseFiles(), getEntity().getSelectedInstance().getInstanceId());
 
 	}
 	
@@ -163,7 +162,7 @@ public class CreateAsStepViewModel extends AttachMultipleBackupsBaseStepViewMode
 	@Override
 	public void onDatabaseFileLocationsClosed(DialogActionResult dialogActionResult, List<DatabaseFileInfo> databaseFilesInfo) {
 		if (DialogActionResult.OK.equals(dialogActionResult)) {
-			((BackupInfoBundle) getEntity().getBackupsInfoModel().get(0)).setDatabaseFiles(databaseFilesInfo);
+			getEntity().getBackupsInfoModel().get(0).setDatabaseFiles(databaseFilesInfo);
 		}
 	}
 
