@@ -447,16 +447,16 @@ public class Restore
 		if ((notificationList != null) && (!notificationList.isEmpty())) {
 			for (Integer index : notificationList) {
 				switch (index.intValue()) {
-				case 3: 
+				case RESTORE_FAIL_NOTIFICATION_INDEX: 
 					sendFailNotification = true;
 					break;
-				case 4: 
+				case RESTORE_CANCELED_NOTIFICATION_INDEX: 
 					sendCanceledNotification = true;
 					break;
-				case 6: 
+				case RESTORE_COMPLETE_WITH_WARNINGS_NOTIFICATION_INDEX: 
 					sendCompleteWithWarningsNotification = true;
 					break;
-				case 2: 
+				case RESTORE_SUCCEED_NOTIFICATION_INDEX: 
 					sendSucceedNotification = true;
 				}
 			}
@@ -467,16 +467,16 @@ public class Restore
 	{
 		List<Integer> list = new ArrayList();
 		if (sendFailNotification) {
-			list.add(Integer.valueOf(3));
+			list.add(Integer.valueOf(RESTORE_FAIL_NOTIFICATION_INDEX));
 		}
 		if (sendCanceledNotification) {
-			list.add(Integer.valueOf(4));
+			list.add(Integer.valueOf(RESTORE_CANCELED_NOTIFICATION_INDEX));
 		}
 		if (sendCompleteWithWarningsNotification) {
-			list.add(Integer.valueOf(6));
+			list.add(Integer.valueOf(RESTORE_COMPLETE_WITH_WARNINGS_NOTIFICATION_INDEX));
 		}
 		if (sendSucceedNotification) {
-			list.add(Integer.valueOf(2));
+			list.add(Integer.valueOf(RESTORE_SUCCEED_NOTIFICATION_INDEX));
 		}
 		notificationList = list;
 	}

@@ -208,7 +208,7 @@ public class Step4Composer extends SelectorComposer<Div> implements IWizardStep 
         EncryptionType selectedType = encryptionCombobox.getSelectedItem().getValue();
         if (!selectedType.equals(EncryptionType.NONE) && !nativeBackupFileType) {
             if (encryptionPass.getValue() != null && encryptionRePass.getValue() != null
-                    && encryptionPass.getValue().length() < 8) {
+                    && encryptionPass.getValue().length() < BackupComposer.ENCRYPTION_MIN_PASSWORD_LENGTH) {
                 throw new WrongValueException(encryptionPass, ELFunctions.getMessage("Labels.sql-safe-backup.min-password-length"));
             }
             if (encryptionPass.getValue() != null && encryptionRePass.getValue() != null &&
