@@ -21,8 +21,7 @@ public class CommonFacade implements SQLSafeConstants {
 	 * @return list of entities
 	 */
 	public List<CommonGridEntity> getAllEntities(Map<String, Object> filterRequest){
-		List<CommonGridEntity> commonGridEntities = new ArrayList<CommonGridEntity>();
-		return commonGridEntities;
+		return new ArrayList<CommonGridEntity>();
 	}
 
 }

@@ -251,8 +251,7 @@ public class Agent extends CommonGridEntity{
 	}
 	
 	public ConnectionStatus getStatus(){
-		ConnectionStatus status = ConnectionStatus.getConnectionStatus(this.online, this.needUpdate, this.differentManagmentService, this.refreshStatus);
-		return status;
+		return ConnectionStatus.getConnectionStatus(this.online, this.needUpdate, this.differentManagmentService, this.refreshStatus);
 	}
 
 	public boolean isInstalled(){

@@ -116,8 +116,7 @@ public class Instance extends CommonGridEntity {
     }
 
     public ConnectionStatus getStatus() {
-        ConnectionStatus status = ConnectionStatus.getConnectionStatus(this.instanceOK);
-        return status;
+        return ConnectionStatus.getConnectionStatus(this.instanceOK);
     }
 
     public int getServerId() {

@@ -158,8 +158,7 @@ public class VirtualDatabase extends CommonGridEntity {
      * @return the Status Enum string
      */
     public VirtualDatabaseOperationStatus getStatus() {
-        VirtualDatabaseOperationStatus status = VirtualDatabaseOperationStatus.getVirtualDatabaseOperationStatus(intStatus);
-        return status;
+        return VirtualDatabaseOperationStatus.getVirtualDatabaseOperationStatus(intStatus);
     }
 
     /**

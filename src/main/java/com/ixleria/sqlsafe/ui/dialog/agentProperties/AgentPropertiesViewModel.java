@@ -515,8 +515,7 @@ public class AgentPropertiesViewModel implements BrowseForFolderDialogViewModel.
     public String getTitle()
     {
         if(this.properties != null){
-            String title = computerNameTitle + " Agent Properties";
-        return title;
+            return computerNameTitle + " Agent Properties";
         }
         else {
                 return com.ixleria.sqlsafe.server.web.ELFunctions.getLabelWithParams("Labels.sql-safe.agent-properties-title", "");

@@ -186,9 +186,8 @@ public class LocateBackupFilesViewModel implements BrowseForFileDialogViewModel.
 			stripedFileLML.add(new StripedFile(sequenceNumber, null));
 		}
 		for (BackupInfo backupInfo : backupInfoBundle.getBackupInfoList()) {
-			BackupInfo currentBackupInfo = backupInfo;
-			StripedFile stripedFile = new StripedFile(currentBackupInfo.getStripeFileNumber() + 1, currentBackupInfo);
-			stripedFileLML.set(currentBackupInfo.getStripeFileNumber(), stripedFile);
+			StripedFile stripedFile = new StripedFile(backupInfo.getStripeFileNumber() + 1, backupInfo);
+			stripedFileLML.set(backupInfo.getStripeFileNumber(), stripedFile);
 		}
 	}
 

@@ -198,8 +198,7 @@ public class RestoreModelGenerator {
 			fileName = virtualDatabaseName + "_" + nameIncrement + "_"
 					+ DatabaseFileType.getFileTypeNameById(databaseFileInfo.getFileType());
 		}
-		String vdbRestoreFilePath = databaseFileInfo.getPhysicalFilenameRestoreAs() + "\\" + fileName + "." + extension;
-		return vdbRestoreFilePath;
+		return databaseFileInfo.getPhysicalFilenameRestoreAs() + "\\" + fileName + "." + extension;
 	}
 
 	public Restore getRestoreModel() {

@@ -396,8 +396,7 @@ public class BackupFilesStepViewModel extends AttachMultipleBackupsBaseStepViewM
 
     private List<BackupInfo> getBackupInfoList(List<String> backupPathsList) {
         try {
-            List<BackupInfo> backupsInfo = ServiceFactoryProducer.getServiceFactory().getVirtualDatabaseService().getBackupsFromFolder(getSelectedInstance().getInstanceId(), backupPathsList);
-            return backupsInfo;
+            return ServiceFactoryProducer.getServiceFactory().getVirtualDatabaseService().getBackupsFromFolder(getSelectedInstance().getInstanceId(), backupPathsList);
 
         } catch (ServiceException e) {
             throw new RuntimeException(e);
