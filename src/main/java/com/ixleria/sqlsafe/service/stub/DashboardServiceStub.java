@@ -118,9 +118,9 @@ public class DashboardServiceStub extends SQLSafeServiceStub implements Dashboar
 		String mockData = "[{\"DailyRatio\":100,\"DailySavings\":6,\"MoneySavings\":0,\"MonthlyRatio\":100," +
 				"\"MonthlySavings\":6,\"TotalRatio\":85,\"TotalSavings\":6,\"YearlyRatio\":100,\"YearlySavings\":6}]";
 		try {
-			List<DiskSpaceSavings> eo = getObjectFromJson(mockData, new TypeReference<List<DiskSpaceSavings>>() {
+			List<DiskSpaceSavings> diskSpaceSavingsList = getObjectFromJson(mockData, new TypeReference<List<DiskSpaceSavings>>() {
 			});
-			return eo.get(0);
+			return diskSpaceSavingsList.get(0);
 		} catch (IOException e) {
 			throw ServiceException.cannotMapToObject(e);
 		}
@@ -130,9 +130,9 @@ public class DashboardServiceStub extends SQLSafeServiceStub implements Dashboar
 	public StatusDetail getStatusDetails() throws ServiceException {
 		String mockData = "[{\"OperationsFailed\":2,\"OperationsSuccessfull\":2,\"PoliciesNotOk\":1,\"PoliciesOk\":2}]";
 		try {
-			List<StatusDetail> eo = getObjectFromJson(mockData, new TypeReference<List<StatusDetail>>() {
+			List<StatusDetail> statusDetails = getObjectFromJson(mockData, new TypeReference<List<StatusDetail>>() {
 			});
-			return eo.get(0);
+			return statusDetails.get(0);
 		} catch (IOException e) {
 			throw ServiceException.cannotMapToObject(e);
 		}
