@@ -1,7 +1,9 @@
 package com.ixleria.sqlsafe.utils;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import org.zkoss.bind.Binder;
 import org.zkoss.zk.ui.Component;
@@ -52,6 +54,18 @@ public class WebUtil {
 				((Readonly) component).setReadonly(true);
 			}
 		}
+	}
+
+	/** The constants of an enum that are marked on the current desktop (one set per enum type), so that desktops don't share the marks. */
+	@SuppressWarnings("unchecked")
+	public static <E extends Enum<E>> Set<E> getDesktopEnumSet(Class<E> type) {
+		Desktop desktop = Executions.getCurrent().getDesktop();
+		Set<E> set = (Set<E>) desktop.getAttribute(type.getName());
+		if (set == null) {
+			set = EnumSet.noneOf(type);
+			desktop.setAttribute(type.getName(), set);
+		}
+		return set;
 	}
 
 	public static <T> List<T> getChildrenByClass(Component parent, Class<T> type) {

@@ -18,7 +18,6 @@ import com.ixleria.sqlsafe.utils.WebUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,8 +30,6 @@ import org.zkoss.bind.annotation.ContextParam;
 import org.zkoss.bind.annotation.ContextType;
 import org.zkoss.bind.annotation.NotifyChange;
 import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.Desktop;
-import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zk.ui.util.Clients;
@@ -111,17 +108,8 @@ public class BackupPolicyNotificationsStepViewModel extends BackupPolicyAbstract
             }
         }
 
-        // checked state is kept per desktop so that concurrent wizards do not share it
-        @SuppressWarnings("unchecked")
         private static Set<NotificationEvents> getCheckedSet() {
-            Desktop desktop = Executions.getCurrent().getDesktop();
-            String attr = NotificationEvents.class.getName() + ".checked";
-            Set<NotificationEvents> set = (Set<NotificationEvents>) desktop.getAttribute(attr);
-            if (set == null) {
-                set = EnumSet.noneOf(NotificationEvents.class);
-                desktop.setAttribute(attr, set);
-            }
-            return set;
+            return WebUtil.getDesktopEnumSet(NotificationEvents.class);
         }
 
         public static NotificationEvents getById(int id) {

@@ -18,7 +18,6 @@ import com.ixleria.sqlsafe.utils.WebUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,8 +30,6 @@ import org.zkoss.bind.annotation.ContextParam;
 import org.zkoss.bind.annotation.ContextType;
 import org.zkoss.bind.annotation.NotifyChange;
 import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.Desktop;
-import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.select.Selectors;
 import org.zkoss.zk.ui.select.annotation.Wire;
 import org.zkoss.zk.ui.util.Clients;
@@ -68,7 +65,6 @@ public class LogShippingPolicyNotificationsStepViewModel extends LogShippingPoli
         private int id;
         private String image;
         private String labelKey;
-        private static final String CHECKED_ATTR = "LogShippingPolicyNotificationsStepViewModel.NotificationEvents.checked";
 
         private NotificationEvents(int id, String image, String labelKey) {
             this.id = id;
@@ -100,15 +96,8 @@ public class LogShippingPolicyNotificationsStepViewModel extends LogShippingPoli
             }
         }
 
-        @SuppressWarnings("unchecked")
         private static Set<NotificationEvents> getCheckedSet() {
-            Desktop desktop = Executions.getCurrent().getDesktop();
-            Set<NotificationEvents> set = (Set<NotificationEvents>) desktop.getAttribute(CHECKED_ATTR);
-            if (set == null) {
-                set = EnumSet.noneOf(NotificationEvents.class);
-                desktop.setAttribute(CHECKED_ATTR, set);
-            }
-            return set;
+            return WebUtil.getDesktopEnumSet(NotificationEvents.class);
         }
 
         public static NotificationEvents getById(int id) {
