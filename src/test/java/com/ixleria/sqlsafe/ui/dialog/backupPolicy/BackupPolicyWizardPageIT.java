@@ -61,6 +61,13 @@ public class BackupPolicyWizardPageIT {
 		return page.findElement(By.xpath("//tr[contains(@class,'z-row')][.//span[text()='" + policyName + "']]/td[5]")).getText();
 	}
 
+	/** Sets the schedule of the Full, Differential or Log section to weekly on the given weekday (1 is Monday). */
+	private static void weeklyOn(String section, int weekday) throws InterruptedException {
+		String box = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='" + section + "']]";
+		select(box + "//select[contains(@class,'occurTypeSelect')]", "Weekly");
+		click("(" + box + "//span[contains(@class,'weekDayCheckbox')])[" + weekday + "]/input");
+	}
+
 	@Test
 	public void editsAPolicyToAddADatabaseAndAWeeklyLogSchedule() throws Exception {
 		WebDriver page = editPolicy(POLICY);
@@ -73,9 +80,7 @@ public class BackupPolicyWizardPageIT {
 		next();
 		next();
 		next();
-		String log = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Log']]";
-		select(log + "//select[contains(@class,'occurTypeSelect')]", "Weekly");
-		click("(" + log + "//span[contains(@class,'weekDayCheckbox')])[1]/input");
+		weeklyOn("Log", 1);
 		next();
 		next();
 		assertTrue(page.findElement(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Schedules']]")).getText()
@@ -96,9 +101,7 @@ public class BackupPolicyWizardPageIT {
 		click("//label[text()='Differential']/preceding-sibling::input");
 		next();
 		next();
-		String diff = "//div[contains(@class,'z-groupbox')][.//*[contains(@class,'z-caption')][normalize-space(.)='Differential']]";
-		select(diff + "//select[contains(@class,'occurTypeSelect')]", "Weekly");
-		click("(" + diff + "//span[contains(@class,'weekDayCheckbox')])[3]/input");
+		weeklyOn("Differential", 3);
 		next();
 		next();
 		assertTrue(ConsoleServer.waitFor(By.xpath("//div[contains(@class,'z-grid')][.//*[text()='Schedules']]")).getText()
