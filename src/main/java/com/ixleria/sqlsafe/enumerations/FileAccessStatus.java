@@ -13,7 +13,7 @@ public enum FileAccessStatus {
     UNKNOWN_ERROR(7, "Messages.sql-safe.error-message.unknown-error"),
     UNC_MACROS_NOT_SUPPORTED(8, "Messages.sql-safe.error-message.not-supported-macros"),
     PATH_TOO_LONG(9, "Messages.sql-safe.error-message.path-too-long"),
-    FILE_IN_USE(7, "Messages.sql-safe.error-message.file-in-use");
+    FILE_IN_USE(10, "Messages.sql-safe.error-message.file-in-use");
 
     private int id;
     private String path;
