@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.EventQueue;
 import org.zkoss.zk.ui.event.EventQueues;
+import org.zkoss.zk.ui.util.DesktopCleanup;
 
 public class DbBySizeComposer extends AbstractDatabaseComposer {
 
@@ -46,6 +48,7 @@ public class DbBySizeComposer extends AbstractDatabaseComposer {
             }
         };
         DBBySizeTimer.scheduleAtFixedRate(autoRefreshInstanceDBSizeList, timerDelay, timerPeriod);
+        Executions.getCurrent().getDesktop().addListener((DesktopCleanup) desktop -> autoRefreshInstanceDBSizeList.cancel());
     }
 
     @Override
