@@ -315,7 +315,7 @@ class VirtualDatabaseHandlers {
         entry.put("Duration", 0);
         entry.put("StartTime", PolicyHandlers.date(System.currentTimeMillis()));
         entry.putNull("EndTime");
-        entry.put("Threads", 1);
+        entry.put("Threads", Math.max(1, restore.path("ThreadCount").asInt()));
         entry.put("StorageOptions", "Virtual database " + name + " of " + source);
         entry.put("BackupSetName", name);
         entry.put("BackupSetDescription", vdb.path("Description").asText());

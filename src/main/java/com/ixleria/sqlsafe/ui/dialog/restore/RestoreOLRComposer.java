@@ -1206,7 +1206,8 @@ public class RestoreOLRComposer extends Abstract6StepWizardComposer implements B
         ManagedInstance selectedInstance = browseInstanceToForVirtualRestoreCombobox.getSelectedItem().getValue();
         restoreModel.setTargetInstanceId(selectedInstance.getInstanceId());
         restoreModel.setVirtualTargetServerId(selectedInstance.getInstanceId());
-
+        restoreModel.setThreadCount(((ThreadNumberEnum) threadsCountCombobox.getSelectedItem().getValue()).getCount());
+        restoreModel.setDisconnectUsers(disconnectUsersCheckbox.isChecked());
 
         Collection<RestRestoreDatabase> allDbs = restoreDbMap.values();
         List<RestRestoreDatabase> selectedDbs = new ArrayList<>();

@@ -38,6 +38,10 @@ public class OlrWizardPageIT {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
 		click("//button[text()='Object Level Recovery']");
 		click("//button[text()='OK']");
+		// the mount disconnects users, on 4 threads
+		click("//label[text()='Disconnect users from the databases before the restore']");
+		((JavascriptExecutor) page).executeScript("zk.$('$threadsCountCombobox').$n('btn').click()");
+		click("//*[contains(@class,'z-comboitem')][.//*[text()='4']]");
 		click("//*[contains(@class,'z-combobox')][.//input]//*[contains(@class,'z-combobox-button')]");
 		click("//*[contains(@class,'z-comboitem')][.//*[text()='SQLTEST01']]");
 		click("//button[text()='Next']");
@@ -80,6 +84,13 @@ public class OlrWizardPageIT {
 		click("//button[text()='Finish']");
 
 		JsonNode newest = historyLongerThan(before).get(0);
+		int mountThreads = 0;
+		for (JsonNode entry : history()) {
+			if ("SalesVirtualDatabaseForRestore".equals(entry.path("Database").asText())) {
+				mountThreads = entry.path("Threads").asInt();
+			}
+		}
+		assertEquals(4, mountThreads);
 		assertEquals("7", newest.path("Operation").asText());
 		assertEquals("Sales_Recovered", newest.path("Database").asText());
 		assertEquals("SQLTEST01", newest.path("Instance").asText());

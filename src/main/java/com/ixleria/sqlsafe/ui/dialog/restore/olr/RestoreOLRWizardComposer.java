@@ -83,6 +83,7 @@ public class RestoreOLRWizardComposer extends SelectorComposer<Window> {
     public void doAfterCompose(Window comp) throws Exception {
         super.doAfterCompose(comp);
 
+        Executions.getCurrent().setAttribute(RESTORE_MODEL_NAME, restoreModel);
         List<IxleriaWizardModel> stepModels = prepareWizardStepModelList();
         List<SideBarModel> sideBarModels = prepareWizardSidebarModelList();
 
@@ -91,8 +92,6 @@ public class RestoreOLRWizardComposer extends SelectorComposer<Window> {
         ixleriaWizard.setAdvancedNextButtonBehavior();
         ixleriaWizard.setCancelButtonListener(this.onCloseListener);
         ixleriaWizard.setFinishListener(this.onFinishListener);
-
-        Executions.getCurrent().setAttribute(RESTORE_MODEL_NAME, restoreModel);
     }
 
     private List<SideBarModel> prepareWizardSidebarModelList() {

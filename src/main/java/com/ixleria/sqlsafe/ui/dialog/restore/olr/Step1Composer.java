@@ -111,6 +111,8 @@ public class Step1Composer extends SelectorComposer<Div> implements IWizardStep 
     public void save() {
         Executions.getCurrent().setAttribute(RestoreOLRWizardComposer.MANAGED_INSTANCE_NAME, browseInstanceToCombobox.getSelectedItem().getValue());
         Executions.getCurrent().setAttribute(RestoreOLRWizardComposer.LOCAL_INSTANCE, localInstance);
+        restoreModel.setThreadCount(((ThreadNumberEnum) threadsCountCombobox.getSelectedItem().getValue()).getCount());
+        Executions.getCurrent().setAttribute(RestoreOLRWizardComposer.RESTORE_MODEL_NAME, restoreModel);
     }
 
     private void initializeInstanceListModel() {

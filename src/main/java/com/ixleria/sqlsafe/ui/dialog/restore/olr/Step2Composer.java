@@ -162,8 +162,11 @@ public class Step2Composer extends SelectorComposer<Div>
 
         try {
             restorableDbModel.clear();
+            Restore chosen = (Restore) Executions.getCurrent().getAttribute(RestoreOLRWizardComposer.RESTORE_MODEL_NAME);
             restoreModel = ServiceFactoryProducer.getServiceFactory().getRestoreService().
                     getDefaultRestoreModel(instanceId);
+            restoreModel.setThreadCount(chosen.getThreadCount());
+            restoreModel.setDisconnectUsers(chosen.isDisconnectUsers());
             allrestorableDb = ServiceFactoryProducer.getServiceFactory().getRestoreService()
                     .getRestorableDatabasesForOLR();
         } catch (ServiceException e) {
