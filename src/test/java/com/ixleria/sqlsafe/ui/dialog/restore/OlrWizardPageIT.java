@@ -33,6 +33,16 @@ public class OlrWizardPageIT {
 		return ConsoleServer.driver().findElements(By.xpath("//tr[contains(@class,'z-treerow-selected')]")).size();
 	}
 
+	/** The newest history entry of the wizard's mount of Sales, or null. */
+	private static JsonNode newestMount() throws Exception {
+		for (JsonNode entry : history()) {
+			if ("SalesVirtualDatabaseForRestore".equals(entry.path("Database").asText())) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
 	/** Opens the wizard for SQLTEST01, chooses Sales' full backup of 10 March and mounts it; stops on the objects. */
 	private static WebDriver wizardOnObjects() throws Exception {
 		WebDriver page = ConsoleServer.open("/sqlsafe/1/instances");
@@ -84,13 +94,7 @@ public class OlrWizardPageIT {
 		click("//button[text()='Finish']");
 
 		JsonNode newest = historyLongerThan(before).get(0);
-		int mountThreads = 0;
-		for (JsonNode entry : history()) {
-			if ("SalesVirtualDatabaseForRestore".equals(entry.path("Database").asText())) {
-				mountThreads = entry.path("Threads").asInt();
-			}
-		}
-		assertEquals(4, mountThreads);
+		assertEquals(4, newestMount().path("Threads").asInt());
 		assertEquals("7", newest.path("Operation").asText());
 		assertEquals("Sales_Recovered", newest.path("Database").asText());
 		assertEquals("SQLTEST01", newest.path("Instance").asText());
@@ -113,12 +117,7 @@ public class OlrWizardPageIT {
 		click("//button[text()='Yes']");
 		JsonNode mount = ConsoleServer.until(() -> {
 			try {
-				for (JsonNode entry : history()) {
-					if ("SalesVirtualDatabaseForRestore".equals(entry.path("Database").asText())) {
-						return entry;
-					}
-				}
-				return null;
+				return newestMount();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
